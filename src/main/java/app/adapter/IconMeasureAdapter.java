@@ -1,0 +1,129 @@
+package app.adapter;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import in.solvenor.tailormaster.R;
+
+import app.model.MeasureItem;
+
+import java.util.ArrayList;
+
+/**
+ * Editable measurement rows with an icon. Edits are written straight into the MeasureItem objects
+ * of the list passed in, which joinValues later reads.
+ */
+public class IconMeasureAdapter extends RecyclerView.Adapter {
+    private final ArrayList measures;
+
+    public IconMeasureAdapter(ArrayList measures) {
+        this.measures = measures;
+    }
+
+    @Override
+    public IconMeasureViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        View view = inflater.inflate(2131492936, parent, false);
+
+        return new IconMeasureViewHolder(view);
+    }
+
+    public void bindMeasure(final IconMeasureViewHolder holder, int position) {
+        final MeasureItem item = (MeasureItem) measures.get(position);
+        holder.iconView.setImageResource(item.getIconRes());
+        holder.nameView.setText(item.getName());
+        // Writes "0" back into the item, so a bound item never holds null.
+        if (item.getValue() == null) {
+            holder.inchesInput.setText("0");
+            item.setValue("0");
+        } else {
+            holder.inchesInput.setText(item.getValue());
+        }
+        holder.inchesInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+
+            @Override
+            public void onFocusChange(View view, boolean b) {
+                // Selecting the whole value on focus lets typing replace it.
+                if (b) {
+                    holder.inchesInput.setSelection(0, holder.inchesInput.getText().length());
+                }
+            }
+        });
+        holder.inchesInput.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                String text;
+                MeasureItem measureItem = item;
+                // A cleared field is stored as "0", never as an empty string.
+                if (holder.inchesInput.getText().toString().isEmpty()) {
+                    text = "0";
+                } else {
+                    text =  holder.inchesInput.getText().toString();
+                }
+                measureItem.setValue(text);
+            }
+
+            public void afterTextChanged(Editable editable) {
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return measures.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // One view type per position, and holders are not recyclable, so the watcher added in bind
+        // stays tied to one item.
+        return position;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        IconMeasureViewHolder viewHolder = (IconMeasureViewHolder) holder;
+        bindMeasure(viewHolder, position);
+
+    }
+
+    /**
+     * Joins values in list order with commas: 32, 0 and 14.5 give "32,0,14.5". It needs at least
+     * one measure; with none, substring(0, -1) throws. An item never bound can still add "null".
+     */
+    public String joinValues() {
+        String result = "";
+        for (int i = 0; i <= measures.size() - 1; i++) {
+            MeasureItem measure = (MeasureItem) measures.get(i);
+            result += measure.getValue() + ",";
+        }
+         return result.substring(0, result.length() - 1);
+    }
+
+    class IconMeasureViewHolder extends RecyclerView.ViewHolder {
+        final EditText inchesInput;
+        final ImageView iconView;
+        final TextView nameView;
+
+        IconMeasureViewHolder(View view) {
+            super(view);
+            this.iconView = view.findViewById(R.id.ivIcon);
+            this.nameView = view.findViewById(R.id.tvName);
+            this.inchesInput = view.findViewById(R.id.etInches);
+            setIsRecyclable(false);
+        }
+    }
+}

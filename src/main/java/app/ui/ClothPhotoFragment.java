@@ -1,0 +1,196 @@
+package app.ui;
+
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.MultiplePermissionsReport;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
+
+import app.database.DatabaseHelper;
+import in.solvenor.tailormaster.R;
+import model.ClothRecord;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Shows and replaces the photo of one cloth record, chosen by the "cid" and "clid" arguments.
+ */
+public class ClothPhotoFragment extends BaseFragment {
+
+    private ImageView clothPhotoView;
+    private FloatingActionButton addClothFab;
+    private View pendingView;
+
+    /**
+     * Save cloth data to local DB
+     *
+     * @param imageName Image file name
+     */
+    private void saveClothRecord(String imageName) {
+        // Only the fields set here are carried into the updated record.
+        ClothRecord newData = new ClothRecord();
+        newData.setClothType(clothInfo.getClothType());
+        newData.setId(clothInfo.getId());
+        newData.setOrderDate(clothInfo.getOrderDate());
+        newData.setName(clothInfo.getName());
+        newData.setStatus(clothInfo.getStatus());
+        newData.setPrice(clothInfo.getPrice());
+        newData.setDeliveryDate(clothInfo.getDeliveryDate());
+        newData.setImage(imageName);
+        getDatabase().updateCloth(newData);
+        showSnackbarAt(pendingView, g0(R.string.image_saved));
+    }
+
+    public void pickPhoto(View v) {
+        // Kept so the snackbar can show once the picked image arrives in y0.
+        pendingView = v;
+        // API 19 and below skip the runtime check. Otherwise the picker opens after the check
+        // whatever its result.
+        if (Build.VERSION.SDK_INT <= 19) {
+            showImagePickerDialog();
+        } else {
+            Dexter.withActivity(y())
+                    .withPermissions(
+                            android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                            android.Manifest.permission.READ_EXTERNAL_STORAGE)
+                    .withListener(new MultiplePermissionsListener() {
+                        @Override
+                        public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
+                            token.continuePermissionRequest();
+                        }
+
+                        @Override
+                        public void onPermissionsChecked(MultiplePermissionsReport report) {
+                            showImagePickerDialog();
+                        }
+                    }).check();
+        }
+    }
+
+    void bindViews() {
+        addClothFab = y().findViewById(R.id.fabCommon);
+        addClothFab.setImageResource(R.drawable.ic_add_a_photo_white);
+        clothPhotoView = (ImageView) findViewById2(R.id.ivClothPhoto);
+    }
+
+    @Override
+    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_clothphoto, container, false);
+        Bundle extras = D();
+        customer = getCustomerById(extras.getInt("cid"));
+        clothInfo = getClothById(extras.getInt("clid"));
+        setToolbarTitle(clothInfo.getName());
+        bindViews();
+        // Opening this screen moves an "Ongoing" record to "Tailoring" and stores it at once, even
+        // if no photo is taken.
+        if (clothInfo.getStatus().equals("Ongoing")) {
+            clothInfo.setStatus("Tailoring");
+        }
+        DatabaseHelper.getInstance(D1()).updateCloth(clothInfo);
+        // An empty image name means the record has no photo yet.
+        if (!clothInfo.getImage().equals("")) {
+            File file = null;
+            if (Build.VERSION.SDK_INT <= 29) {
+                file = new File("/storage/emulated/0/TailorMaster/ClothImages" + File.separator + clothInfo.getImage());
+            } else {
+                file = new File("/storage/emulated/0/Android/media/example.vendor.tailormaster/TailorMaster/ClothImages"
+                        + File.separator + clothInfo.getImage());
+            }
+            if (file.exists()) {
+                clothPhotoView.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
+            }
+        }
+        addClothFab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pickPhoto(rootView);
+            }
+        });
+        return rootView;
+    }
+
+    @Override
+    public void V0(Menu menu) {
+        super.V0(menu);
+        menu.findItem(R.id.action_search).setVisible(false);
+        menu.findItem(R.id.action_settings).setVisible(false);
+        menu.findItem(R.id.action_grid).setVisible(false);
+    }
+
+    @Override
+    public void y0(int requestCode, int resultCode, Intent data) {
+        super.y0(requestCode, resultCode, data);
+        // The name is fixed per record, so a new photo replaces the old file. For example,
+        // customer 3, type "Shirt" and id 12 give "3_Shirt_12.jpg".
+        String imageName = clothInfo.getCustomerId() + "_" + clothInfo.getClothType() + "_" + clothInfo.getId() + ".jpg";
+        if (requestCode == 1) {
+            int viewWidth = clothPhotoView.getWidth();
+            int viewHeight = clothPhotoView.getHeight();
+            BitmapFactory.Options bmOptions = new BitmapFactory.Options();
+            // Reads the bounds first, then decodes subsampled to about the view size, as in
+            // EditCustomerFragment.
+            bmOptions.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(imagePath, bmOptions);
+            int bitmapWidth = bmOptions.outWidth;
+            int bitmapHeight = bmOptions.outHeight;
+            int scaleFactor = Math.min(bitmapWidth / viewWidth, bitmapHeight / viewHeight);
+            bmOptions.inJustDecodeBounds = false;
+            bmOptions.inSampleSize = scaleFactor;
+            bmOptions.inPurgeable = true;
+            photoBitmap = BitmapFactory.decodeFile(imagePath, bmOptions);
+            clothPhotoView.setImageBitmap(photoBitmap);
+            // Removes every "JPEG_" entry in the public Pictures folder.
+            File tempFolder = Environment.getExternalStoragePublicDirectory(
+                    Environment.DIRECTORY_PICTURES);
+            String[] tempFolderList = new String[0];
+            if (tempFolder.exists()) {
+                tempFolderList = tempFolder.list();
+            }
+            int tempFolderListLen = tempFolderList.length;
+            for (int tfl = 0; tfl < tempFolderListLen; ++tfl) {
+                String aTempFolderList = tempFolderList[tfl];
+                if (aTempFolderList.contains("JPEG_")) {
+                    File imgFile = new File(tempFolder.getPath() + "/" + aTempFolderList);
+                    deleteRecursively(imgFile);
+                }
+            }
+        } else if (requestCode == 2) {
+            if (data != null) {
+                try {
+                    photoBitmap = MediaStore.Images.Media.getBitmap(F().getContentResolver(), data.getData());
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                clothPhotoView.setImageBitmap(photoBitmap);
+            } else {
+                // Nothing is deleted or saved when no data came back.
+                Toast.makeText(F(), "Data is null", Toast.LENGTH_SHORT).show();
+                return;
+            }
+        } else {
+            // Other request codes change nothing.
+            return;
+        }
+        // The old file is removed, the new bitmap written, and only then the record updated with
+        // its name.
+        deleteClothImage(imageName);
+        saveBitmap(imageName, photoBitmap);
+        saveClothRecord(imageName);
+    }
+}

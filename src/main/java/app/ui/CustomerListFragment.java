@@ -1,0 +1,394 @@
+package app.ui;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.MultiplePermissionsReport;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
+
+import in.solvenor.tailormaster.R;
+import in.solvenor.tailormaster.activities.MainActivity;
+import in.solvenor.tailormaster.activities.SettingsActivity;
+import app.adapter.CustomerListAdapter;
+import r7.Customer;
+import v7.SpaceItemDecoration;
+import app.common.AppUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.channels.FileChannel;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Fragment to display a list of customers
+ * {@link in.solvenor.tailormaster.activities.MainActivity}
+ * {@link app.ui.NewCustomerFragment}
+ */
+
+public class CustomerListFragment extends BaseFragment {
+    private FloatingActionButton fabAdd;
+    private LinearLayout emptyView;
+    private SwipeRefreshLayout refreshLayout;
+    private RecyclerView recyclerView;
+    private AdView adView;
+    private CustomerListAdapter adapter;
+    private ArrayList customers;
+    private SearchView searchView;
+
+
+
+   /**
+    * The completion listener only logs, and the ad request below is sent without waiting for it.
+    */
+   private void setupAds() {
+
+        MobileAds.a(F(), new k2.c_2() {
+               @Override
+            public void a(k2.b_2 initializationStatus) {
+                AppUtils.logDebug("SettingsActivity", "AdmobAdmob Initialized.");
+            }
+        });
+        e2.f_2 adRequest = new e2.f_2.a_2().c();
+        adView.setVisibility(shouldShowAds() ? View.VISIBLE : View.GONE);
+        adView.b(adRequest);
+
+    }
+
+    /**
+     * Function to filter customers based on filter string
+     *
+     * @param customersList Customers array list
+     * @param filter        Filter string
+     * @return Customers array list
+     */
+    private ArrayList filterCustomers(ArrayList customersList, String filter) {
+        ArrayList filteredCustomers = new ArrayList<>();
+        Customer tempCustomer;
+        String name;
+        String phone;
+        // Name matching ignores case but phone matching uses the text as typed. An empty filter
+        // keeps every customer, because every string contains "".
+        for (int i = 0; i < customersList.size(); i++) {
+            tempCustomer = (Customer) customersList.get(i);
+            name = tempCustomer.getName().toLowerCase();
+            phone = tempCustomer.getPhone();
+            if (name.contains(filter.toLowerCase()) || phone.contains(filter))
+                filteredCustomers.add(tempCustomer);
+        }
+        return filteredCustomers;
+    }
+    /**
+     * Function to load the customers from database
+     */
+    private void refreshCustomers() {
+        ArrayList customers = getDatabase().getAllCustomers();
+        // this.customers always holds the full list from the database, and search filters it.
+        this.customers = getDatabase().getAllCustomers();
+        // The restore offer runs only when there are no customers and the FirstBackupCheck flag is
+        // still true.
+        if (this.customers.size() == 0 && getBooleanPreference("FirstBackupCheck")) {
+            Dexter
+                    .withActivity(y())
+                    .withPermissions(
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                            Manifest.permission.READ_EXTERNAL_STORAGE)
+                    .withListener(new MultiplePermissionsListener() {
+                        @Override
+                        public void onPermissionRationaleShouldBeShown(List<com.karumi.dexter.listener.PermissionRequest> permissions, PermissionToken token) {
+                            // The request always continues without showing a rationale.
+                            token.continuePermissionRequest();
+                        }
+
+                        @Override
+                        public void onPermissionsChecked(MultiplePermissionsReport report) {
+                            // This runs whether or not the storage permissions were granted.
+                            offerBackupRestore();
+                        }
+
+                    }).check();
+        }
+        // The empty view and the list are never visible together.
+        emptyView.setVisibility(this.customers.size() == 0 ? View.VISIBLE : View.INVISIBLE);
+        refreshLayout.setVisibility(this.customers.size() == 0 ? View.INVISIBLE : View.VISIBLE);
+        adapter = new CustomerListAdapter(this, customers);
+        recyclerView.setAdapter(adapter);
+        if (refreshLayout.k()) {
+            refreshLayout.setRefreshing(!refreshLayout.k());
+        }
+    }
+
+    /**
+     * Function to offer restoring the database from a backup
+     */
+    private void offerBackupRestore() {
+        // The flag is cleared before looking for backups, so the offer comes up at most once, even
+        // when no backup is found.
+        putBooleanPreference("FirstBackupCheck", false);
+        File backupDir;
+        CharSequence[] backups;
+        // Up to Android 10 (Q), backups are read from the shared storage root. Later versions use
+        // the app's media folder.
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q)
+            backupDir = new File("/storage/emulated/0/TailorMaster/Backup");
+        else
+            backupDir = new File("/storage/emulated/0/Android/media/in.solvenor.tailormaster/TailorMaster/Backup");
+
+        // If the folder is missing, the list is empty, so no snackbar is shown.
+        if (backupDir.exists())
+            backups = backupDir.list();
+        else
+            backups = new CharSequence[0];
+        final File backupFolder = backupDir;
+        final ArrayAdapter backupAdapter = new ArrayAdapter<>(y(), android.R.layout.simple_list_item_1, backups);
+        if (backupAdapter.getCount() > 0) {
+            // The snackbar stays visible for 20000 ms, which is 20 seconds.
+            Snackbar msgBar = Snackbar.make(rootView, "Backup found.", 20000);
+            msgBar.setAction(getString(R.string.restore), new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(F());
+                    builder.setAdapter(backupAdapter, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            String filename = (String) backupAdapter.getItem(which);
+                            // The last four characters are dropped and ".bak" is added back. For
+                            // example, "tm_01.bak" becomes "tm_01" and then "tm_01.bak" again.
+                            String backupFile = filename.substring(0, filename.length() - 4);
+                            try {
+                                String in = String.format("%s.bak", backupFile);
+                                File sd = F().getDatabasePath(getString(R.string.tailor_master));
+                                File data = new File(backupFolder, in);
+                                FileChannel src = new FileInputStream(data).getChannel();
+                                FileChannel dst = new FileOutputStream(sd).getChannel();
+                                // This overwrites the app's database file with the whole backup.
+                                // The list is then reloaded from the restored file.
+                                dst.transferFrom(src, 0, src.size());
+                                src.close();
+                                dst.close();
+                                refreshCustomers();
+                                dialog.dismiss();
+                                showSnackbar(getString(R.string.restore_successfully));
+                            } catch (IOException e) {
+                                // On failure, only the stack trace is printed. The dialog stays
+                                // open and no success message is shown.
+                                e.printStackTrace();
+                            }
+                        }
+                    });
+                    builder.o("Select Backup");
+                    AlertDialog backupDialog = builder.a();
+                    backupDialog.show();
+
+                }
+            });
+            msgBar.V();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_customer_list, container, false);
+        setToolbarTitle(getString(R.string.title_customer));
+
+        bindViews();
+        // When openNewCustomer is set, the new-customer screen opens straight away. The prompt,
+        // ads, refresh and add listeners are not set up here.
+        if (MainActivity.openNewCustomer) {
+            replaceFragment(new NewCustomerFragment(), new Bundle());
+        } else {
+            // The preference key is the add button's view id as a string. When the prompt calls
+            // back, the key is set to false so the prompt does not show again.
+            if (getBooleanPreference(String.valueOf(fabAdd.getId())))
+                createPromptView(fabAdd, R.string.title_new_customer, R.string.tap_to_add_new_customer, new e9.h_2.h_3() {
+                    @Override
+                    public void a(e9.h_2 prompt, int state) {
+                        putBooleanPreference(String.valueOf(fabAdd.getId()), false);
+                    }
+                }).A();
+
+            setupAds();
+
+            refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+                @Override
+                public void onRefresh() {
+                    refreshCustomers();
+                }
+            });
+
+            fabAdd.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // The stored temporary customer and cloth ids are cleared before the
+                    // new-customer form opens.
+                    removePreference("tempCustId");
+                    removePreference("tempClothId");
+                    replaceFragment(new NewCustomerFragment(), new Bundle());
+                }
+            });
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void I0() {
+
+        // adView is only assigned in bindViews, so it is null-checked here.
+        if (adView != null)
+            adView.a();
+        super.I0();
+    }
+
+    void bindViews() {
+        // The button is looked up by the shared id fabCommon rather than in this fragment's view,
+        // so its icon is set again here.
+        fabAdd = y().findViewById(R.id.fabCommon);
+        fabAdd.setImageResource(R.drawable.ic_add);
+
+        emptyView = (LinearLayout) findViewById2(R.id.llEmpty);
+
+        refreshLayout = (SwipeRefreshLayout) findViewById2(R.id.srlCustomers);
+
+        recyclerView = (RecyclerView) findViewById2(R.id.rvCustomers);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(F());
+        recyclerView.setLayoutManager(linearLayoutManager);
+        // 60 dp is converted to pixels for the item spacing. For example, at density 3.0 this
+        // gives 180 px.
+        int space = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60.0f, getResources().getDisplayMetrics());
+        recyclerView.j(new SpaceItemDecoration(space));
+
+        adView = (AdView) findViewById2(R.id.adViewCustomers);
+
+    }
+
+    @Override
+    public void T0() {
+        if (adView != null)
+            adView.c();
+        super.T0();
+    }
+
+    @Override
+    public void V0(final Menu menu) {
+
+        menu.findItem(R.id.action_grid).setVisible(false);
+        menu.findItem(R.id.action_settings).setVisible(true);
+
+        MenuItem itemSearch = menu.findItem(R.id.action_search);
+        itemSearch.setVisible(true);
+
+        MenuItem itemSettings = menu.findItem(R.id.action_settings);
+        itemSearch.setVisible(true);
+
+        itemSettings.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                CustomerListFragment.this.startActivity(new Intent(F(), SettingsActivity.class));
+
+                // Returning false leaves the menu click open to further handling.
+                return false;
+            }
+        });
+
+
+        searchView = (SearchView) itemSearch.getActionView();
+        searchView.setQueryHint(getString(R.string.search_hint));
+        searchView.setOnSearchClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Settings is hidden while the search field is open and shown again on close.
+                menu.findItem(R.id.action_settings).setVisible(false);
+            }
+        });
+
+        searchView.setOnCloseListener(new SearchView.OnCloseListener() {
+            @Override
+            public boolean onClose() {
+                menu.findItem(R.id.action_settings).setVisible(true);
+                // Returning false keeps the SearchView's default close behaviour.
+                return false;
+            }
+        });
+
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean a(String filter) {
+                // Each query filters the full customer list, so one search never narrows the
+                // result of a previous one.
+                ArrayList filteredCustomers = filterCustomers(customers, filter);
+                adapter.updateCustomers(filteredCustomers);
+                recyclerView.q1(0);
+                return true;
+            }
+
+            @Override
+            public boolean b(String newText) {
+                // Typing alone does not filter; only a submitted query does.
+                return false;
+            }
+        });
+
+        if (!searchView.L()) {
+            searchView.setIconified(true);
+        }
+    }
+
+    @Override
+    public void Y0() {
+        super.Y0();
+        // The customer list is reloaded every time this runs.
+        refreshCustomers();
+        if (adView != null)
+            adView.d();
+        if (i0() != null) {
+            // The view has to be focusable and hold focus for the key listener to receive the back
+            // key.
+            i0().setFocusableInTouchMode(true);
+            i0().requestFocus();
+            i0().setOnKeyListener(new View.OnKeyListener() {
+                @Override
+                public boolean onKey(View v, int keyCode, KeyEvent event) {
+                    // Back is handled only on key release. The press event returns false and is
+                    // passed on.
+                    if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
+                        if (!searchView.L()) {
+                            searchView.setIconified(true);
+                        } else {
+                            y().finish();
+                        }
+                        // The back release is always consumed here, whichever branch runs.
+                        return true;
+                    }
+                    return false;
+                }
+            });
+        }
+    }
+}
