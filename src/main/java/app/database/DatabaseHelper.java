@@ -605,6 +605,42 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return all;
     }
 
+    public ArrayList<Payment> getPaymentList(int clid) {
+        ArrayList<Payment> all = new ArrayList<>();
+        SQLiteDatabase readableDatabase = getReadableDatabase();
+        Cursor cursor = readableDatabase.rawQuery("SELECT * FROM Payment WHERE clid=?", new String[]{String.valueOf(clid)});
+        Payment payment;
+        while (cursor.moveToNext()) {
+            payment = new Payment();
+            payment.setClothId(cursor.getInt(cursor.getColumnIndex("clid")));
+            payment.setCustomerId(cursor.getInt(cursor.getColumnIndex("cid")));
+            payment.setPendingPrice(cursor.getString(cursor.getColumnIndex("cpendingprice")));
+            payment.setAddAmount(cursor.getString(cursor.getColumnIndex("addamount")));
+            payment.setAmountStatus(cursor.getString(cursor.getColumnIndex("amountstatus")));
+            payment.setPaymentStatus(cursor.getString(cursor.getColumnIndex("paymentstatus")));
+            payment.setPaymentDate(cursor.getString(cursor.getColumnIndex("paymentdate")));
+            payment.setPaymentNote(cursor.getString(cursor.getColumnIndex("paymentnote")));
+            all.add(payment);
+        }
+        cursor.close();
+        readableDatabase.close();
+        return all;
+    }
+
+    /**
+     * The cloth's price less what has been paid on that cloth, as getDueAmount does per customer.
+     */
+    public double getPendingPrice(int clid) {
+        double pending = 0;
+        SQLiteDatabase readableDatabase = getReadableDatabase();
+        Cursor cursor = readableDatabase.rawQuery("SELECT cPrice - (SELECT IFNULL(SUM(addamount), 0) FROM Payment WHERE clid=?) AS PendingPrice FROM Cloth WHERE clid=?", new String[]{String.valueOf(clid), String.valueOf(clid)});
+        if (cursor.moveToFirst()) {
+            pending = cursor.getDouble(cursor.getColumnIndex("PendingPrice"));
+        }
+        cursor.close();
+        return pending;
+    }
+
     /**
      * Total cloth price minus total paid. For example, cloth prices summing to 1200 with 750 paid
      * give 450.0. The result is negative when more has been paid than charged.
