@@ -20,7 +20,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Objects;
 
-import model.ClothRecord;
+import app.model.ClothRecord;
 
 /**
  * Lists one customer's cloth orders as bills. Every row shows the same customer name passed to the
@@ -106,7 +106,7 @@ public class BillAdapter extends RecyclerView.Adapter<BillAdapter.BillViewHolder
     public void bindBill(BillViewHolder holder, int position){
         final ClothRecord cloth = (ClothRecord) bills.get(position);
         holder.customerNameText.setText(customerName);
-        holder.clothNameText.setText(cloth.getName());
+        holder.clothNameText.setText(cloth.getClothName());
         holder.billNoText.setText(cloth.getBill());
         holder.amountText.setText(cloth.getPrice());
         holder.billDateText.setText(cloth.getOrderDate());

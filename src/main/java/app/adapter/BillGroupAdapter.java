@@ -13,7 +13,7 @@ import in.solvenor.tailormaster.R;
 import java.util.ArrayList;
 
 import app.database.DatabaseHelper;
-import model.Customer;
+import app.model.Customer;
 
 /**
  * Outer list with one row per customer; each row holds a nested list of that customer's bills.
@@ -55,7 +55,7 @@ public class BillGroupAdapter extends RecyclerView.Adapter<BillGroupAdapter.Grou
     public void bindGroup(GroupViewHolder holder, int position) {
         final Customer BillGroup = (Customer) groups.get(position);
         String customerName = BillGroup.getName();
-        ArrayList bills = DatabaseHelper.getInstance(context).getClothsByCustomerId(BillGroup.getId());
+        ArrayList bills = DatabaseHelper.getInstance(context).getClothsByCustomerId(BillGroup.getCustomerId());
         holder.billsRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         holder.billsRecyclerView.setAdapter(new BillAdapter(context, bills, customerName));
     }

@@ -27,8 +27,8 @@ import java.util.ArrayList;
 import app.common.AppUtils;
 import app.database.DataChangeListener;
 import app.database.DatabaseHelper;
-import model.ClothDetail;
-import model.ClothRecord;
+import app.model.ClothDetail;
+import app.model.ClothRecord;
 import app.ui.ClothListFragment;
 import app.ui.EditClothFragment;
 import app.ui.HomeFragment;
@@ -57,28 +57,28 @@ public class ClothAdapter extends RecyclerView.Adapter<ClothAdapter.ClothViewHol
 
     /**
      * Seeds a blank measure record for a cloth that has none. The insert must run first, because
-     * the length and notes writes after it carry only the cloth id and rely on the row it creates.
+     * the measures and bmi writes after it carry only the cloth id and rely on the row it creates.
      */
     private void insertClothRecords(ClothRecord cloth){
         ClothDetail clothDetail = new ClothDetail();
         clothDetail.setCustomerId(cloth.getCustomerId());
         clothDetail.setClothId(cloth.getClothId());
-        clothDetail.setChest("");
-        clothDetail.setWaist("");
-        clothDetail.setHip("");
-        clothDetail.setShoulder("");
-        clothDetail.setNeck("");
-        clothDetail.setSleeve("");
+        clothDetail.setTotalPocket("");
+        clothDetail.setPocketNotes("");
+        clothDetail.setSleeveType("");
+        clothDetail.setSleeveNotes("");
+        clothDetail.setCollarNotes("");
+        clothDetail.setOtherNotes("");
         fragment.getDatabase().insertMeasure(clothDetail);
 
         ClothDetail clothLength = new ClothDetail();
         clothLength.setClothId(cloth.getClothId());
-        clothLength.setLength("");
+        clothLength.setMeasures("");
         fragment.getDatabase().updateMeasures(clothLength);
 
         ClothDetail clothNotes = new ClothDetail();
         clothNotes.setClothId(cloth.getClothId());
-        clothNotes.setNotes("");
+        clothNotes.setBmi("");
         fragment.getDatabase().updateBmi(clothNotes);
     }
 
@@ -135,28 +135,29 @@ public class ClothAdapter extends RecyclerView.Adapter<ClothAdapter.ClothViewHol
      */
     public void bindCloth(final ClothViewHolder holder, int position){
         final ClothRecord cloth = (ClothRecord) items.get(position);
-        holder.nameText.setText(cloth.getName());
+        holder.nameText.setText(cloth.getClothName());
         holder.billText.setText(cloth.getBill());
         // Rupee sign prefix, so a price of 450 displays as ₹450.
         String priceFormat = "\u20B9" + cloth.getPrice();
         holder.priceText.setText(priceFormat);
         holder.orderDateText.setText(cloth.getOrderDate());
         holder.deliveryDateText.setText(cloth.getDeliveryDate());
-        AppUtils.logDebug(tag, "STATEPROGRESSBAR___ : " + cloth.getStatus());
+        AppUtils.logDebug(tag, "STATEPROGRESSBAR___ : " + cloth.getWorkStatus());
 
         // "Ongoing" is stored as "Tailoring"
-        if(cloth.getStatus().equals("Ongoing")){
-            cloth.setStatus("Tailoring");
+        if(cloth.getWorkStatus().equals("Ongoing")){
+            cloth.setWorkStatus("Tailoring");
         }
 
-        AppUtils.logDebug(tag, "RADIOGROUP : " + cloth.getStatus());
+        AppUtils.logDebug(tag, "RADIOGROUP : " + cloth.getWorkStatus());
         // The record is written back on every bind, so an "Ongoing" value rewritten above is saved
         // as "Tailoring".
-        DatabaseHelper.getInstance(fragment.F()).updateCloth(cloth);
+        DatabaseHelper.getInstance(fragment.requireContext()).updateCloth(cloth);
 
         int stateDescriptionColorResId = 0;
         int stateDescriptionTransparentColorResId;
-        switch (cloth.getStatus()) {
+        holder.statusProgressBar.setAllStatesCompleted(false);
+        switch (cloth.getWorkStatus()) {
             case "Pending":
                 stateDescriptionColorResId = R.color.colorred;
                 stateDescriptionTransparentColorResId = R.color.colorredTransparent;
@@ -184,17 +185,17 @@ public class ClothAdapter extends RecyclerView.Adapter<ClothAdapter.ClothViewHol
         }
         // The solid color goes to the state number and current label. The transparent variant goes
         // to the other labels and the bar.
-        holder.statusProgressBar.setStateNumberForegroundColor(ContextCompat.getColor(fragment.F(), stateDescriptionColorResId));
-        holder.statusProgressBar.setStateDescriptionColor(ContextCompat.getColor(fragment.F(), stateDescriptionTransparentColorResId));
-        holder.statusProgressBar.setCurrentStateDescriptionColor(ContextCompat.getColor(fragment.F(), stateDescriptionColorResId));
-        holder.statusProgressBar.setForegroundColor(ContextCompat.getColor(fragment.F(), stateDescriptionTransparentColorResId));
+        holder.statusProgressBar.setStateNumberForegroundColor(ContextCompat.getColor(fragment.requireContext(), stateDescriptionColorResId));
+        holder.statusProgressBar.setStateDescriptionColor(ContextCompat.getColor(fragment.requireContext(), stateDescriptionTransparentColorResId));
+        holder.statusProgressBar.setCurrentStateDescriptionColor(ContextCompat.getColor(fragment.requireContext(), stateDescriptionColorResId));
+        holder.statusProgressBar.setForegroundColor(ContextCompat.getColor(fragment.requireContext(), stateDescriptionTransparentColorResId));
 
         holder.clothItemStatus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The dialog works on the same cloth object as the row, so a choice redraws this
                 // row's bar at once without a rebind.
-                final Dialog dialog = new Dialog(fragment.F());
+                final Dialog dialog = new Dialog(fragment.requireContext());
                 dialog.setContentView(R.layout.row_update_status);
                 TextView statusTitle = (TextView) dialog.findViewById(R.id.update_title_status);
                 RadioGroup radioGroup = (RadioGroup) dialog.findViewById(R.id.radioGroup);
@@ -215,13 +216,13 @@ public class ClothAdapter extends RecyclerView.Adapter<ClothAdapter.ClothViewHol
 
                 // Preselection runs before the change listener is attached, so opening the dialog
                 // saves and redraws nothing.
-                if(cloth.getStatus().equals("Pending")){
+                if(cloth.getWorkStatus().equals("Pending")){
                     radioPending.setChecked(true);
-                }else if(cloth.getStatus().equals("Tailoring")){
+                }else if(cloth.getWorkStatus().equals("Tailoring")){
                     radioTailoring.setChecked(true);
-                }else if(cloth.getStatus().equals("Completed")){
+                }else if(cloth.getWorkStatus().equals("Completed")){
                     radioCompleted.setChecked(true);
-                }else if(cloth.getStatus().equals("Delivered")){
+                }else if(cloth.getWorkStatus().equals("Delivered")){
                     radioDelivered.setChecked(true);
                 }
                 radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -241,17 +242,18 @@ public class ClothAdapter extends RecyclerView.Adapter<ClothAdapter.ClothViewHol
                             case R.id.radioButton4: workStatus = radioDelivered.getText().toString().trim();
                                 break;
                         }
-                        cloth.setStatus(workStatus);
+                        cloth.setWorkStatus(workStatus);
                         AppUtils.logDebug(tag, "WORKSTATUS : " + workStatus);
-                        AppUtils.logDebug(tag, "RADIOGROUP : " + cloth.getStatus());
+                        AppUtils.logDebug(tag, "RADIOGROUP : " + cloth.getWorkStatus());
                         // Each selection is saved at once; there is no confirm step and the dialog
                         // stays open.
-                        DatabaseHelper.getInstance(fragment.F()).updateCloth(cloth);
+                        DatabaseHelper.getInstance(fragment.requireContext()).updateCloth(cloth);
 
-                        AppUtils.logDebug(tag, "STATEPROGRESSBAR : " + cloth.getStatus());
+                        AppUtils.logDebug(tag, "STATEPROGRESSBAR : " + cloth.getWorkStatus());
                         int currentStateDescriptionColorResId = 0;
                         int stateDescriptionTransparentColorResId;
-                        switch (cloth.getStatus()) {
+                        holder.statusProgressBar.setAllStatesCompleted(false);
+                        switch (cloth.getWorkStatus()) {
                             case "Pending":
                                 currentStateDescriptionColorResId = R.color.colorred;
                                 stateDescriptionTransparentColorResId = R.color.colorredTransparent;
@@ -271,16 +273,17 @@ public class ClothAdapter extends RecyclerView.Adapter<ClothAdapter.ClothViewHol
                                 currentStateDescriptionColorResId = R.color.colorgreen;
                                 stateDescriptionTransparentColorResId = R.color.colorgreenTransparent;
                                 holder.statusProgressBar.setCurrentStateNumber(StateProgressBar.StateNumber.FOUR);
+                                holder.statusProgressBar.setAllStatesCompleted(true);
                                 break;
                             default:
                                 stateDescriptionTransparentColorResId = 0;
                                 break;
                         }
 
-                        holder.statusProgressBar.setStateNumberForegroundColor(ContextCompat.getColor(fragment.F(), currentStateDescriptionColorResId));
-                        holder.statusProgressBar.setStateDescriptionColor(ContextCompat.getColor(fragment.F(), stateDescriptionTransparentColorResId));
-                        holder.statusProgressBar.setCurrentStateDescriptionColor(ContextCompat.getColor(fragment.F(), currentStateDescriptionColorResId));
-                        holder.statusProgressBar.setForegroundColor(ContextCompat.getColor(fragment.F(), stateDescriptionTransparentColorResId));
+                        holder.statusProgressBar.setStateNumberForegroundColor(ContextCompat.getColor(fragment.requireContext(), currentStateDescriptionColorResId));
+                        holder.statusProgressBar.setStateDescriptionColor(ContextCompat.getColor(fragment.requireContext(), stateDescriptionTransparentColorResId));
+                        holder.statusProgressBar.setCurrentStateDescriptionColor(ContextCompat.getColor(fragment.requireContext(), currentStateDescriptionColorResId));
+                        holder.statusProgressBar.setForegroundColor(ContextCompat.getColor(fragment.requireContext(), stateDescriptionTransparentColorResId));
                     }
                 });
                 Window window = dialog.getWindow();
@@ -322,28 +325,28 @@ public class ClothAdapter extends RecyclerView.Adapter<ClothAdapter.ClothViewHol
                 // insertClothWithMeasure together.
                 ClothRecord copiedCloth = new ClothRecord();
                 copiedCloth.setCustomerId(cloth.getCustomerId());
-                copiedCloth.setName(cloth.getName());
-                copiedCloth.setStatus(cloth.getStatus());
+                copiedCloth.setClothName(cloth.getClothName());
+                copiedCloth.setWorkStatus(cloth.getWorkStatus());
                 copiedCloth.setBill(cloth.getBill());
                 copiedCloth.setPrice(cloth.getPrice());
                 copiedCloth.setOrderDate(cloth.getOrderDate());
                 copiedCloth.setDeliveryDate(cloth.getDeliveryDate());
                 // Left empty so the copy never points at the original's image file. Deleting an
                 // order removes the file at its own path.
-                copiedCloth.setImagePath("");
+                copiedCloth.setPhoto("");
 
                 // Only the measure values carry over; the copied detail gets no customer or cloth
                 // id here.
                 ClothDetail originalDetail = fragment.getDatabase().getMeasureByClothId(cloth.getClothId());
                 ClothDetail copiedDetail = new ClothDetail();
-                copiedDetail.setChest(originalDetail.getChest());
-                copiedDetail.setWaist(originalDetail.getWaist());
-                copiedDetail.setHip(originalDetail.getHip());
-                copiedDetail.setShoulder(originalDetail.getShoulder());
-                copiedDetail.setNeck(originalDetail.getNeck());
-                copiedDetail.setSleeve(originalDetail.getSleeve());
-                copiedDetail.setLength(originalDetail.getLength());
-                copiedDetail.setNotes(originalDetail.getNotes());
+                copiedDetail.setTotalPocket(originalDetail.getTotalPocket());
+                copiedDetail.setPocketNotes(originalDetail.getPocketNotes());
+                copiedDetail.setSleeveType(originalDetail.getSleeveType());
+                copiedDetail.setSleeveNotes(originalDetail.getSleeveNotes());
+                copiedDetail.setCollarNotes(originalDetail.getCollarNotes());
+                copiedDetail.setOtherNotes(originalDetail.getOtherNotes());
+                copiedDetail.setMeasures(originalDetail.getMeasures());
+                copiedDetail.setBmi(originalDetail.getBmi());
                 fragment.getDatabase().insertClothWithMeasure(copiedCloth, copiedDetail);
                 // The new order is not added to items here; the listener is told the data changed
                 // instead.
@@ -390,25 +393,25 @@ public class ClothAdapter extends RecyclerView.Adapter<ClothAdapter.ClothViewHol
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(fragment.F());
-                builder.o(fragment.g0(R.string.delete) + " " + cloth.getName());
-                builder.e(R.drawable.ic_delete);
-                builder.i(fragment.g0(R.string.delete_permanent));
-                builder.l(fragment.g0(R.string.yes), new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(fragment.requireContext());
+                builder.setTitle(fragment.getString(R.string.delete) + " " + cloth.getClothName());
+                builder.setIcon(R.drawable.ic_delete);
+                builder.setMessage(fragment.getString(R.string.delete_permanent));
+                builder.setPositiveButton(fragment.getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // The image path comes from the bound record and is removed before the
                         // database row is deleted.
-                        fragment.deleteClothImage(cloth.getImagePath());
+                        fragment.deleteClothImage(cloth.getPhoto());
                         fragment.getDatabase().deleteClothByClothId(cloth.getClothId());
-                        fragment.showSnackbar(fragment.F().getString(R.string.cloth_deleted));
-                        items.remove(holder.k());
-                        m(holder.k());
-                        j();
+                        fragment.showSnackbar(fragment.requireContext().getString(R.string.cloth_deleted));
+                        items.remove(holder.getAdapterPosition());
+                        notifyItemRemoved(holder.getAdapterPosition());
+                        notifyDataSetChanged();
                     }
                 });
-                builder.j(fragment.g0(R.string.no), null);
-                builder.p();
+                builder.setNegativeButton(fragment.getString(R.string.no), null);
+                builder.show();
             }
         });
     }

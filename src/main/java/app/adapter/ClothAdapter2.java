@@ -96,7 +96,7 @@ public class ClothAdapter2 extends RecyclerView.Adapter {
 
         clothViewHolder.clothName.setText(clothRecord.getClothName());
 
-        clothViewHolder.clothBill.setText(clothRecord.getClothBill());
+        clothViewHolder.clothBill.setText(clothRecord.getBill());
         clothViewHolder.price.setText(clothRecord.getPrice());
         clothViewHolder.orderDate.setText(clothRecord.getOrderDate());
         clothViewHolder.deliveryDate.setText(clothRecord.getDeliveryDate());

@@ -57,7 +57,7 @@ public class CustomerBillsAdapter extends RecyclerView.Adapter {
         Customer customer = (Customer) customers.get(position);
         String customerName = customer.getName();
         DatabaseHelper database = DatabaseHelper.getInstance(context);
-        ArrayList billlist = database.getClothsByCustomerId(customer.getId());
+        ArrayList billlist = database.getClothsByCustomerId(customer.getCustomerId());
 
         holder.billsList.setLayoutManager(new LinearLayoutManager(context));
         holder.billsList.setAdapter(new DueAmountAdapter(context, billlist, customerName, fromDate, toDate));

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import in.solvenor.tailormaster.R;
 
 import app.common.AppUtils;
+import app.common.StorageDirs;
 import app.model.ClothRecord;
 import app.model.Customer;
 import app.ui.ClothListFragment;
@@ -48,12 +49,13 @@ public class CustomerListAdapter extends RecyclerView.Adapter {
      * Used above Android Q. Q and below use the legacy path. Both are joined with the customer's
      * image name.
      */
-    final String clothImagesPath =  "/storage/emulated/0/Android/media/in.solvenor.tailormaster/TailorMaster/ClothImages";
+    final String clothImagesPath;
     final String legacyClothImagesPath   =  "/storage/emulated/0/TailorMaster/ClothImages";
 
     public CustomerListAdapter(CustomerListFragment fragment, ArrayList customers) {
         this.fragment = fragment;
         this.customers = customers;
+        this.clothImagesPath = StorageDirs.getExternalMediaRoot(fragment.getContext()) + "/TailorMaster/ClothImages";
     }
     /**
      * Brings the shown list into line with updatedCustomers in three passes, and their order
@@ -128,23 +130,23 @@ public class CustomerListAdapter extends RecyclerView.Adapter {
         // Slides up when this position is later than the previous bind, and down otherwise.
         Animation animation = position > selectedPosition ? fragment.createSlideUpAnimation() : fragment.createSlideDownAnimation();
         viewHolder.itemView.startAnimation(animation);
-        selectedPosition = viewHolder.k();
+        selectedPosition = viewHolder.getBindingAdapterPosition();
 
         final Customer customer = (Customer) customers.get(position);
         viewHolder.nameView.setText(customer.getName());
         viewHolder.phoneView.setText(customer.getPhone());
         File file;
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q)
-            file = new File(legacyClothImagesPath  + File.separator +  customer.getImageName());
+            file = new File(legacyClothImagesPath  + File.separator +  customer.getPhoto());
         else
-            file = new File(clothImagesPath + File.separator + customer.getImageName());
+            file = new File(clothImagesPath + File.separator + customer.getPhoto());
 
-        AppUtils.logDebug(tag,"getCustomerPhoto : " + customer.getImageName());
+        AppUtils.logDebug(tag,"getCustomerPhoto : " + customer.getPhoto());
 
         // If no file exists the photo view is left as it is. An empty image name makes the path
         // the folder itself, which can exist, so the inner check falls back to the default icon.
         if (file.exists()) {
-            if (customer.getImageName().isEmpty()) {
+            if (customer.getPhoto().isEmpty()) {
                 viewHolder.photoView.setImageResource(R.drawable.ic_user_profile);
             } else
             {
@@ -161,7 +163,7 @@ public class CustomerListAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("id", customer.getId());
+                bundle.putInt("id", customer.getCustomerId());
 
                 fragment.replaceFragment(new ClothListFragment(), bundle);
             }
@@ -170,12 +172,12 @@ public class CustomerListAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onClick(View view) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.F());
+                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext());
                 builder.setIcon(R.drawable.ic_local_phone);
-                builder.setTitle(fragment.g0(R.string.call) + " " + customer.getPhone());
-                builder.setMessage(fragment.g0(R.string.call_charged));
+                builder.setTitle(fragment.getString(R.string.call) + " " + customer.getPhone());
+                builder.setMessage(fragment.getString(R.string.call_charged));
                 // Only the positive button places the call. Dismissing the dialog does nothing.
-                builder.setPositiveButton(fragment.g0(R.string.okay), new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(fragment.getString(R.string.okay), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int id) {
                         fragment.callPhone(customer.getPhone());
@@ -190,7 +192,7 @@ public class CustomerListAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("id", customer.getId());
+                bundle.putInt("id", customer.getCustomerId());
 
                 fragment.replaceFragment(new EditCustomerFragment(), bundle);
             }
@@ -240,12 +242,12 @@ public class CustomerListAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(adapter.fragment.F());
-            builder.setTitle(adapter.fragment.g0(R.string.delete) + " " + customer.getName());
+            AlertDialog.Builder builder = new AlertDialog.Builder(adapter.fragment.getContext());
+            builder.setTitle(adapter.fragment.getString(R.string.delete) + " " + customer.getName());
             builder.setIcon(R.drawable.ic_delete);
-            builder.setMessage(adapter.fragment.g0(R.string.delete_permanent));
-            builder.setPositiveButton(adapter.fragment.g0(R.string.yes), new DeleteConfirmListener(this));
-            builder.setNegativeButton(adapter.fragment.g0(R.string.no), null);
+            builder.setMessage(adapter.fragment.getString(R.string.delete_permanent));
+            builder.setPositiveButton(adapter.fragment.getString(R.string.yes), new DeleteConfirmListener(this));
+            builder.setNegativeButton(adapter.fragment.getString(R.string.no), null);
             builder.show();
         }
 
@@ -259,13 +261,13 @@ public class CustomerListAdapter extends RecyclerView.Adapter {
 
             @Override // android.content.DialogInterface.OnClickListener
             public void onClick(DialogInterface dialogInterface, int id) {
-                for (ClothRecord cloth : (ArrayList<ClothRecord>) clickListener.adapter.fragment.getDatabase().getClothsByCustomerId(clickListener.customer.getId())) {
-                    clickListener.adapter.fragment.deleteClothImage(cloth.getImagePath());
+                for (ClothRecord cloth : (ArrayList<ClothRecord>) clickListener.adapter.fragment.getDatabase().getClothsByCustomerId(clickListener.customer.getCustomerId())) {
+                    clickListener.adapter.fragment.deleteClothImage(cloth.getPhoto());
                 }
-                clickListener.adapter.fragment.getDatabase().deleteCustomer(clickListener.customer.getId());
-                clickListener.adapter.fragment.showSnackbar(clickListener.adapter.fragment.g0(R.string.customer_deleted));
-                clickListener.adapter.customers.remove(clickListener.holder.k());
-                clickListener.adapter.notifyItemRemoved(clickListener.holder.k());
+                clickListener.adapter.fragment.getDatabase().deleteCustomer(clickListener.customer.getCustomerId());
+                clickListener.adapter.fragment.showSnackbar(clickListener.adapter.fragment.getString(R.string.customer_deleted));
+                clickListener.adapter.customers.remove(clickListener.holder.getBindingAdapterPosition());
+                clickListener.adapter.notifyItemRemoved(clickListener.holder.getBindingAdapterPosition());
                 clickListener.adapter.notifyDataSetChanged();
             }
         }

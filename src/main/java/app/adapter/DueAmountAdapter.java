@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import in.solvenor.tailormaster.R;
 
 import app.common.AppUtils;
+import app.database.DatabaseHelper;
 import app.model.ClothRecord;
 
 import java.text.ParseException;
@@ -91,19 +92,19 @@ public class DueAmountAdapter extends RecyclerView.Adapter {
         final ClothRecord bill = (ClothRecord) bills.get(position);
         viewHolder.customerNameView.setText(customerName);
         viewHolder.clothNameView.setText(bill.getClothName());
-        viewHolder.billNoView.setText( bill.getBillNo());
-        viewHolder.amountView.setText(bill.getAmount());
+        viewHolder.billNoView.setText( bill.getBill());
+        viewHolder.amountView.setText(bill.getPrice());
         String pendingAmount;
-        pendingAmount = "100";
+        pendingAmount = (int) Math.round(DatabaseHelper.getInstance(context).getPendingPrice(bill.getClothId())) + "";
         viewHolder.pendingAmountView.setText(pendingAmount);
-        viewHolder.billDateView.setText( bill.getBillDate());
+        viewHolder.billDateView.setText( bill.getOrderDate());
         // The message is built when the button is tapped, from the bill captured at bind.
         viewHolder.shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String message = "Hello, " + customerName + "\n" ;
-                message += "Your amount " + bill.getAmount() + "\n";
-                message += "due against bill no " + bill.getBillNo() +"\n" ;
+                message += "Your amount " + bill.getPrice() + "\n";
+                message += "due against bill no " + bill.getBill() +"\n" ;
                 message += "Please Pay.\n";
                 shareMessage(message);
             }

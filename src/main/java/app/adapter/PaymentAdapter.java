@@ -95,7 +95,7 @@ public class PaymentAdapter extends RecyclerView.Adapter {
         paymentViewHolder.clothName.setText(clothName);
         paymentViewHolder.amount.setText(amount);
         paymentViewHolder.billNo.setText(billNo);
-        paymentViewHolder.pendingAmount.setText(payment.getPendingAmount());
+        paymentViewHolder.pendingAmount.setText(payment.getPendingPrice());
         paymentViewHolder.amountStatus.setText(payment.getAmountStatus());
         paymentViewHolder.paymentStatus.setText(payment.getPaymentStatus());
 

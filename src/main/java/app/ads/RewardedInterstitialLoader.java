@@ -5,8 +5,8 @@ import android.content.Context;
 import com.google.android.gms.internal.ads.bc0;
 import com.google.android.gms.internal.ads.n80;
 
-import e2.f_2;
-import app.ads.b_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
 
 /**
  * Starts one rewarded interstitial load with the stored context, ad unit id, request and callback
@@ -16,10 +16,10 @@ public final class RewardedInterstitialLoader implements Runnable {
 
     public final Context context;
     public final String adUnitId;
-    public final f_2 adRequest;
-    public final b_2 loadCallback;
+    public final AdRequest adRequest;
+    public final RewardedInterstitialAdLoadCallback loadCallback;
 
-    public RewardedInterstitialLoader(Context context, String adUnitId, f_2 adRequest, b_2 loadCallback) {
+    public RewardedInterstitialLoader(Context context, String adUnitId, AdRequest adRequest, RewardedInterstitialAdLoadCallback loadCallback) {
         this.context = context;
         this.adUnitId = adUnitId;
         this.adRequest = adRequest;
@@ -30,8 +30,8 @@ public final class RewardedInterstitialLoader implements Runnable {
     public final void run() {
         Context context = this.context;
         String adUnitId = this.adUnitId;
-        f_2 adRequest = this.adRequest;
-        b_2 loadCallback = this.loadCallback;
+        AdRequest adRequest = this.adRequest;
+        RewardedInterstitialAdLoadCallback loadCallback = this.loadCallback;
         try {
             bc0 ad = new bc0(context, adUnitId);
             // The result is delivered to loadCallback, not returned.

@@ -4,27 +4,35 @@ import android.content.Context;
 
 import com.google.android.gms.common.api.Status;
 
-import i3.h_2;
+import com.google.android.gms.appset.AppSetIdClient;
+import com.google.android.gms.appset.zze;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.GoogleApi;
+import com.google.android.gms.common.api.internal.TaskApiCall;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
-public final class AppSetClient extends j3.d_2 implements z2.b_2 {
-    private static final j3.a_2.g_2 CLIENT_KEY = new j3.a_2.g_2();
-    private static final j3.a_2.a_3 FACTORY = new ClientBuilder();
-    private static final j3.a_2 API = new j3.a_2("AppSet.API", FACTORY, CLIENT_KEY);
+public final class AppSetClient extends GoogleApi<Api.ApiOptions.NoOptions> implements AppSetIdClient {
+    private static final Api.ClientKey<AppSetGmsClient> CLIENT_KEY = new Api.ClientKey<>();
+    private static final Api.AbstractClientBuilder FACTORY = new ClientBuilder();
+    private static final Api<Api.ApiOptions.NoOptions> API = new Api<>("AppSet.API", FACTORY, CLIENT_KEY);
     private final Context context;
-    private final h_2 availability;
+    private final GoogleApiAvailabilityLight availability;
 
-    AppSetClient(Context context, h_2 availability) {
-        super(context, API, j3.a_2.d_2.d, j3.d_2.a_2.c);
+    AppSetClient(Context context, GoogleApiAvailabilityLight availability) {
+        super(context, API, Api.ApiOptions.NO_OPTIONS, GoogleApi.Settings.DEFAULT_SETTINGS);
         this.context = context;
         this.availability = availability;
     }
 
-    public final k4.i_2 a() {
+    public final Task getAppSetIdInfo() {
         // The remote call runs only when the availability check with 212800000 returns 0.
-        if (this.availability.h(this.context, 212800000) == 0) {
-            return g(com.google.android.gms.common.api.internal.d_2.a().d(z2.h_2.a).b(new AppSetRemoteCall(this)).c(false).e(27601).a());
+        if (this.availability.isGooglePlayServicesAvailable(this.context, 212800000) == 0) {
+            return doRead(TaskApiCall.builder().setFeatures(zze.zza).run(new AppSetRemoteCall(this)).setAutoResolveMissingFeatures(false).setMethodKey(27601).build());
         }
         // Status 17 is one of the codes AppSetIdClient answers by switching to its fallback.
-        return k4.l_2.d(new j3.b_2(new Status(17)));
+        return Tasks.forException(new ApiException(new Status(17)));
     }
 }

@@ -8,5 +8,5 @@ public interface AppSetIdCallback extends IInterface {
     /**
      * Receives the outcome status and the ID info, which may be null.
      */
-    public abstract void onResult(Status status, z2.f_2 appSetIdInfo);
+    public abstract void onResult(Status status, com.google.android.gms.appset.zzc appSetIdInfo);
 }

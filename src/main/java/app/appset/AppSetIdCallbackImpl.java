@@ -1,17 +1,20 @@
 package app.appset;
 
+import com.google.android.gms.appset.AppSetIdInfo;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.TaskUtil;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 final class AppSetIdCallbackImpl extends AppSetIdCallbackStub {
-    final k4.j_2 taskCompletionSource;
+    final TaskCompletionSource taskCompletionSource;
 
-    AppSetIdCallbackImpl(AppSetClient appSetClient, k4.j_2 taskCompletionSource) {
+    AppSetIdCallbackImpl(AppSetClient appSetClient, TaskCompletionSource taskCompletionSource) {
         this.taskCompletionSource = taskCompletionSource;
     }
 
-    public final void onResult(Status status, z2.f_2 appSetIdInfo) {
-        // Null info produces a null result. Otherwise its f() and e() values go into a new z2.c_2
+    public final void onResult(Status status, com.google.android.gms.appset.zzc appSetIdInfo) {
+        // Null info produces a null result. Otherwise its id and scope go into a new AppSetIdInfo
         // together with the status.
-        k3.m_2.a(status, appSetIdInfo != null ? new z2.c_2(appSetIdInfo.f(), appSetIdInfo.e()) : null, this.taskCompletionSource);
+        TaskUtil.setResultOrApiException(status, appSetIdInfo != null ? new AppSetIdInfo(appSetIdInfo.zzb(), appSetIdInfo.zza()) : null, this.taskCompletionSource);
     }
 }

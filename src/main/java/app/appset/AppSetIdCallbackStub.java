@@ -4,10 +4,10 @@ import android.os.Parcel;
 
 import com.google.android.gms.common.api.Status;
 
-import x3.b_2;
-import x3.c_2;
+import com.google.android.gms.internal.appset.zzb;
+import com.google.android.gms.internal.appset.zzc;
 
-public abstract class AppSetIdCallbackStub extends b_2 implements AppSetIdCallback {
+public abstract class AppSetIdCallbackStub extends zzb implements AppSetIdCallback {
     public AppSetIdCallbackStub() {
         super("com.google.android.gms.appset.internal.IAppSetIdCallback");
     }
@@ -16,11 +16,11 @@ public abstract class AppSetIdCallbackStub extends b_2 implements AppSetIdCallba
      * Only transaction code 1 is handled. The Status must be read before the info, matching the
      * order the sender wrote them.
      */
-    protected final boolean a(int code, Parcel from, Parcel to, int flags) {
+    protected final boolean zza(int code, Parcel from, Parcel to, int flags) {
         if (code != 1) {
             return false;
         }
-        onResult((Status) c_2.a(from, Status.CREATOR), (z2.f_2) c_2.a(from, z2.f_2.CREATOR));
+        onResult((Status) zzc.zza(from, Status.CREATOR), (com.google.android.gms.appset.zzc) zzc.zza(from, com.google.android.gms.appset.zzc.CREATOR));
         return true;
     }
 }

@@ -1,8 +1,12 @@
 package app.appset;
 
-import x3.d_2;
+import android.os.RemoteException;
 
-public final class AppSetRemoteCall implements k3.i_2 {
+import com.google.android.gms.common.api.internal.RemoteCall;
+import com.google.android.gms.common.internal.BaseGmsClient;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
+public final class AppSetRemoteCall implements RemoteCall {
     public final AppSetClient client;
 
     public AppSetRemoteCall(AppSetClient client) {
@@ -10,13 +14,13 @@ public final class AppSetRemoteCall implements k3.i_2 {
     }
 
     /**
-     * obj is the connected d_2 client and obj2 is the completion source that the callback settles.
+     * obj is the connected AppSetGmsClient and obj2 is the completion source that the callback settles.
      * The request carries two nulls.
      */
-    public final void a(Object obj, Object obj2) {
+    public final void accept(Object obj, Object obj2) throws RemoteException {
         AppSetClient appSetClient = this.client;
-        l3.c_2 gmsClient = (d_2) obj;
-        k4.j_2 taskCompletionSource = (k4.j_2) obj2;
-        ((AppSetServiceProxy) gmsClient.D()).getAppSetIds(new z2.d_2(null, null), new AppSetIdCallbackImpl(appSetClient, taskCompletionSource));
+        BaseGmsClient gmsClient = (AppSetGmsClient) obj;
+        TaskCompletionSource taskCompletionSource = (TaskCompletionSource) obj2;
+        ((AppSetServiceProxy) gmsClient.getService()).getAppSetIds(new com.google.android.gms.appset.zza(null, null), new AppSetIdCallbackImpl(appSetClient, taskCompletionSource));
     }
 }

@@ -3,7 +3,7 @@ package app.appset;
 import android.os.IBinder;
 import android.os.Parcel;
 
-import x3.c_2;
+import com.google.android.gms.internal.appset.zzc;
 
 public final class AppSetServiceProxy extends AppSetServiceBase {
     AppSetServiceProxy(IBinder binder) {
@@ -14,10 +14,10 @@ public final class AppSetServiceProxy extends AppSetServiceBase {
      * The request is written before the callback, and the service reads them in that order. The
      * result arrives through the callback, not a return value.
      */
-    public final void getAppSetIds(z2.d_2 request, AppSetIdCallback callback) {
+    public final void getAppSetIds(com.google.android.gms.appset.zza request, AppSetIdCallback callback) {
         Parcel data = obtainParcel();
-        c_2.b(data, request);
-        c_2.c(data, callback);
+        zzc.zzb(data, request);
+        zzc.zzc(data, callback);
         transact(1, data);
     }
 }

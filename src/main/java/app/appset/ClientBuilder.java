@@ -3,15 +3,17 @@ package app.appset;
 import android.content.Context;
 import android.os.Looper;
 
-import k3.h_2;
-import x3.d_2;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.ClientSettings;
 
-final class ClientBuilder extends j3.a_2.a_3 {
+final class ClientBuilder extends Api.AbstractClientBuilder {
     /**
-     * The obj argument is ignored. The d_2 client is built from the given looper, settings and
+     * The obj argument is ignored. The AppSetGmsClient is built from the given looper, settings and
      * listeners.
      */
-    public final j3.a_2.f_2 b(Context context, Looper looper, l3.d_2 clientSettings, Object obj, k3.c_2 connectionCallbacks, h_2 connectionFailedListener) {
-        return new d_2(context, looper, clientSettings, connectionCallbacks, connectionFailedListener);
+    public final Api.Client buildClient(Context context, Looper looper, ClientSettings clientSettings, Object obj, ConnectionCallbacks connectionCallbacks, OnConnectionFailedListener connectionFailedListener) {
+        return new AppSetGmsClient(context, looper, clientSettings, connectionCallbacks, connectionFailedListener);
     }
 }

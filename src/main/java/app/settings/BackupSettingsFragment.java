@@ -61,16 +61,16 @@ import drive.DriveService;
 import drivesync.DriveFileHolder;
 import drivesync.DriveServiceHelper;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
-import model.ClothRecord;
-import model.Customer;
+import app.model.ClothRecord;
+import app.model.Customer;
 
-import reflect.TypeReference;
+import com.google.gson.reflect.TypeToken;
 
-import tasks.OnFailureListener;
-import tasks.OnSuccessListener;
-import tasks.SignInResult;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import zip.ZipManager;
 
@@ -108,7 +108,7 @@ public class BackupSettingsFragment extends PreferenceFragment {
         final Preference shareapp = findPreference(getString(R.string.share));
         try {
             PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
-            version.setSummary(R.string.version + " " + pInfo.versionName);
+            version.setSummary(getString(R.string.version) + " " + pInfo.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -214,10 +214,10 @@ public class BackupSettingsFragment extends PreferenceFragment {
                             // from the cloth records; deleting the rows first would lose the
                             // names.
                             for (Customer customer : customers) {
-                                List<ClothRecord> clothRecordList = DatabaseHelper.getInstance(getActivity().getApplicationContext()).getClothsByCustomerId(customer.getId());
+                                List<ClothRecord> clothRecordList = DatabaseHelper.getInstance(getActivity().getApplicationContext()).getClothsByCustomerId(customer.getCustomerId());
                                 for (ClothRecord clothRecord : clothRecordList) {
-                                    File fileToDelete = new File(Environment.getExternalStorageDirectory() + File.separator +
-                                            "TailorMaster" + File.separator + "ClothImages" + File.separator + clothRecord.getImageName());
+                                    File fileToDelete = new File((Build.VERSION.SDK_INT <= 29 ? Environment.getExternalStorageDirectory() : StorageDirs.getExternalMediaRoot(getActivity())) + File.separator +
+                                            "TailorMaster" + File.separator + "ClothImages" + File.separator + clothRecord.getPhoto());
                                     boolean deletedSuccessfully = false;
                                     // A missing image is skipped, so one absent file does not stop
                                     // the rest of the wipe.
@@ -242,9 +242,9 @@ public class BackupSettingsFragment extends PreferenceFragment {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
-                alertDialogBuilder.n(R.string.language);
-                alertDialogBuilder.e(R.drawable.ic_language);
-                alertDialogBuilder.g(R.array.lang, new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setTitle(R.string.language);
+                alertDialogBuilder.setIcon(R.drawable.ic_language);
+                alertDialogBuilder.setItems(R.array.lang, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The index follows the order of R.array.lang: 1 Hindi, 2 Gujarati, 3
@@ -270,8 +270,8 @@ public class BackupSettingsFragment extends PreferenceFragment {
                         }
                     }
                 });
-                alertDialogBuilder.a();
-                alertDialogBuilder.p();
+                alertDialogBuilder.create();
+                alertDialogBuilder.show();
                 return true;
             }
         });
@@ -281,8 +281,8 @@ public class BackupSettingsFragment extends PreferenceFragment {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
-                alertDialogBuilder.n(R.string.gender);
-                alertDialogBuilder.e(R.drawable.manwomen);
+                alertDialogBuilder.setTitle(R.string.gender);
+                alertDialogBuilder.setIcon(R.drawable.manwomen);
                 // The position in this array must match the cases in the click handler below: 0
                 // male, 1 female, 2 both.
                 final String[] languageNames = { ""+getString(R.string.male),""+getString(R.string.female),""+getString(R.string.both)};
@@ -313,8 +313,8 @@ public class BackupSettingsFragment extends PreferenceFragment {
                         AppUtils.logDebug(logTag, "GENDER : " + selectedGender);
                     }
                 });
-                alertDialogBuilder.a();
-                alertDialogBuilder.p();
+                alertDialogBuilder.create();
+                alertDialogBuilder.show();
                 return true;
             }
         });
@@ -383,8 +383,8 @@ public class BackupSettingsFragment extends PreferenceFragment {
             } else {
                 File folder = StorageDirs.ensureNestedExternalDir(getActivity(), getString(R.string.tailor_master), "Backup");
                 AppUtils.logDebug(logTag, "folder : " + folder);
-                mediaRootPath = "/storage/emulated/0/Android/media/com.example.tailormaster";
-                appFolderPath = "/storage/emulated/0/Android/media/com.example.tailormaster/TailorMaster";
+                mediaRootPath = "" + StorageDirs.getExternalMediaRoot(getActivity());
+                appFolderPath = mediaRootPath + "/TailorMaster";
                 // A null folder means StorageDirs could not create the Backup folder, so nothing
                 // is copied.
                 if (folder == null) {
@@ -465,14 +465,14 @@ public class BackupSettingsFragment extends PreferenceFragment {
                         }
                     }
                 });
-                builder.o("Select Backup");
-                builder.a().show();
+                builder.setTitle("Select Backup");
+                builder.create().show();
                 return;
             }
         } else {
             // This must match the Backup folder that StorageDirs produces in backupDatabase above
             // API 29, or restores will not find the files saved there.
-            final File backupDir = new File("/storage/emulated/0/Android/media/com.example.tailormaster/TailorMaster"+File.separator+"Backup");
+            final File backupDir = new File(StorageDirs.getExternalMediaRoot(getActivity()) + "/TailorMaster"+File.separator+"Backup");
             AppUtils.logDebug(logTag, "backupDir : " + backupDir);
             String[] savedBackups = new String[0];
             if (backupDir.exists()) {
@@ -507,8 +507,8 @@ public class BackupSettingsFragment extends PreferenceFragment {
                         }
                     }
                 });
-                builder.o("Select Backup");
-                builder.a().show();
+                builder.setTitle("Select Backup");
+                builder.create().show();
                 return;
             }
         }
@@ -671,7 +671,7 @@ public class BackupSettingsFragment extends PreferenceFragment {
         AppUtils.logDebug(logTag, "file : " + file1);
 
 
-        driveHelper.uploadFile(file1, "application/octet-stream", null)
+        driveHelper.uploadFile(file1, "application/zip", null)
                 .addOnSuccessListener(new OnSuccessListener<DriveFileHolder>() {
                     @Override
                     public void onSuccess(DriveFileHolder fileMetadata) {
@@ -763,17 +763,31 @@ public class BackupSettingsFragment extends PreferenceFragment {
                     public void onSuccess(List<DriveFileHolder> googleDriveFileHolderList) {
 
                         // The JSON round trip turns the result into a typed List<DriveFileHolder>
-                        // using the TypeReference.
-                        JsonConverter gson = new JsonConverter();
-                        Type type = new TypeReference<List<DriveFileHolder>>() {
+                        // using the TypeToken.
+                        Gson gson = new Gson();
+                        Type type = new TypeToken<List<DriveFileHolder>>() {
                         }.getType();
                         List<DriveFileHolder> posts = (List<DriveFileHolder>) gson.fromJson(gson.toJson(googleDriveFileHolderList), type);
                         if (!posts.isEmpty()) {
                             AppUtils.logDebug(logTag, "onSuccess: " + gson.toJson(googleDriveFileHolderList));
                             new StringBuilder().append("onSuccess: ");
-                            // This path always ends in a NullPointerException.
-                            android.support.v4.media.session.b_2.a(posts.get(0));
-                            throw null;
+                            final File appFolder = Build.VERSION.SDK_INT <= 29 ? new File(Environment.getExternalStorageDirectory() + File.separator + getString(R.string.tailor_master))
+                                    : new File("" + StorageDirs.ensureExternalSubDir(getActivity(), getString(R.string.tailor_master)));
+                            final File zipFile = new File(appFolder.getParent(), "TailorMaster.zip");
+                            driveHelper.downloadFile(zipFile, posts.get(0).getId())
+                                    .addOnSuccessListener(new OnSuccessListener<Void>() {
+                                        @Override
+                                        public void onSuccess(Void unused) {
+                                            new ZipManager().unzip(zipFile.getPath(), appFolder.getPath());
+                                            showRestoreChooser();
+                                        }
+                                    })
+                                    .addOnFailureListener(new OnFailureListener() {
+                                        @Override
+                                        public void onFailure(Exception e) {
+                                            AppUtils.logDebug(logTag, "onFailure: " + e.getMessage());
+                                        }
+                                    });
                         } else {
                             Toast.makeText(getActivity(), "No Zip Available in Drive", Toast.LENGTH_SHORT).show();
                         }
@@ -802,7 +816,7 @@ public class BackupSettingsFragment extends PreferenceFragment {
                     Toast.makeText(getActivity(), "Eroor : Network Problem", Toast.LENGTH_LONG).show();
                     return;
                 } else {
-                    SignInResult signInResult = GoogleSignIn.getSignedInAccountFromIntent(data);
+                    Task<GoogleSignInAccount> signInResult = GoogleSignIn.getSignedInAccountFromIntent(data);
                     if (signInResult.isSuccessful()) {
                         handleSignIn((GoogleSignInAccount) signInResult.getResult());
                         Toast.makeText(getActivity(), "Signin Success", Toast.LENGTH_SHORT).show();
@@ -827,15 +841,15 @@ public class BackupSettingsFragment extends PreferenceFragment {
         requiredScopes.add(DriveFactory.SCOPE_FILE);
         requiredScopes.add(DriveFactory.SCOPE_APPFOLDER);
         GoogleSignInAccount signInAccount = GoogleSignIn.getLastSignedInAccount(getActivity());
-        if (signInAccount != null && signInAccount.k().containsAll(requiredScopes)) {
+        if (signInAccount != null && signInAccount.getGrantedScopes().containsAll(requiredScopes)) {
             handleSignIn(signInAccount);
         } else {
             GoogleSignInOptions signInOptions =
-                    new GoogleSignInOptions.Builder(GoogleSignInOptions.q)
-                            .e(DriveFactory.SCOPE_FILE)
-                            .e(DriveFactory.SCOPE_APPFOLDER)
-                            .b()
-                            .c()
+                    new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                            .requestScopes(DriveFactory.SCOPE_FILE)
+                            .requestScopes(DriveFactory.SCOPE_APPFOLDER)
+                            .requestEmail()
+                            .requestId()
                             .build();
 
             GoogleSignInClient googleSignInClient = GoogleSignIn.getClient(getActivity(), signInOptions);

@@ -80,12 +80,12 @@ public class AddClothFragment extends BaseFragment implements View.OnFocusChange
      */
     private void saveCloth(String billNo, String price, String clothName, String orderDate, String deliveryDate) {
         ClothRecord cloth = new ClothRecord();
-        cloth.setCustomerId(customer.getId());
-        cloth.setBillNumber(billNo);
-        cloth.setClothPrice(price);
+        cloth.setCustomerId(customer.getCustomerId());
+        cloth.setBill(billNo);
+        cloth.setPrice(price);
         cloth.setClothName(clothName);
-        cloth.setImagePath("");
-        cloth.setStatus(selectedStatus);
+        cloth.setPhoto("");
+        cloth.setWorkStatus(selectedStatus);
         cloth.setOrderDate(orderDate);
         cloth.setDeliveryDate(deliveryDate);
         // The insert comes first because the photo file name contains the new row id. For example,
@@ -93,15 +93,15 @@ public class AddClothFragment extends BaseFragment implements View.OnFocusChange
         // that path.
         long clid = getDatabase().insertCloth(cloth);
         if (photoBitmap != null) {
-            String fileName = customer.getId() + "_" + clid + "_" + billNo + ".jpg";
+            String fileName = customer.getCustomerId() + "_" + clid + "_" + billNo + ".jpg";
             saveBitmap(fileName, photoBitmap);
             ClothRecord clothRecord = new ClothRecord();
-            clothRecord.setId((int) clid);
-            clothRecord.setBillNumber(billNo);
-            clothRecord.setClothPrice(price);
+            clothRecord.setClothId((int) clid);
+            clothRecord.setBill(billNo);
+            clothRecord.setPrice(price);
             clothRecord.setClothName(clothName);
-            clothRecord.setStatus(selectedStatus);
-            clothRecord.setImagePath(fileName);
+            clothRecord.setWorkStatus(selectedStatus);
+            clothRecord.setPhoto(fileName);
             clothRecord.setOrderDate(orderDate);
             clothRecord.setDeliveryDate(deliveryDate);
             getDatabase().updateCloth(clothRecord);
@@ -113,18 +113,18 @@ public class AddClothFragment extends BaseFragment implements View.OnFocusChange
         // Create empty measurement rows for a cloth that has none yet
         if (getDatabase().hasNoMeasure((int) clid)) {
             ClothDetail masterMeasure = new ClothDetail();
-            masterMeasure.setCustomerId(customer.getId());
+            masterMeasure.setCustomerId(customer.getCustomerId());
             masterMeasure.setClothId((int) clid);
-            masterMeasure.setChest("");
-            masterMeasure.setWaist("");
-            masterMeasure.setHip("");
-            masterMeasure.setShoulder("");
-            masterMeasure.setNotes("");
-            masterMeasure.setSleeve("");
+            masterMeasure.setTotalPocket("");
+            masterMeasure.setPocketNotes("");
+            masterMeasure.setSleeveType("");
+            masterMeasure.setSleeveNotes("");
+            masterMeasure.setCollarNotes("");
+            masterMeasure.setOtherNotes("");
             getDatabase().insertMeasure(masterMeasure);
             ClothDetail measure = new ClothDetail();
             measure.setClothId((int) clid);
-            measure.setMeasureNotes("");
+            measure.setMeasures("");
             getDatabase().updateMeasures(measure);
             ClothDetail bmiMeasure = new ClothDetail();
             bmiMeasure.setClothId((int) clid);
@@ -137,7 +137,7 @@ public class AddClothFragment extends BaseFragment implements View.OnFocusChange
         Bundle bundle = new Bundle();
         bundle.putBoolean("quick", quickMode);
         bundle.putBoolean("quickCloth", quickClothMode);
-        bundle.putInt("cid", customer.getId());
+        bundle.putInt("cid", customer.getCustomerId());
         bundle.putInt("clid", (int) clid);
         replaceFragment(new MeasureListFragment(), bundle);
     }
@@ -232,7 +232,7 @@ public class AddClothFragment extends BaseFragment implements View.OnFocusChange
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("quick", quickMode);
                     bundle.putBoolean("quickCloth", quickClothMode);
-                    bundle.putInt("cid", customer.getId());
+                    bundle.putInt("cid", customer.getCustomerId());
                     bundle.putInt("clid", Integer.parseInt(getStringPreference("tempClothId")));
                     replaceFragment(new MeasureListFragment(), bundle);
                 } else {
@@ -243,13 +243,13 @@ public class AddClothFragment extends BaseFragment implements View.OnFocusChange
         orderDateInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showDatePicker((EditText) findViewById(R.id.etOrderDate));
+                showDatePicker((EditText) findViewById2(R.id.etOrderDate));
             }
         });
         deliveryDateInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showDatePicker((EditText) findViewById(R.id.etDeliveryDate));
+                showDatePicker((EditText) findViewById2(R.id.etDeliveryDate));
             }
         });
         return rootView;
@@ -265,28 +265,28 @@ public class AddClothFragment extends BaseFragment implements View.OnFocusChange
     }
 
     void initViews() {
-        billNumberLayout = (TextInputLayout) findViewById(R.id.tilBillNumber);
-        clothNameLayout = (TextInputLayout) findViewById(R.id.tilClothName);
-        clothPriceLayout = (TextInputLayout) findViewById(R.id.tilClothPrice);
-        orderDateLayout = (TextInputLayout) findViewById(R.id.tilOrderDate);
-        deliveryDateLayout = (TextInputLayout) findViewById(R.id.tilDeliveryDate);
-        billNumberInput = (EditText) findViewById(R.id.etClothBill);
-        clothPriceInput = (EditText) findViewById(R.id.etClothPrice);
-        clothNameInput = (EditText) findViewById(R.id.etClothName);
-        orderDateInput = (EditText) findViewById(R.id.etOrderDate);
-        deliveryDateInput = (EditText) findViewById(R.id.etDeliveryDate);
+        billNumberLayout = (TextInputLayout) findViewById2(R.id.tilBillNumber);
+        clothNameLayout = (TextInputLayout) findViewById2(R.id.tilClothName);
+        clothPriceLayout = (TextInputLayout) findViewById2(R.id.tilClothPrice);
+        orderDateLayout = (TextInputLayout) findViewById2(R.id.tilOrderDate);
+        deliveryDateLayout = (TextInputLayout) findViewById2(R.id.tilDeliveryDate);
+        billNumberInput = (EditText) findViewById2(R.id.etClothBill);
+        clothPriceInput = (EditText) findViewById2(R.id.etClothPrice);
+        clothNameInput = (EditText) findViewById2(R.id.etClothName);
+        orderDateInput = (EditText) findViewById2(R.id.etOrderDate);
+        deliveryDateInput = (EditText) findViewById2(R.id.etDeliveryDate);
         billNumberInput.setOnFocusChangeListener(this);
         clothPriceInput.setOnFocusChangeListener(this);
         clothNameInput.setOnFocusChangeListener(this);
         orderDateInput.setOnFocusChangeListener(this);
         deliveryDateInput.setOnFocusChangeListener(this);
-        statusSpinner = (Spinner) findViewById(R.id.spStatus);
-        clothPhoto = (ImageView) findViewById(R.id.ivClothPhoto);
+        statusSpinner = (Spinner) findViewById2(R.id.spStatus);
+        clothPhoto = (ImageView) findViewById2(R.id.ivClothPhoto);
         // The button belongs to the activity and is shared, so this screen sets its own icon each
         // time its views are created.
         fab = (FloatingActionButton) getActivity().findViewById(R.id.fabCommon);
         fab.setImageResource(R.drawable.ic_arrow);
-        adView = (AdView) findViewById(R.id.adViewNewCloth);
+        adView = (AdView) findViewById2(R.id.adViewNewCloth);
         // The ad is hidden when there is no network. setupAds repeats this check before loading.
         adView.setVisibility(isNetworkAvailable() ? View.VISIBLE : View.GONE);
     }
@@ -342,7 +342,7 @@ public class AddClothFragment extends BaseFragment implements View.OnFocusChange
             case R.id.etDeliveryDate:
                 if (!hasFocus)
                     return;
-                showDatePicker((EditText) findViewById(v.getId()));
+                showDatePicker((EditText) findViewById2(v.getId()));
         }
     }
 

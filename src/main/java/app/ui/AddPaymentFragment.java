@@ -139,7 +139,7 @@ public class AddPaymentFragment extends BaseFragment implements View.OnFocusChan
                     if (tempId.isEmpty()) {
                         check = false;
                     }
-                    boolean exists = getDatabase().recordExists("Payment", "pid", tempId);
+                    boolean exists = getDatabase().existsRecord("Payment", "pid", tempId);
 
                     Log.d("insertPayment", "First : " + check);
                     Log.d("insertPayment", "Second : " + exists);
@@ -148,10 +148,10 @@ public class AddPaymentFragment extends BaseFragment implements View.OnFocusChan
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("quick", isQuick);
                         bundle.putBoolean("quickPayment", isQuickPayment);
-                        bundle.putInt("id", customer.getId());
-                        bundle.putInt("clid", clothInfo.getId());
+                        bundle.putInt("cid", customer.getCustomerId());
+                        bundle.putInt("clid", clothInfo.getClothId());
                         bundle.putInt("pid", Integer.parseInt(tempId));
-                        replaceFragment(new PaymentDetailFragment(), bundle);
+                        replaceFragment(new PaymentListFragment(), bundle);
                     } else {
                         savePaymentRecord(Amount, Add_amount, Payment_date, Payment_notes);
                     }
@@ -195,11 +195,11 @@ public class AddPaymentFragment extends BaseFragment implements View.OnFocusChan
         etPaymentNotes.setOnFocusChangeListener(this);
         spAmountStatus = (Spinner) findViewById2(R.id.spAmountStatus);
         spPaymentStatus= (Spinner) findViewById2(R.id.spPaymentStatus);
-        tv_bill_no.setText(clothInfo.getBillNo());
+        tv_bill_no.setText(clothInfo.getBill());
         tv_cloth_name.setText(clothInfo.getClothName());
         // The pending price is rounded to a whole number, so 249.5 shows as 250. savePaymentRecord
         // parses this text back as an int.
-        int pending_Price = (int) Math.round(getDatabase().getPendingPrice(clothInfo.getId()));
+        int pending_Price = (int) Math.round(getDatabase().getPendingPrice(clothInfo.getClothId()));
         tv_amount.setText(pending_Price + "");
     }
 
@@ -251,14 +251,14 @@ public class AddPaymentFragment extends BaseFragment implements View.OnFocusChan
         AppUtils.logDebug(logTag3, "pending_Price---> " + pending_Price);
 
         Payment payment = new Payment();
-        payment.setCustomerId(customer.getId());
-        payment.setClothId(clothInfo.getId());
+        payment.setCustomerId(customer.getCustomerId());
+        payment.setClothId(clothInfo.getClothId());
         payment.setPendingPrice(String.valueOf(pending_Price));
-        payment.setAmount(Add_amount);
+        payment.setAddAmount(Add_amount);
         payment.setAmountStatus(amountStatus);
         payment.setPaymentStatus(paymentStatus);
         payment.setPaymentDate(Payment_date);
-        payment.setPaymentNotes(Payment_notes);
+        payment.setPaymentNote(Payment_notes);
 
         // Keeps the id of the inserted row for the next save check in savePayment.
         putStringPreference("tempPaymentId", String.valueOf(getDatabase().insertPayment(payment)));
@@ -269,7 +269,7 @@ public class AddPaymentFragment extends BaseFragment implements View.OnFocusChan
         bundle.putBoolean("quickPayment", isQuickPayment);
         // The customer id comes from clothInfo, not from the "cid" argument.
         bundle.putInt("cid", clothInfo.getCustomerId());
-        bundle.putInt("clid", clothInfo.getId());
+        bundle.putInt("clid", clothInfo.getClothId());
         replaceFragment(new PaymentListFragment(), bundle);
     }
 

@@ -72,9 +72,9 @@ public abstract class BaseFragment extends Fragment {
     final String rootPath = "/storage/emulated/0/TailorMaster";
     final String backupPath = rootPath + "/Backup";
     final String clothImagesPath = rootPath + "/ClothImages";
-    final String mediaRootPath = "/storage/emulated/0/Android/media/com.example.tailormaster/TailorMaster";
-    final String mediaBackupPath = mediaRootPath + "/Backup";
-    final String mediaClothImagesPath = mediaRootPath + "/ClothImages";
+    String mediaRootPath() { return StorageDirs.getExternalMediaRoot(getContext()) + "/TailorMaster"; }
+    String mediaBackupPath() { return mediaRootPath() + "/Backup"; }
+    String mediaClothImagesPath() { return mediaRootPath() + "/ClothImages"; }
     private final String logTag = "BaseFragment";
     Bitmap photoBitmap;
     String imagePath;
@@ -89,11 +89,11 @@ public abstract class BaseFragment extends Fragment {
     Customer customer;
 
     private androidx.appcompat.app.ActionBar getSupportActionBar() {
-        return ((androidx.appcompat.app.AppCompatActivity) y()).getSupportActionBar();
+        return ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
     }
 
     void showToast(String message) {
-        Toast.makeText(F(), message, Toast.LENGTH_SHORT)
+        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT)
                 .show();
     }
 
@@ -109,10 +109,10 @@ public abstract class BaseFragment extends Fragment {
 
     void hideKeyboard() {
         InputMethodManager inputManager =
-                (InputMethodManager) F().getSystemService(Context.INPUT_METHOD_SERVICE);
+                (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         // With no focused view there is no window token, so the keyboard is left alone.
-        View currentFocus = y().getCurrentFocus();
+        View currentFocus = getActivity().getCurrentFocus();
         if (currentFocus != null) {
             inputManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
         }
@@ -131,9 +131,9 @@ public abstract class BaseFragment extends Fragment {
 
     void showImagePickerDialog() {
         hideKeyboard();
-        AlertDialog.Builder builder = new AlertDialog.Builder(F());
-        builder.n(R.string.select_photo_for_cloth);
-        builder.g(R.array.image, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(R.string.select_photo_for_cloth);
+        builder.setItems(R.array.image, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 switch (i) {
@@ -142,7 +142,7 @@ public abstract class BaseFragment extends Fragment {
                         // gallery with request code 2. Result handling must use the same codes.
                         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         // Ensure that there's a camera activity to handle the intent
-                        if (takePictureIntent.resolveActivity(F().getPackageManager()) != null) {
+                        if (takePictureIntent.resolveActivity(getContext().getPackageManager()) != null) {
                             // Create the File where the photo should go
                             File photoFile = null;
                             // If the file cannot be created, the camera is not started and the
@@ -157,14 +157,14 @@ public abstract class BaseFragment extends Fragment {
                                 // The authority must equal the package name plus ".provider";
                                 // getUriForFile throws if no FileProvider is declared with that
                                 // authority.
-                                Uri photoURI = FileProvider.getUriForFile(F(), F().getPackageName() + ".provider", photoFile);
-                                List<ResolveInfo> resInfoList = F().getPackageManager().queryIntentActivities(takePictureIntent, PackageManager.MATCH_DEFAULT_ONLY);
+                                Uri photoURI = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".provider", photoFile);
+                                List<ResolveInfo> resInfoList = getContext().getPackageManager().queryIntentActivities(takePictureIntent, PackageManager.MATCH_DEFAULT_ONLY);
                                 // Every activity able to handle the capture gets read and write
                                 // access, because the camera app cannot otherwise open the content
                                 // URI.
                                 for (ResolveInfo resolveInfo : resInfoList) {
                                     String packageName = resolveInfo.activityInfo.packageName;
-                                    F().grantUriPermission(packageName, photoURI, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                    getContext().grantUriPermission(packageName, photoURI, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 }
                                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                                 startActivityForResult(takePictureIntent, 1);
@@ -183,8 +183,8 @@ public abstract class BaseFragment extends Fragment {
                 dialogInterface.dismiss();
             }
         });
-        builder.a();
-        builder.p();
+        builder.create();
+        builder.show();
     }
 
     public void deleteClothImage(String imageName) {
@@ -197,7 +197,7 @@ public abstract class BaseFragment extends Fragment {
             image = new File(clothImagesPath + File.separator + imageName);
         } else {
             // image path for SDK >= 11
-            image = new File(mediaClothImagesPath + File.separator + imageName);
+            image = new File(mediaClothImagesPath() + File.separator + imageName);
         }
 
         // A missing file is not an error; a message is logged only when a delete succeeds.
@@ -215,17 +215,17 @@ public abstract class BaseFragment extends Fragment {
         intent.setData(Uri.parse("tel:" + phoneNumber));
         // CALL_PHONE is requested at runtime and the call starts only once it is granted; when a
         // rationale would be shown, the request simply continues.
-        Dexter.withActivity(y())
+        Dexter.withActivity(getActivity())
                 .withPermission(Manifest.permission.CALL_PHONE)
                 .withListener(new PermissionListener() {
                     @Override
                     public void onPermissionGranted(PermissionGrantedResponse response) {
-                        F().startActivity(intent);
+                        getContext().startActivity(intent);
                     }
 
                     @Override
                     public void onPermissionDenied(PermissionDeniedResponse response) {
-                        Toast.makeText(F(), // Context
+                        Toast.makeText(getContext(), // Context
                                 "Permission not granted...", Toast.LENGTH_SHORT).show();
                     }
 
@@ -237,7 +237,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     void showSnackbarAt(View view, String message) {
-        Snackbar.make(view, message, Snackbar.LENGTH_SHORT).V();
+        Snackbar.make(view, message, Snackbar.LENGTH_SHORT).show();
     }
 
     /**
@@ -259,7 +259,7 @@ public abstract class BaseFragment extends Fragment {
         };
 
         // The picker always opens on today's date, not on the date already in the field.
-        new DatePickerDialog(F(), date, Calendar.getInstance().get(Calendar.YEAR),
+        new DatePickerDialog(getContext(), date, Calendar.getInstance().get(Calendar.YEAR),
                 Calendar.getInstance().get(Calendar.MONTH),
                 Calendar.getInstance().get(Calendar.DAY_OF_MONTH)).show();
     }
@@ -302,57 +302,57 @@ public abstract class BaseFragment extends Fragment {
      * Returns the ClothRecord for passed clothId.
      */
     ClothRecord getClothById(int clothId) {
-        return DatabaseHelper.getInstance(F()).getCloth(clothId);
+        return DatabaseHelper.getInstance(getContext()).getCloth(clothId);
     }
 
     /**
      * Returns the Customer for passed customerId
      */
     Customer getCustomerById(int customerId) {
-        return DatabaseHelper.getInstance(F()).getCustomer(customerId);
+        return DatabaseHelper.getInstance(getContext()).getCustomer(customerId);
     }
 
     /**
      * Returns ClothDetail for passed clothId
      */
     ClothDetail getClothDetailById(int clothId) {
-        return DatabaseHelper.getInstance(F()).getMeasureByClothId(clothId);
+        return DatabaseHelper.getInstance(getContext()).getMeasureByClothId(clothId);
     }
 
     boolean getBooleanPreference(String key) {
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(F());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         // A missing key reads as true, not false.
         return preferences.getBoolean(key, true);
     }
 
     String getStringPreference(String key) {
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(F());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         // A missing key returns an empty string, not null.
         return preferences.getString(key, "");
     }
 
     boolean isNetworkAvailable() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) F().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         // Only the presence of an active network is checked, not whether it is connected.
         return (networkInfo != null);
     }
 
     public void replaceFragment(Fragment fragment, Bundle bundle) {
-        fragment.L1(bundle);
+        fragment.setArguments(bundle);
         // The fragment's simple class name is both its tag and its back stack name, so two
         // instances of one class share both.
-        N().l()
-                .q(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right)
-                .o(R.id.content_main, fragment, fragment.getClass()
+        getParentFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right)
+                .replace(R.id.content_main, fragment, fragment.getClass()
                         .getSimpleName())
-                .f(fragment.getClass()
+                .addToBackStack(fragment.getClass()
                         .getSimpleName())
-                .g();
+                .commit();
     }
 
     void putStringPreference(String key, String paramArrayList) {
-        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(F());
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getContext());
         SharedPreferences.Editor editor = pref.edit();
 
         editor.putString(key, paramArrayList);
@@ -362,7 +362,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     void putBooleanPreference(String key, boolean bool) {
-        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(F());
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getContext());
         SharedPreferences.Editor editor = pref.edit();
 
         editor.putBoolean(key, bool);
@@ -370,7 +370,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     void removePreference(String key) {
-        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(F());
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getContext());
         SharedPreferences.Editor editor = pref.edit();
         editor.remove(key);
         editor.apply();
@@ -396,13 +396,13 @@ public abstract class BaseFragment extends Fragment {
             }
         } else {
             // images path for SDK >= 30
-            File rootDir = new File(mediaRootPath);
+            File rootDir = new File(mediaRootPath());
             if (!rootDir.exists()){
-                StorageDirs.ensureExternalSubDir(F(), "TailorMaster");
+                StorageDirs.ensureExternalSubDir(getContext(), "TailorMaster");
             }
-            clothImagesDir = new File(mediaClothImagesPath);
+            clothImagesDir = new File(mediaClothImagesPath());
             if (!clothImagesDir.exists()){
-                StorageDirs.ensureExternalSubDir(F(), "ClothImages");
+                StorageDirs.ensureNestedExternalDir(getContext(), "TailorMaster", "ClothImages");
             }
         }
 
@@ -418,7 +418,7 @@ public abstract class BaseFragment extends Fragment {
             fileOutputStream.close();
             // The media scanner is notified only after the stream is flushed and closed without
             // error.
-            F()
+            getContext()
                     .sendBroadcast(new Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(imageFile)));
         } catch (IOException e) {
             e.printStackTrace();
@@ -429,8 +429,8 @@ public abstract class BaseFragment extends Fragment {
      * Sets the title of the toolbar.
      */
     void setToolbarTitle(String title) {
-        getSupportActionBar().u(title);
-        N1(true); // shows toolbar overflow menu(dropdown) in fragments
+        getSupportActionBar().setTitle(title);
+        setHasOptionsMenu(true); // shows toolbar overflow menu(dropdown) in fragments
     }
 
     /**
@@ -459,11 +459,11 @@ public abstract class BaseFragment extends Fragment {
      * Shows Snackbar with $message
      */
     public void showSnackbar(String message) {
-        Snackbar.make(rootView, message, Snackbar.LENGTH_SHORT).V();
+        Snackbar.make(rootView, message, Snackbar.LENGTH_SHORT).show();
     }
 
     public DatabaseHelper getDatabase() {
-        return DatabaseHelper.getInstance(F());
+        return DatabaseHelper.getInstance(getContext());
     }
 
     /**
@@ -471,12 +471,12 @@ public abstract class BaseFragment extends Fragment {
      */
     PromptBuilder createPromptView(View view, int title, int text, PromptBuilder.PromptListener listener) {
         // The prompt dismisses itself and uses colorPrimary as its background.
-        return new PromptBuilder.PromptBuilderImpl(y())
+        return new PromptBuilder.PromptBuilderImpl(getActivity())
                 .setTarget(view)
                 .setTitle(title)
                 .setText(text)
                 .setCallback(new CenterVerticalCallback())
-                .setBackgroundColor(ResourcesCompat.d(getResources(), R.color.colorPrimary, null))
+                .setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.colorPrimary, null))
                 .setPromptListener(listener)
                 .setAutoDismiss(true)
                 .create();

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import app.model.ClothDetail;
@@ -89,8 +91,8 @@ public class BmiFragment extends BaseFragment implements View.OnClickListener {
      * Hides the search, settings and grid menu items.
      */
     @Override
-    public void V0(Menu menu) {
-        super.V0(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         MenuItem item = menu.findItem(R.id.action_search);
         item.setVisible(false);
         item = menu.findItem(R.id.action_settings);
@@ -108,13 +110,13 @@ public class BmiFragment extends BaseFragment implements View.OnClickListener {
         setToolbarTitle(getString(R.string.body_mass_index));
         bindViews(); // binds the views
 
-        isQuick = D().getBoolean("quick");
-        isQuickCloth = D().getBoolean("quickCloth");
+        isQuick = getArguments().getBoolean("quick");
+        isQuickCloth = getArguments().getBoolean("quickCloth");
 
-        customer = getCustomerById(D().getInt("cid"));
-        clothInfo = getClothById(D().getInt("clid"));
+        customer = getCustomerById(getArguments().getInt("cid"));
+        clothInfo = getClothById(getArguments().getInt("clid"));
         // clothDetail must be loaded before setupBmiOptions, which reads its BMI.
-        clothDetail = getClothDetailById(D().getInt("clid"));
+        clothDetail = getClothDetailById(getArguments().getInt("clid"));
 
         // The stored value is checked before the listener is attached, so restoring it does not
         // trigger a save.
@@ -167,7 +169,7 @@ public class BmiFragment extends BaseFragment implements View.OnClickListener {
     void bindViews() {
         // fabCommon is looked up outside rootView, unlike the other views here, and its icon is
         // set to the done icon each time this screen binds.
-        fabDone = (FloatingActionButton) y().findViewById(R.id.fabCommon);
+        fabDone = (FloatingActionButton) requireActivity().findViewById(R.id.fabCommon);
         fabDone.setImageResource(R.drawable.ic_done);
         bmiRadioGroup = (RadioGroup) findViewById2(R.id.rgBMI);
         bmiOption1 = (RadioButton) findViewById2(R.id.rb1);
@@ -186,16 +188,16 @@ public class BmiFragment extends BaseFragment implements View.OnClickListener {
             // tempClothId and targets back stack entry 1; the quick flow clears both temp ids and
             // targets entry 0.
             if (isQuickCloth) {
-                if (N().l0() <= 0) return;
+                if (getParentFragmentManager().getBackStackEntryCount() <= 0) return;
                 removePreference("tempClothId");
-                N().U0(N().getBackStackEntryAt(1).getId(), 1);
+                getParentFragmentManager().popBackStack(getParentFragmentManager().getBackStackEntryAt(1).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } else if (isQuick) {
-                if (N().l0() <= 0) return;
+                if (getParentFragmentManager().getBackStackEntryCount() <= 0) return;
                 removePreference("tempCustId");
                 removePreference("tempClothId");
-                N().U0(N().getBackStackEntryAt(0).getId(), 1);
+                getParentFragmentManager().popBackStack(getParentFragmentManager().getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
-            } else N().T0();
+            } else getParentFragmentManager().popBackStack();
         }
     }
 }

@@ -26,10 +26,11 @@ import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
+import app.common.StorageDirs;
 import app.database.DatabaseHelper;
 import in.solvenor.tailormaster.R;
-import model.ClothDetail;
-import model.ClothRecord;
+import app.model.ClothDetail;
+import app.model.ClothRecord;
 
 import java.io.File;
 import java.io.IOException;
@@ -71,12 +72,12 @@ public class ClothDetailFragment extends BaseFragment {
 
         customer = getCustomerById(getArguments().getInt("cid"));
         clothInfo = getClothById(getArguments().getInt("clid"));
-        setToolbarTitle(clothInfo.getName());
+        setToolbarTitle(clothInfo.getClothName());
 
         // Opening this screen moves an "Ongoing" cloth to "Tailoring". The record is written back
         // on every open, even when nothing changed.
-        if (clothInfo.getStatus().equals("Ongoing")) {
-            clothInfo.setStatus("Tailoring");
+        if (clothInfo.getWorkStatus().equals("Ongoing")) {
+            clothInfo.setWorkStatus("Tailoring");
         }
         DatabaseHelper.getInstance(requireContext()).updateCloth(clothInfo);
 
@@ -105,12 +106,12 @@ public class ClothDetailFragment extends BaseFragment {
 
             // An empty image name means there is no photo. The file is looked up in a fixed folder
             // that differs for SDK 29 and below. A missing file keeps the layout's default image.
-            if (!clothInfo.getImageName().equals("")) {
+            if (!clothInfo.getPhoto().equals("")) {
                 File dir;
                 if(Build.VERSION.SDK_INT<=29) {
-                    dir = new File("/storage/emulated/0/TailorMaster/ClothImages" + File.separator + clothInfo.getImageName());
+                    dir = new File("/storage/emulated/0/TailorMaster/ClothImages" + File.separator + clothInfo.getPhoto());
                 }else{
-                    dir = new File("/storage/emulated/0/Android/media/com.example.tailormaster/TailorMaster/ClothImages" + File.separator + clothInfo.getImageName());
+                    dir = new File(StorageDirs.getExternalMediaRoot(requireContext()) + "/TailorMaster/ClothImages" + File.separator + clothInfo.getPhoto());
                 }
                 if (dir.exists()) {
                     Bitmap photoBitmap = BitmapFactory.decodeFile(dir.getPath());
@@ -196,7 +197,7 @@ public class ClothDetailFragment extends BaseFragment {
         clothDetail.setSleeveNotes(getText(sleeveNotesInput));
         clothDetail.setCollarNotes(getText(collarNotesInput));
         clothDetail.setOtherNotes(getText(otherNotesInput));
-        clothDetail.setId(this.clothDetail.getId());
+        clothDetail.setMeasureId(this.clothDetail.getMeasureId());
 
         getDatabase().updateMeasureNotes(clothDetail);
 
@@ -229,15 +230,15 @@ public class ClothDetailFragment extends BaseFragment {
         // every bind.
         actionFab = (FloatingActionButton) getActivity().findViewById(R.id.fabCommon);
         actionFab.setImageResource(isQuick || isQuickCloth ? R.drawable.ic_arrow : R.drawable.ic_done);
-        sleeveTypeGroup = (RadioGroup) findViewById(R.id.rgSleeveType);
-        totalPocketInput = (EditText) findViewById(R.id.etTotalPocket);
-        pocketNotesInput = (EditText) findViewById(R.id.etPocketNotes);
-        sleeveNotesInput = (EditText) findViewById(R.id.etSleeveNotes);
-        collarNotesInput = (EditText) findViewById(R.id.etCollarNotes);
-        otherNotesInput = (EditText) findViewById(R.id.etOtherNotes);
-        clothPhoto = (ImageView) findViewById(R.id.ivClothPhoto);
-        neckLabel = (TextView) findViewById(R.id.tvNeck);
-        pocketCard = (CardView) findViewById(R.id.cvPocket);
+        sleeveTypeGroup = (RadioGroup) findViewById2(R.id.rgSleeveType);
+        totalPocketInput = (EditText) findViewById2(R.id.etTotalPocket);
+        pocketNotesInput = (EditText) findViewById2(R.id.etPocketNotes);
+        sleeveNotesInput = (EditText) findViewById2(R.id.etSleeveNotes);
+        collarNotesInput = (EditText) findViewById2(R.id.etCollarNotes);
+        otherNotesInput = (EditText) findViewById2(R.id.etOtherNotes);
+        clothPhoto = (ImageView) findViewById2(R.id.ivClothPhoto);
+        neckLabel = (TextView) findViewById2(R.id.tvNeck);
+        pocketCard = (CardView) findViewById2(R.id.cvPocket);
     }
 
     @Override
@@ -251,9 +252,9 @@ public class ClothDetailFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // One name per cloth record, e.g. customer 3, cloth 12, record 5 gives "3_12_5.jpg". A new
+        // One name per cloth record, e.g. customer 3, cloth 12, bill 5 gives "3_12_5.jpg". A new
         // photo therefore replaces the old file.
-        String imageName = clothInfo.getCustomerId() + "_" + clothInfo.getClothId() + "_" + clothInfo.getRecordId() + ".jpg";
+        String imageName = clothInfo.getCustomerId() + "_" + clothInfo.getClothId() + "_" + clothInfo.getBill() + ".jpg";
         // Code 1 decodes the capture written to imagePath. Code 2 reads the picked image from the
         // returned Uri.
         if (requestCode == 1) {
@@ -320,13 +321,13 @@ public class ClothDetailFragment extends BaseFragment {
     private void savePhotoRecord(String imageName) {
         ClothRecord clothRecord = new ClothRecord();
         clothRecord.setClothId(clothInfo.getClothId());
-        clothRecord.setRecordId(clothInfo.getRecordId());
+        clothRecord.setBill(clothInfo.getBill());
         clothRecord.setPrice(clothInfo.getPrice());
-        clothRecord.setName(clothInfo.getName());
-        clothRecord.setStatus(clothInfo.getStatus());
+        clothRecord.setClothName(clothInfo.getClothName());
+        clothRecord.setWorkStatus(clothInfo.getWorkStatus());
         clothRecord.setDeliveryDate(clothInfo.getDeliveryDate());
         clothRecord.setOrderDate(clothInfo.getOrderDate());
-        clothRecord.setImageName(imageName);
+        clothRecord.setPhoto(imageName);
         getDatabase().updateCloth(clothRecord);
         showSnackbar(getString(R.string.image_saved));
     }

@@ -19,9 +19,9 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import app.adapter.ClothAdapter;
 import app.database.DataChangeListener;
-import decoration.SpaceItemDecoration;
+import app.view.SpaceItemDecoration;
 import in.solvenor.tailormaster.R;
-import prompt.PromptBuilder;
+import app.ui.prompt.PromptBuilder;
 
 import java.util.ArrayList;
 
@@ -46,7 +46,7 @@ public class ClothListFragment extends BaseFragment {
         customer = getCustomerById(getArguments().getInt("id"));
 
         setToolbarTitle(customer.getName());
-        clothes = getDatabase().getClothsByCustomerId(customer.getId());
+        clothes = getDatabase().getClothsByCustomerId(customer.getCustomerId());
 
         setupViews();
         // The first load is posted so it runs once the refresh layout is attached.
@@ -80,7 +80,7 @@ public class ClothListFragment extends BaseFragment {
                 // A cloth added from here starts the quickCloth flow.
                 bundle.putBoolean("quick", false);
                 bundle.putBoolean("quickCloth", true);
-                bundle.putInt("id", customer.getId());
+                bundle.putInt("id", customer.getCustomerId());
                 replaceFragment(new AddClothFragment(), bundle);
             }
         });
@@ -100,8 +100,8 @@ public class ClothListFragment extends BaseFragment {
     private void reloadClothList() {
         // The adapter gets tempList, while clothes is refreshed by a second query. An empty result
         // shows the empty view and hides the list.
-        ArrayList tempList = getDatabase().getClothsByCustomerId(customer.getId());
-        clothes = getDatabase().getClothsByCustomerId(customer.getId());
+        ArrayList tempList = getDatabase().getClothsByCustomerId(customer.getCustomerId());
+        clothes = getDatabase().getClothsByCustomerId(customer.getCustomerId());
         emptyView.setVisibility(tempList.size() == 0 ? View.VISIBLE : View.INVISIBLE);
         refreshLayout.setVisibility(tempList.size() == 0 ? View.INVISIBLE : View.VISIBLE);
         // A new adapter is built on every reload rather than updating the old one.
@@ -117,9 +117,9 @@ public class ClothListFragment extends BaseFragment {
         actionFab = (FloatingActionButton) getActivity().findViewById(R.id.fabCommon);
         actionFab.setVisibility(View.VISIBLE);
         actionFab.setImageResource(R.drawable.ic_add);
-        emptyView = (LinearLayout) findViewById(R.id.llEmpty);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.srlCloth);
-        clothList = (RecyclerView) findViewById(R.id.rvCloths);
+        emptyView = (LinearLayout) findViewById2(R.id.llEmpty);
+        refreshLayout = (SwipeRefreshLayout) findViewById2(R.id.srlCloth);
+        clothList = (RecyclerView) findViewById2(R.id.rvCloths);
         clothList.setLayoutManager(new LinearLayoutManager(getContext()));
         // 60dp in pixels, e.g. 120 px at density 2.0.
         int offsetPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());

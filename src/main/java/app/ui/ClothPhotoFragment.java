@@ -20,9 +20,10 @@ import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
+import app.common.StorageDirs;
 import app.database.DatabaseHelper;
 import in.solvenor.tailormaster.R;
-import model.ClothRecord;
+import app.model.ClothRecord;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,27 +46,27 @@ public class ClothPhotoFragment extends BaseFragment {
     private void saveClothRecord(String imageName) {
         // Only the fields set here are carried into the updated record.
         ClothRecord newData = new ClothRecord();
-        newData.setClothType(clothInfo.getClothType());
-        newData.setId(clothInfo.getId());
+        newData.setBill(clothInfo.getBill());
+        newData.setClothId(clothInfo.getClothId());
         newData.setOrderDate(clothInfo.getOrderDate());
-        newData.setName(clothInfo.getName());
-        newData.setStatus(clothInfo.getStatus());
+        newData.setClothName(clothInfo.getClothName());
+        newData.setWorkStatus(clothInfo.getWorkStatus());
         newData.setPrice(clothInfo.getPrice());
         newData.setDeliveryDate(clothInfo.getDeliveryDate());
-        newData.setImage(imageName);
+        newData.setPhoto(imageName);
         getDatabase().updateCloth(newData);
-        showSnackbarAt(pendingView, g0(R.string.image_saved));
+        showSnackbarAt(pendingView, getString(R.string.image_saved));
     }
 
     public void pickPhoto(View v) {
-        // Kept so the snackbar can show once the picked image arrives in y0.
+        // Kept so the snackbar can show once the picked image arrives in onActivityResult.
         pendingView = v;
         // API 19 and below skip the runtime check. Otherwise the picker opens after the check
         // whatever its result.
         if (Build.VERSION.SDK_INT <= 19) {
             showImagePickerDialog();
         } else {
-            Dexter.withActivity(y())
+            Dexter.withActivity(requireActivity())
                     .withPermissions(
                             android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             android.Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -84,33 +85,33 @@ public class ClothPhotoFragment extends BaseFragment {
     }
 
     void bindViews() {
-        addClothFab = y().findViewById(R.id.fabCommon);
+        addClothFab = requireActivity().findViewById(R.id.fabCommon);
         addClothFab.setImageResource(R.drawable.ic_add_a_photo_white);
         clothPhotoView = (ImageView) findViewById2(R.id.ivClothPhoto);
     }
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_clothphoto, container, false);
-        Bundle extras = D();
+        Bundle extras = getArguments();
         customer = getCustomerById(extras.getInt("cid"));
         clothInfo = getClothById(extras.getInt("clid"));
-        setToolbarTitle(clothInfo.getName());
+        setToolbarTitle(clothInfo.getClothName());
         bindViews();
         // Opening this screen moves an "Ongoing" record to "Tailoring" and stores it at once, even
         // if no photo is taken.
-        if (clothInfo.getStatus().equals("Ongoing")) {
-            clothInfo.setStatus("Tailoring");
+        if (clothInfo.getWorkStatus().equals("Ongoing")) {
+            clothInfo.setWorkStatus("Tailoring");
         }
-        DatabaseHelper.getInstance(D1()).updateCloth(clothInfo);
+        DatabaseHelper.getInstance(requireContext()).updateCloth(clothInfo);
         // An empty image name means the record has no photo yet.
-        if (!clothInfo.getImage().equals("")) {
+        if (!clothInfo.getPhoto().equals("")) {
             File file = null;
             if (Build.VERSION.SDK_INT <= 29) {
-                file = new File("/storage/emulated/0/TailorMaster/ClothImages" + File.separator + clothInfo.getImage());
+                file = new File("/storage/emulated/0/TailorMaster/ClothImages" + File.separator + clothInfo.getPhoto());
             } else {
-                file = new File("/storage/emulated/0/Android/media/example.vendor.tailormaster/TailorMaster/ClothImages"
-                        + File.separator + clothInfo.getImage());
+                file = new File(StorageDirs.getExternalMediaRoot(requireContext()) + "/TailorMaster/ClothImages"
+                        + File.separator + clothInfo.getPhoto());
             }
             if (file.exists()) {
                 clothPhotoView.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
@@ -126,19 +127,19 @@ public class ClothPhotoFragment extends BaseFragment {
     }
 
     @Override
-    public void V0(Menu menu) {
-        super.V0(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         menu.findItem(R.id.action_search).setVisible(false);
         menu.findItem(R.id.action_settings).setVisible(false);
         menu.findItem(R.id.action_grid).setVisible(false);
     }
 
     @Override
-    public void y0(int requestCode, int resultCode, Intent data) {
-        super.y0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // The name is fixed per record, so a new photo replaces the old file. For example,
         // customer 3, type "Shirt" and id 12 give "3_Shirt_12.jpg".
-        String imageName = clothInfo.getCustomerId() + "_" + clothInfo.getClothType() + "_" + clothInfo.getId() + ".jpg";
+        String imageName = clothInfo.getCustomerId() + "_" + clothInfo.getClothName() + "_" + clothInfo.getClothId() + ".jpg";
         if (requestCode == 1) {
             int viewWidth = clothPhotoView.getWidth();
             int viewHeight = clothPhotoView.getHeight();
@@ -173,14 +174,14 @@ public class ClothPhotoFragment extends BaseFragment {
         } else if (requestCode == 2) {
             if (data != null) {
                 try {
-                    photoBitmap = MediaStore.Images.Media.getBitmap(F().getContentResolver(), data.getData());
+                    photoBitmap = MediaStore.Images.Media.getBitmap(requireContext().getContentResolver(), data.getData());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 clothPhotoView.setImageBitmap(photoBitmap);
             } else {
                 // Nothing is deleted or saved when no data came back.
-                Toast.makeText(F(), "Data is null", Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireContext(), "Data is null", Toast.LENGTH_SHORT).show();
                 return;
             }
         } else {

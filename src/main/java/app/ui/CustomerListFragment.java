@@ -21,8 +21,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.karumi.dexter.Dexter;
@@ -34,8 +37,9 @@ import in.solvenor.tailormaster.R;
 import in.solvenor.tailormaster.activities.MainActivity;
 import in.solvenor.tailormaster.activities.SettingsActivity;
 import app.adapter.CustomerListAdapter;
-import r7.Customer;
-import v7.SpaceItemDecoration;
+import app.model.Customer;
+import app.ui.prompt.PromptBuilder;
+import app.view.SpaceItemDecoration;
 import app.common.AppUtils;
 
 import java.io.File;
@@ -69,15 +73,15 @@ public class CustomerListFragment extends BaseFragment {
     */
    private void setupAds() {
 
-        MobileAds.a(F(), new k2.c_2() {
+        MobileAds.initialize(getContext(), new OnInitializationCompleteListener() {
                @Override
-            public void a(k2.b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
                 AppUtils.logDebug("SettingsActivity", "AdmobAdmob Initialized.");
             }
         });
-        e2.f_2 adRequest = new e2.f_2.a_2().c();
-        adView.setVisibility(shouldShowAds() ? View.VISIBLE : View.GONE);
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.setVisibility(isNetworkAvailable() ? View.VISIBLE : View.GONE);
+        adView.loadAd(adRequest);
 
     }
 
@@ -115,7 +119,7 @@ public class CustomerListFragment extends BaseFragment {
         // still true.
         if (this.customers.size() == 0 && getBooleanPreference("FirstBackupCheck")) {
             Dexter
-                    .withActivity(y())
+                    .withActivity(getActivity())
                     .withPermissions(
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -139,8 +143,8 @@ public class CustomerListFragment extends BaseFragment {
         refreshLayout.setVisibility(this.customers.size() == 0 ? View.INVISIBLE : View.VISIBLE);
         adapter = new CustomerListAdapter(this, customers);
         recyclerView.setAdapter(adapter);
-        if (refreshLayout.k()) {
-            refreshLayout.setRefreshing(!refreshLayout.k());
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.setRefreshing(!refreshLayout.isRefreshing());
         }
     }
 
@@ -158,7 +162,7 @@ public class CustomerListFragment extends BaseFragment {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q)
             backupDir = new File("/storage/emulated/0/TailorMaster/Backup");
         else
-            backupDir = new File("/storage/emulated/0/Android/media/in.solvenor.tailormaster/TailorMaster/Backup");
+            backupDir = new File(mediaBackupPath());
 
         // If the folder is missing, the list is empty, so no snackbar is shown.
         if (backupDir.exists())
@@ -166,14 +170,14 @@ public class CustomerListFragment extends BaseFragment {
         else
             backups = new CharSequence[0];
         final File backupFolder = backupDir;
-        final ArrayAdapter backupAdapter = new ArrayAdapter<>(y(), android.R.layout.simple_list_item_1, backups);
+        final ArrayAdapter backupAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, backups);
         if (backupAdapter.getCount() > 0) {
             // The snackbar stays visible for 20000 ms, which is 20 seconds.
             Snackbar msgBar = Snackbar.make(rootView, "Backup found.", 20000);
             msgBar.setAction(getString(R.string.restore), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(F());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setAdapter(backupAdapter, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -183,7 +187,7 @@ public class CustomerListFragment extends BaseFragment {
                             String backupFile = filename.substring(0, filename.length() - 4);
                             try {
                                 String in = String.format("%s.bak", backupFile);
-                                File sd = F().getDatabasePath(getString(R.string.tailor_master));
+                                File sd = getContext().getDatabasePath(getString(R.string.tailor_master));
                                 File data = new File(backupFolder, in);
                                 FileChannel src = new FileInputStream(data).getChannel();
                                 FileChannel dst = new FileOutputStream(sd).getChannel();
@@ -202,13 +206,13 @@ public class CustomerListFragment extends BaseFragment {
                             }
                         }
                     });
-                    builder.o("Select Backup");
-                    AlertDialog backupDialog = builder.a();
+                    builder.setTitle("Select Backup");
+                    AlertDialog backupDialog = builder.create();
                     backupDialog.show();
 
                 }
             });
-            msgBar.V();
+            msgBar.show();
         }
     }
 
@@ -226,12 +230,12 @@ public class CustomerListFragment extends BaseFragment {
             // The preference key is the add button's view id as a string. When the prompt calls
             // back, the key is set to false so the prompt does not show again.
             if (getBooleanPreference(String.valueOf(fabAdd.getId())))
-                createPromptView(fabAdd, R.string.title_new_customer, R.string.tap_to_add_new_customer, new e9.h_2.h_3() {
+                createPromptView(fabAdd, R.string.title_new_customer, R.string.tap_to_add_new_customer, new PromptBuilder.PromptListener() {
                     @Override
-                    public void a(e9.h_2 prompt, int state) {
+                    public void onClick(PromptBuilder prompt, int state) {
                         putBooleanPreference(String.valueOf(fabAdd.getId()), false);
                     }
-                }).A();
+                }).show();
 
             setupAds();
 
@@ -258,18 +262,18 @@ public class CustomerListFragment extends BaseFragment {
     }
 
     @Override
-    public void I0() {
+    public void onDestroy() {
 
         // adView is only assigned in bindViews, so it is null-checked here.
         if (adView != null)
-            adView.a();
-        super.I0();
+            adView.destroy();
+        super.onDestroy();
     }
 
     void bindViews() {
         // The button is looked up by the shared id fabCommon rather than in this fragment's view,
         // so its icon is set again here.
-        fabAdd = y().findViewById(R.id.fabCommon);
+        fabAdd = getActivity().findViewById(R.id.fabCommon);
         fabAdd.setImageResource(R.drawable.ic_add);
 
         emptyView = (LinearLayout) findViewById2(R.id.llEmpty);
@@ -277,26 +281,26 @@ public class CustomerListFragment extends BaseFragment {
         refreshLayout = (SwipeRefreshLayout) findViewById2(R.id.srlCustomers);
 
         recyclerView = (RecyclerView) findViewById2(R.id.rvCustomers);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(F());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(linearLayoutManager);
         // 60 dp is converted to pixels for the item spacing. For example, at density 3.0 this
         // gives 180 px.
         int space = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60.0f, getResources().getDisplayMetrics());
-        recyclerView.j(new SpaceItemDecoration(space));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(space));
 
         adView = (AdView) findViewById2(R.id.adViewCustomers);
 
     }
 
     @Override
-    public void T0() {
+    public void onPause() {
         if (adView != null)
-            adView.c();
-        super.T0();
+            adView.pause();
+        super.onPause();
     }
 
     @Override
-    public void V0(final Menu menu) {
+    public void onPrepareOptionsMenu(final Menu menu) {
 
         menu.findItem(R.id.action_grid).setVisible(false);
         menu.findItem(R.id.action_settings).setVisible(true);
@@ -310,7 +314,7 @@ public class CustomerListFragment extends BaseFragment {
         itemSettings.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                CustomerListFragment.this.startActivity(new Intent(F(), SettingsActivity.class));
+                CustomerListFragment.this.startActivity(new Intent(getContext(), SettingsActivity.class));
 
                 // Returning false leaves the menu click open to further handling.
                 return false;
@@ -339,49 +343,49 @@ public class CustomerListFragment extends BaseFragment {
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String filter) {
+            public boolean onQueryTextSubmit(String filter) {
                 // Each query filters the full customer list, so one search never narrows the
                 // result of a previous one.
                 ArrayList filteredCustomers = filterCustomers(customers, filter);
                 adapter.updateCustomers(filteredCustomers);
-                recyclerView.q1(0);
+                recyclerView.scrollToPosition(0);
                 return true;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // Typing alone does not filter; only a submitted query does.
                 return false;
             }
         });
 
-        if (!searchView.L()) {
+        if (!searchView.isIconified()) {
             searchView.setIconified(true);
         }
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onResume() {
+        super.onResume();
         // The customer list is reloaded every time this runs.
         refreshCustomers();
         if (adView != null)
-            adView.d();
-        if (i0() != null) {
+            adView.resume();
+        if (getView() != null) {
             // The view has to be focusable and hold focus for the key listener to receive the back
             // key.
-            i0().setFocusableInTouchMode(true);
-            i0().requestFocus();
-            i0().setOnKeyListener(new View.OnKeyListener() {
+            getView().setFocusableInTouchMode(true);
+            getView().requestFocus();
+            getView().setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     // Back is handled only on key release. The press event returns false and is
                     // passed on.
                     if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-                        if (!searchView.L()) {
+                        if (!searchView.isIconified()) {
                             searchView.setIconified(true);
                         } else {
-                            y().finish();
+                            getActivity().finish();
                         }
                         // The back release is always consumed here, whichever branch runs.
                         return true;

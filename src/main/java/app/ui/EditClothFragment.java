@@ -20,8 +20,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputLayout;
 import com.karumi.dexter.Dexter;
@@ -30,9 +33,10 @@ import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
 import in.solvenor.tailormaster.R;
-import r7.ClothRecord;
+import app.model.ClothRecord;
 import app.database.DatabaseHelper;
 import app.common.AppUtils;
+import app.common.StorageDirs;
 
 import java.io.File;
 import java.io.IOException;
@@ -63,15 +67,15 @@ public class EditClothFragment extends BaseFragment implements View.OnFocusChang
 
     private void setupAds() {
 
-        MobileAds.a(F(), new k2.c_2() {
+        MobileAds.initialize(requireContext(), new OnInitializationCompleteListener() {
             @Override
-            public void a(k2.b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
                 AppUtils.logDebug("SettingsActivity", "AdmobAdmob Initialized.");
             }
         });
-        e2.f_2 adRequest = new e2.f_2.a_2().c();
-        adView.setVisibility(shouldShowAds() ? View.VISIBLE : View.GONE);
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.setVisibility(isNetworkAvailable() ? View.VISIBLE : View.GONE);
+        adView.loadAd(adRequest);
 
     }
 
@@ -83,18 +87,18 @@ public class EditClothFragment extends BaseFragment implements View.OnFocusChang
         bindViews();
         setupAds();
 
-        Bundle args = D();
+        Bundle args = getArguments();
         clothInfo = getClothById(args.getInt("id"));
 
         // A stored status of "Ongoing" is changed to "Tailoring" and written to the database as
         // soon as the screen opens, before any save.
-        if (clothInfo.getStatus().equals("Ongoing"))
-            clothInfo.setStatus("Tailoring");
+        if (clothInfo.getWorkStatus().equals("Ongoing"))
+            clothInfo.setWorkStatus("Tailoring");
 
-        DatabaseHelper db = DatabaseHelper.getInstance(D1());
+        DatabaseHelper db = DatabaseHelper.getInstance(requireContext());
         db.updateCloth(clothInfo);
 
-        ArrayAdapter<CharSequence> statusAdapter = ArrayAdapter.createFromResource(F(),
+        ArrayAdapter<CharSequence> statusAdapter = ArrayAdapter.createFromResource(requireContext(),
                 R.array.status, android.R.layout.simple_spinner_item);
         statusAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         statusSpinner.setAdapter(statusAdapter);
@@ -105,9 +109,9 @@ public class EditClothFragment extends BaseFragment implements View.OnFocusChang
                 // Choosing the first spinner entry stores the second entry's text instead, so the
                 // first entry is never saved as a status.
                 if (item.equals(adapterView.getItemAtPosition(0))) {
-                    clothInfo.setStatus(adapterView.getItemAtPosition(1).toString());
+                    clothInfo.setWorkStatus(adapterView.getItemAtPosition(1).toString());
                 } else
-                    clothInfo.setStatus(item);
+                    clothInfo.setWorkStatus(item);
             }
 
             @Override
@@ -116,10 +120,10 @@ public class EditClothFragment extends BaseFragment implements View.OnFocusChang
         });
 
         // If the stored status text is not in R.array.status, getPosition returns -1.
-        int statusSpinnerPosition = statusAdapter.getPosition(clothInfo.getStatus());
+        int statusSpinnerPosition = statusAdapter.getPosition(clothInfo.getWorkStatus());
         statusSpinner.setSelection(statusSpinnerPosition);
 
-        etBill.setText(clothInfo.getBillNumber());
+        etBill.setText(clothInfo.getBill());
         etPrice.setText(clothInfo.getPrice());
         etName.setText(clothInfo.getClothName());
         etOrderDate.setText(clothInfo.getOrderDate());
@@ -128,9 +132,9 @@ public class EditClothFragment extends BaseFragment implements View.OnFocusChang
         // Images are read from the same SDK-dependent folders as backups: the shared root up to Q
         // and the app media folder after that.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q)
-            imgFile = new File("/storage/emulated/0/TailorMaster/ClothImages" + File.separator + clothInfo.getImageName());
+            imgFile = new File("/storage/emulated/0/TailorMaster/ClothImages" + File.separator + clothInfo.getPhoto());
         else
-            imgFile = new File("/storage/emulated/0/Android/media/in.solvenor.tailormaster/TailorMaster/ClothImages" + File.separator + clothInfo.getImageName());
+            imgFile = new File(StorageDirs.getExternalMediaRoot(requireContext()) + "/TailorMaster/ClothImages" + File.separator + clothInfo.getPhoto());
         if (imgFile.exists()) {
 
             Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getPath());
@@ -143,7 +147,7 @@ public class EditClothFragment extends BaseFragment implements View.OnFocusChang
             @Override
             public void onClick(View v) {
                 Dexter
-                        .withActivity(y())
+                        .withActivity(requireActivity())
                         .withPermissions(
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -176,7 +180,7 @@ public class EditClothFragment extends BaseFragment implements View.OnFocusChang
 
                 // Edits are copied into clothInfo even when validation fails, so they remain in
                 // memory.
-                clothInfo.setBillNumber(bill);
+                clothInfo.setBill(bill);
                 clothInfo.setPrice(price);
                 clothInfo.setClothName(name);
                 clothInfo.setOrderDate(orderDate);
@@ -186,31 +190,31 @@ public class EditClothFragment extends BaseFragment implements View.OnFocusChang
                 // empty field shows its own error.
                 if (name.length() > 0 && bill.length() > 0 && price.length() > 0 && orderDate.length() > 0 && deliveryDate.length() > 0) {
                     ClothRecord clothData = new ClothRecord();
-                    clothData.setId(clothInfo.getId());
-                    clothData.setBillNumber(clothInfo.getBillNumber());
+                    clothData.setClothId(clothInfo.getClothId());
+                    clothData.setBill(clothInfo.getBill());
                     clothData.setPrice(clothInfo.getPrice());
                     clothData.setClothName(clothInfo.getClothName());
-                    clothData.setStatus(clothInfo.getStatus());
+                    clothData.setWorkStatus(clothInfo.getWorkStatus());
                     clothData.setOrderDate(clothInfo.getOrderDate());
                     clothData.setDeliveryDate(clothInfo.getDeliveryDate());
 
                     if (photoBitmap != null) {
                         // A name is only created when none is stored. For example, customer 12,
                         // cloth 7 and bill "B45" give "12_7_B45.jpg".
-                        if (clothInfo.getImageName().equals("")) {
-                            clothInfo.setImageName(clothInfo.getCustomerId() + "_" + clothInfo.getId() + "_" + clothInfo.getBillNumber() + ".jpg");
+                        if (clothInfo.getPhoto().equals("")) {
+                            clothInfo.setPhoto(clothInfo.getCustomerId() + "_" + clothInfo.getClothId() + "_" + clothInfo.getBill() + ".jpg");
                         }
                     }
-                    clothData.setImageName(clothInfo.getImageName());
+                    clothData.setPhoto(clothInfo.getPhoto());
                     getDatabase().updateCloth(clothData);
                     // The stored image file is deleted first, and a new file is written only when
                     // photoBitmap is set.
-                    deleteClothImage(clothInfo.getImageName());
+                    deleteClothImage(clothInfo.getPhoto());
                     if (photoBitmap != null) {
-                        saveBitmap(clothInfo.getImageName(), photoBitmap);
+                        saveBitmap(clothInfo.getPhoto(), photoBitmap);
                     }
                     showSnackbar(getString(R.string.cloth_saved));
-                    N().T0();
+                    getParentFragmentManager().popBackStack();
 
                 } else {
                     validateNotEmpty(billLayout, etBill, R.string.enter_bill_number);
@@ -227,11 +231,11 @@ public class EditClothFragment extends BaseFragment implements View.OnFocusChang
     }
 
     @Override
-    public void I0() {
+    public void onDestroy() {
 
         if (adView != null)
-            adView.a();
-        super.I0();
+            adView.destroy();
+        super.onDestroy();
     }
 
     void bindViews() {
@@ -255,26 +259,26 @@ public class EditClothFragment extends BaseFragment implements View.OnFocusChang
 
         statusSpinner = (Spinner) findViewById2(R.id.spStatus);
 
-        fabSave = y().findViewById(R.id.fabCommon);
+        fabSave = requireActivity().findViewById(R.id.fabCommon);
         fabSave.setImageResource(R.drawable.ic_done);
 
         ivClothPhoto = (ImageView) findViewById2(R.id.ivClothPhoto);
 
         adView = (AdView) findViewById2(R.id.adViewNewCloth);
-        // Visibility is set again in setupAds, using the same shouldShowAds check.
-        adView.setVisibility(shouldShowAds() ? View.VISIBLE : View.GONE);
+        // Visibility is set again in setupAds, using the same isNetworkAvailable check.
+        adView.setVisibility(isNetworkAvailable() ? View.VISIBLE : View.GONE);
     }
     @Override
-    public void T0() {
+    public void onPause() {
         if (adView != null)
-            adView.c();
-        super.T0();
+            adView.pause();
+        super.onPause();
 
     }
 
     @Override
-    public void V0(Menu menu) {
-        super.V0(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         MenuItem itemSearch = menu.findItem(R.id.action_search);
         itemSearch.setVisible(false);
 
@@ -286,10 +290,10 @@ public class EditClothFragment extends BaseFragment implements View.OnFocusChang
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onResume() {
+        super.onResume();
         if (adView != null)
-            adView.d();
+            adView.resume();
     }
 
     /**
@@ -400,14 +404,14 @@ public class EditClothFragment extends BaseFragment implements View.OnFocusChang
                 // Every file in the public Pictures folder whose name contains "JPEG_" is deleted,
                 // not only the file that was just decoded.
                 if (aChildren.contains("JPEG_")) {
-                    deleteFile(new File(dir.getPath() + "/" + aChildren));
+                    deleteRecursively(new File(dir.getPath() + "/" + aChildren));
                 }
             }
         } else if (requestCode == 2) {
             // When no data comes back, photoBitmap keeps its previous value.
             if (data != null) {
                 try {
-                    photoBitmap = MediaStore.Images.Media.getBitmap(F().getContentResolver(), data.getData());
+                    photoBitmap = MediaStore.Images.Media.getBitmap(requireContext().getContentResolver(), data.getData());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

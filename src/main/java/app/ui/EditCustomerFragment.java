@@ -32,7 +32,7 @@ import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
 import app.common.AppUtils;
-import model.Customer;
+import app.model.Customer;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,7 +59,7 @@ public class EditCustomerFragment extends BaseFragment {
      * moment.
      */
     private void initAds() {
-        MobileAds.initialize(F(), new OnInitializationCompleteListener() {
+        MobileAds.initialize(getContext(), new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus status) {
                 AppUtils.logDebug("SettingsActivity", "AdmobAdmob Initialized.");
@@ -76,54 +76,54 @@ public class EditCustomerFragment extends BaseFragment {
      */
     private void saveCustomer() {
         Customer newData = new Customer();
-        newData.setId(customer.getId());
+        newData.setCustomerId(customer.getCustomerId());
         newData.setName(nameInput.getText().toString());
         newData.setGender(gender);
         newData.setPhone(phoneInput.getText().toString());
         String addressTxt = addressInput.getText().toString();
         newData.setAddress(addressTxt.length() > 0 ? addressTxt : "");
-        newData.setCustomerPhoto("");
+        newData.setPhoto("");
         // The toast and logs use the name as loaded, not the edited one.
-        showToast(customer.getName() + " " + g0(in.solvenor.tailormaster.R.string.updated));
-        AppUtils.logDebug(tag, "ID : " + customer.getId());
+        showToast(customer.getName() + " " + getString(in.solvenor.tailormaster.R.string.updated));
+        AppUtils.logDebug(tag, "ID : " + customer.getCustomerId());
         AppUtils.logDebug(tag, "Name : " + customer.getName());
         AppUtils.logDebug(tag, "BITMAP : " + photoBitmap);
         // Both branches give the same result. The photo file name is built from the loaded id and
         // name, so a rename keeps the old file name. For example, id 7 and name "Name" give
         // "7_Name.jpg".
         if (photoBitmap != null) {
-            if (customer.getCustomerPhoto().equals("")) {
-                customer.setCustomerPhoto(customer.getId() + "_" + customer.getName() + ".jpg");
-                AppUtils.logDebug(tag, "getCustomerPhoto----->" + customer.getCustomerPhoto());
+            if (customer.getPhoto().equals("")) {
+                customer.setPhoto(customer.getCustomerId() + "_" + customer.getName() + ".jpg");
+                AppUtils.logDebug(tag, "getCustomerPhoto----->" + customer.getPhoto());
             } else {
-                customer.setCustomerPhoto(customer.getId() + "_" + customer.getName() + ".jpg");
-                AppUtils.logDebug(tag, "getCustomerPhoto->" + customer.getCustomerPhoto());
+                customer.setPhoto(customer.getCustomerId() + "_" + customer.getName() + ".jpg");
+                AppUtils.logDebug(tag, "getCustomerPhoto->" + customer.getPhoto());
             }
         }
-        AppUtils.logDebug(tag, "getCustomerPhoto : " + customer.getCustomerPhoto());
+        AppUtils.logDebug(tag, "getCustomerPhoto : " + customer.getPhoto());
         // With no bitmap held, the stored file name is kept as it was, which may be "".
-        newData.setCustomerPhoto(customer.getCustomerPhoto());
+        newData.setPhoto(customer.getPhoto());
         getDatabase().updateCustomer(newData);
         // The old file goes first so the bitmap below is written fresh under the same name. This
         // delete runs even when no bitmap is held.
-        deleteClothImage(customer.getCustomerPhoto());
+        deleteClothImage(customer.getPhoto());
         if (photoBitmap != null) {
-            saveBitmap(customer.getCustomerPhoto(), photoBitmap);
+            saveBitmap(customer.getPhoto(), photoBitmap);
         }
-        showSnackbar(g0(in.solvenor.tailormaster.R.string.cus_saved));
-        N().T0();
+        showSnackbar(getString(in.solvenor.tailormaster.R.string.cus_saved));
+        getParentFragmentManager().popBackStack();
     }
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // bindViews must run before initAds, which reads adView. The customer must be loaded
         // before any field is filled.
         rootView = inflater.inflate(in.solvenor.tailormaster.R.layout.fragment_add_customer, container, false);
         bindViews();
         initAds();
-        Bundle extras = D();
+        Bundle extras = getArguments();
         customer = getCustomerById(extras.getInt("id"));
-        setToolbarTitle(g0(in.solvenor.tailormaster.R.string.edit) + " " + customer.getName());
+        setToolbarTitle(getString(in.solvenor.tailormaster.R.string.edit) + " " + customer.getName());
         nameInput.setText(customer.getName());
         phoneInput.setText(customer.getPhone());
         // Seeded with the loaded phone so the click check below works before any typing.
@@ -161,12 +161,12 @@ public class EditCustomerFragment extends BaseFragment {
                         phoneLayout.setErrorEnabled(false);
                         phoneLayout.setError(null);
                     } else {
-                        phoneLayout.setError(g0(in.solvenor.tailormaster.R.string.enter_proper_mobile));
+                        phoneLayout.setError(getString(in.solvenor.tailormaster.R.string.enter_proper_mobile));
                     }
                 } else if (!TextUtils.isEmpty(phoneText)) {
                     return;
                 } else {
-                    phoneLayout.setError(g0(in.solvenor.tailormaster.R.string.enter_proper_mobile));
+                    phoneLayout.setError(getString(in.solvenor.tailormaster.R.string.enter_proper_mobile));
                 }
             }
         });
@@ -175,7 +175,7 @@ public class EditCustomerFragment extends BaseFragment {
         // null.
         if (customer.getGender() != null && customer.getGender().length() > 0) {
             gender = customer.getGender();
-            if (gender.equals(g0(in.solvenor.tailormaster.R.string.male))) {
+            if (gender.equals(getString(in.solvenor.tailormaster.R.string.male))) {
                 genderGroup.check(in.solvenor.tailormaster.R.id.rbMale);
             } else {
                 genderGroup.check(in.solvenor.tailormaster.R.id.rbFemale);
@@ -188,9 +188,9 @@ public class EditCustomerFragment extends BaseFragment {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 if (i == in.solvenor.tailormaster.R.id.rbFemale) {
-                    gender = g0(in.solvenor.tailormaster.R.string.female);
+                    gender = getString(in.solvenor.tailormaster.R.string.female);
                 } else {
-                    gender = g0(in.solvenor.tailormaster.R.string.male);
+                    gender = getString(in.solvenor.tailormaster.R.string.male);
                 }
             }
         });
@@ -198,10 +198,10 @@ public class EditCustomerFragment extends BaseFragment {
         // API 29 and below use the shared storage folder. Newer versions use the app's media
         // folder. The file name is the stored photo name.
         if (Build.VERSION.SDK_INT <= 29) {
-            file = new File("/storage/emulated/0/TailorMaster/ClothImages" + File.separator + customer.getCustomerPhoto());
+            file = new File("/storage/emulated/0/TailorMaster/ClothImages" + File.separator + customer.getPhoto());
         } else {
-            file = new File("/storage/emulated/0/Android/media/example.vendor.tailormaster/TailorMaster/ClothImages"
-                    + File.separator + customer.getCustomerPhoto());
+            file = new File(mediaClothImagesPath()
+                    + File.separator + customer.getPhoto());
         }
         // An existing photo is loaded into photoBitmap, so saving rewrites it even when no new
         // photo was picked.
@@ -216,7 +216,7 @@ public class EditCustomerFragment extends BaseFragment {
             public void onClick(View view) {
                 // The picker opens once the check finishes, whether or not the permissions were
                 // granted.
-                Dexter.withActivity(y())
+                Dexter.withActivity(getActivity())
                         .withPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
                                 "android.permission.READ_EXTERNAL_STORAGE")
                         .withListener(new MultiplePermissionsListener() {
@@ -241,10 +241,10 @@ public class EditCustomerFragment extends BaseFragment {
                 // The name error is set before the phone check, so both errors can show at once.
                 // Saving needs a non-empty name and a phone of at least 10 characters.
                 if (nameTxt.length() <= 0) {
-                    nameLayout.setError(g0(in.solvenor.tailormaster.R.string.enter_name));
+                    nameLayout.setError(getString(in.solvenor.tailormaster.R.string.enter_name));
                 }
                 if (phoneTxt.length() < 10) {
-                    phoneLayout.setError(g0(in.solvenor.tailormaster.R.string.enter_proper_mobile));
+                    phoneLayout.setError(getString(in.solvenor.tailormaster.R.string.enter_proper_mobile));
                 } else if (nameTxt.length() > 0) {
                     saveCustomer();
                 }
@@ -254,11 +254,11 @@ public class EditCustomerFragment extends BaseFragment {
     }
 
     @Override
-    public void I0() {
+    public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
-        super.I0();
+        super.onDestroy();
     }
 
     void bindViews() {
@@ -270,39 +270,39 @@ public class EditCustomerFragment extends BaseFragment {
         clothPhotoView = (ImageView) findViewById2(in.solvenor.tailormaster.R.id.ivClothPhoto);
         genderGroup = (RadioGroup) findViewById2(in.solvenor.tailormaster.R.id.rgGender);
         // The fab lives in the activity layout, not in this fragment's view.
-        saveButton = (FloatingActionButton) y().findViewById(in.solvenor.tailormaster.R.id.fabCommon);
+        saveButton = (FloatingActionButton) getActivity().findViewById(in.solvenor.tailormaster.R.id.fabCommon);
         saveButton.setImageResource(in.solvenor.tailormaster.R.drawable.ic_done);
         adView = (AdView) findViewById2(in.solvenor.tailormaster.R.id.adViewNewCustomer);
         adView.setVisibility(isNetworkAvailable() ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void T0() {
+    public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
-        super.T0();
+        super.onPause();
     }
 
     @Override
-    public void V0(Menu menu) {
-        super.V0(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         menu.findItem(in.solvenor.tailormaster.R.id.action_search).setVisible(false);
         menu.findItem(in.solvenor.tailormaster.R.id.action_settings).setVisible(false);
         menu.findItem(in.solvenor.tailormaster.R.id.action_grid).setVisible(false);
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onResume() {
+        super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
     @Override
-    public void y0(int requestCode, int resultCode, Intent data) {
-        super.y0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Code 1 first reads only the image bounds, then decodes with subsampling. For example, a
         // 4000x3000 image in a 1000x500 view gives min(4, 6) = 4, which decodes to about 1000x750.
         if (requestCode == 1) {
@@ -336,7 +336,7 @@ public class EditCustomerFragment extends BaseFragment {
             }
         } else if (requestCode == 2 && data != null) {
             try {
-                photoBitmap = MediaStore.Images.Media.getBitmap(F().getContentResolver(), data.getData());
+                photoBitmap = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), data.getData());
             } catch (IOException e) {
                 e.printStackTrace();
             }

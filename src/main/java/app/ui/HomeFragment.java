@@ -44,9 +44,9 @@ public class HomeFragment extends BaseFragment implements BottomNavigationView.O
     }
 
     void setupListeners() {
-        actionFab = (FloatingActionButton) findViewById(R.id.floatingActionButton);
+        actionFab = (FloatingActionButton) findViewById2(R.id.floatingActionButton);
         actionFab.setOnClickListener(this);
-        BottomNavigationView navigationView = (BottomNavigationView) findViewById(R.id.bottomNavigationMenu);
+        BottomNavigationView navigationView = (BottomNavigationView) findViewById2(R.id.bottomNavigationMenu);
         navigationView.setOnNavigationItemSelectedListener(this);
     }
 
@@ -101,14 +101,14 @@ public class HomeFragment extends BaseFragment implements BottomNavigationView.O
         if (v.getId() == R.id.floatingActionButton) {
             if (currentFragment instanceof ClothDetailFragment) {
                 hideKeyboard();
-                ((ClothDetailFragment)currentFragment).saveCloth(findViewById(R.id.snackBarView), false);
+                ((ClothDetailFragment)currentFragment).saveCloth(findViewById2(R.id.snackBarView), false);
             }
             if (currentFragment instanceof MeasureListFragment) {
                 hideKeyboard();
-                ((MeasureListFragment)currentFragment).saveMeasurements(findViewById(R.id.snackBarView), false);
+                ((MeasureListFragment)currentFragment).saveMeasurements(findViewById2(R.id.snackBarView), false);
             }
             if (currentFragment instanceof ClothPhotoFragment) {
-                ((ClothPhotoFragment)currentFragment).pickPhoto(findViewById(R.id.snackBarView));
+                ((ClothPhotoFragment)currentFragment).pickPhoto(findViewById2(R.id.snackBarView));
             }
         }
     }

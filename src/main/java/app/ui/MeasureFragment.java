@@ -14,6 +14,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.transition.AutoTransition;
+import androidx.transition.TransitionManager;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -25,8 +27,6 @@ import app.common.AppUtils;
 import app.database.DatabaseHelper;
 import app.model.MeasureItem;
 import in.solvenor.tailormaster.R;
-import w0.b_2;
-import w0.q_2;
 
 public class MeasureFragment extends BaseFragment {
 
@@ -63,7 +63,7 @@ public class MeasureFragment extends BaseFragment {
 
     // The note fields are filled only when hasNoMeasure returns false; otherwise they keep the
     // layout's text.
-    boolean ifValuesPresent = getDatabase().hasNoMeasure(clothInfo.getId());
+    boolean ifValuesPresent = getDatabase().hasNoMeasure(clothInfo.getClothId());
     if(!ifValuesPresent){
       clothDetail = getClothDetailById(getArguments().getInt("clid"));
       totalPocket.setText(clothDetail.getTotalPocket());
@@ -171,11 +171,11 @@ public class MeasureFragment extends BaseFragment {
     if (hiddenView.getVisibility() == View.VISIBLE) {
 
       // Animate the card while the section collapses or expands.
-      q_2.a(cardView, new b_2());
+      TransitionManager.beginDelayedTransition(cardView, new AutoTransition());
       hiddenView.setVisibility(View.GONE);
       arrowButton.setImageResource(R.drawable.ic_expand_more);
     } else {
-      q_2.a(cardView, new b_2());
+      TransitionManager.beginDelayedTransition(cardView, new AutoTransition());
       hiddenView.setVisibility(View.VISIBLE);
       arrowButton.setImageResource(R.drawable.ic_expand_less);
     }
@@ -185,11 +185,11 @@ public class MeasureFragment extends BaseFragment {
     if (hiddenSubView.getVisibility() == View.VISIBLE) {
 
       // Animate the card while the section collapses or expands.
-      q_2.a(cardView, new b_2());
+      TransitionManager.beginDelayedTransition(cardView, new AutoTransition());
       hiddenSubView.setVisibility(View.GONE);
       arrowSubButton.setImageResource(R.drawable.ic_expand_more);
     } else {
-      q_2.a(cardView, new b_2());
+      TransitionManager.beginDelayedTransition(cardView, new AutoTransition());
       hiddenSubView.setVisibility(View.VISIBLE);
       arrowSubButton.setImageResource(R.drawable.ic_expand_less);
     }

@@ -44,22 +44,22 @@ public class MeasureListFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.fragment_measurement_list, container, false);
         setToolbarTitle(getString(R.string.title_measurement));
         // The quick flags must be read before initViews, which picks the fab icon from them.
-        quickMode = D().getBoolean("quick");
-        quickClothMode = D().getBoolean("quickCloth");
+        quickMode = getArguments().getBoolean("quick");
+        quickClothMode = getArguments().getBoolean("quickCloth");
         // initViews sets up recyclerView and fab, which are used further down, so it has to run
         // before them.
         initViews();
-        customer = getCustomerById(D().getInt("cid"));
-        clothDetail = getClothDetailById(D().getInt("clid"));
-        clothInfo = getClothById(D().getInt("clid"));
+        customer = getCustomerById(getArguments().getInt("cid"));
+        clothDetail = getClothDetailById(getArguments().getInt("clid"));
+        clothInfo = getClothById(getArguments().getInt("clid"));
 
         // With null or empty measurements, savedValues stays null and the items are shown without
         // values.
-        if (clothDetail.getMeasurements() != null && clothDetail.getMeasurements().length() > 0) {
+        if (clothDetail.getMeasures() != null && clothDetail.getMeasures().length() > 0) {
             // The split pattern drops whitespace around each comma, so "21 , 32" yields "21" and
             // "32".
             ArrayList currentValues = new ArrayList<>(
-                    Arrays.asList(clothDetail.getMeasurements().split("\\s*,\\s*")));
+                    Arrays.asList(clothDetail.getMeasures().split("\\s*,\\s*")));
             // Older records held 13 values (male) or 11 (female). Zeros are inserted at fixed
             // positions and nine zeros are appended so they fit the current item lists. For 13
             // values, zeros go before indices 5 and 7 (15 values), then nine more are added,
@@ -89,7 +89,7 @@ public class MeasureListFragment extends BaseFragment {
                 // item, so this list is expected to hold at least as many entries as the item
                 // list.
                 savedValues = new ArrayList<>(
-                        Arrays.asList(clothDetail.getMeasurements().split("\\s*,\\s*")));
+                        Arrays.asList(clothDetail.getMeasures().split("\\s*,\\s*")));
             }
         }
         // Each adapter gets its own freshly built item list. Saving reads only the adapter
@@ -142,10 +142,10 @@ public class MeasureListFragment extends BaseFragment {
             // together with the layout change, so it is never attached twice.
             if (!getBooleanPreference("isList")) {
                 recyclerView.addItemDecoration(spacingDecoration);
-                recyclerView.setLayoutManager(new LinearLayoutManager(F()));
+                recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             } else {
                 recyclerView.removeItemDecoration(spacingDecoration);
-                recyclerView.setLayoutManager(new GridLayoutManager(F(), 2, GridLayoutManager.VERTICAL, false));
+                recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2, GridLayoutManager.VERTICAL, false));
             }
             // The preference is flipped only after the layout change. The icon and adapter below
             // read the new value.
@@ -295,14 +295,14 @@ public class MeasureListFragment extends BaseFragment {
         // The starting layout follows the saved preference. The decoration is added only for the
         // list layout, matching the toggle in onOptionsItemSelected.
         if (getBooleanPreference("isList")) {
-            recyclerView.setLayoutManager(new LinearLayoutManager(F()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             recyclerView.addItemDecoration(spacingDecoration);
         } else {
-            recyclerView.setLayoutManager(new GridLayoutManager(F(), 2,
+            recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2,
                     GridLayoutManager.VERTICAL, false));
         }
 
-        fab = y().findViewById(R.id.fabCommon);
+        fab = getActivity().findViewById(R.id.fabCommon);
         // In either quick mode the button shows an arrow, because saving moves on to another
         // screen; otherwise it shows a done mark.
         fab.setImageResource(quickMode || quickClothMode ? R.drawable.ic_arrow : R.drawable.ic_done);
@@ -315,12 +315,12 @@ public class MeasureListFragment extends BaseFragment {
         ClothDetail v_object = new ClothDetail();
         v_object.setCustomerId(clothInfo.getCustomerId()); // Set it as CID
         v_object.setClothId(clothInfo.getClothId()); // Set it as CLID
-        v_object.setMeasurements((getBooleanPreference("isList") ? listAdapter.getMeasurements() : gridAdapter.getMeasurements())
+        v_object.setMeasures((getBooleanPreference("isList") ? listAdapter.joinValues() : gridAdapter.joinValues())
                 .replace("null", "0")); // Set as measurement string
 
-        getDatabase().updateClothDetail(v_object);
+        getDatabase().updateMeasures(v_object);
         showSnackbarAt(root, getString(R.string.title_measurement) + " " + getString(R.string.updated));
-        // Quick modes continue to MeasureEditFragment with the same customer and cloth ids and
+        // Quick modes continue to ClothDetailFragment with the same customer and cloth ids and
         // flags. Otherwise the screen goes back only when isBack is set.
         if (quickClothMode || quickMode) {
             Bundle bundle = new Bundle();
@@ -328,9 +328,9 @@ public class MeasureListFragment extends BaseFragment {
             bundle.putBoolean("quickCloth", quickClothMode);
             bundle.putInt("cid", clothInfo.getCustomerId());
             bundle.putInt("clid", clothInfo.getClothId());
-            replaceFragment(new MeasureEditFragment(), bundle);
+            replaceFragment(new ClothDetailFragment(), bundle);
         } else if (isBack) {
-            N().T0();
+            getParentFragmentManager().popBackStack();
         }
     }
 }

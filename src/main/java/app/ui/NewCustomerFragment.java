@@ -81,7 +81,7 @@ public class NewCustomerFragment extends BaseFragment {
             // below must match this file name.
             saveBitmap(id + "_" + name + ".jpg", photoBitmap);
             Customer customer1 = new Customer();
-            customer1.setId((int) id);
+            customer1.setCustomerId((int) id);
             customer1.setName(name);
             customer1.setPhone(phone);
             customer1.setAddress(address);
@@ -234,9 +234,9 @@ public class NewCustomerFragment extends BaseFragment {
                     String address = etAddress.getText().toString();
 
                     if (name.length() > 0 && phone.length() > 0 && genderLabel.length() > 0) {
-                        // The empty-string test short-circuits, so recordExists and parseInt only
+                        // The empty-string test short-circuits, so existsRecord and parseInt only
                         // see a stored id.
-                        if (!getStringPreference("tempCustId").equals("") && getDatabase().recordExists("Customer", "cid", getStringPreference("tempCustId"))) {
+                        if (!getStringPreference("tempCustId").equals("") && getDatabase().existsRecord("Customer", "cid", getStringPreference("tempCustId"))) {
                             Bundle args = new Bundle();
                             args.putBoolean("quick", true);
                             args.putBoolean("quickCloth", false);
@@ -270,7 +270,7 @@ public class NewCustomerFragment extends BaseFragment {
 
         AdRequest adRequest = new AdRequest.Builder().build();
         // The ad is requested even when hidden. Visibility only controls whether it shows.
-        adView.setVisibility(shouldShowAds() ? View.VISIBLE : View.GONE);
+        adView.setVisibility(isNetworkAvailable() ? View.VISIBLE : View.GONE);
         adView.loadAd(adRequest);
     }
 
@@ -302,7 +302,7 @@ public class NewCustomerFragment extends BaseFragment {
         adView = (AdView) findViewById2(R.id.adViewNewCustomer);
         rbMale = (RadioButton) findViewById2(R.id.rbMale);
         rbFemale = (RadioButton) findViewById2(R.id.rbFemale);
-        adView.setVisibility(shouldShowAds() ? View.VISIBLE : View.GONE);
+        adView.setVisibility(isNetworkAvailable() ? View.VISIBLE : View.GONE);
     }
 
 

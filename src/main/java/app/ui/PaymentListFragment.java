@@ -66,7 +66,7 @@ public class PaymentListFragment extends BaseFragment {
                 bundle.putBoolean("quick", false);
                 bundle.putBoolean("quickPayment", true);
                 bundle.putInt("cid", clothInfo.getCustomerId());
-                bundle.putInt("clid", clothInfo.getId());
+                bundle.putInt("clid", clothInfo.getClothId());
                 replaceFragment(new AddPaymentFragment(), bundle);
 
             }
@@ -80,7 +80,7 @@ public class PaymentListFragment extends BaseFragment {
      * adapter.
      */
     private void loadPayments() {
-        ArrayList Payment_List1 = getDatabase().getPaymentList(clothInfo.getId());
+        ArrayList Payment_List1 = getDatabase().getPaymentList(clothInfo.getClothId());
         AppUtils.logDebug(logTag4, "Payment_List : " + Payment_List1);
         AppUtils.logDebug(logTag4, "Payment_Listsize : " + Payment_List1.size());
 
@@ -94,8 +94,8 @@ public class PaymentListFragment extends BaseFragment {
         }
         String strCName = customer.getName();
         String strClothName = clothInfo.getClothName();
-        String strCAmount = clothInfo.getAmount();
-        String strCBillNo = clothInfo.getBillNo();
+        String strCAmount = clothInfo.getPrice();
+        String strCBillNo = clothInfo.getBill();
         paymentAdapter = new PaymentAdapter(this, Payment_List1, strCName, strClothName, strCAmount, strCBillNo);
         rcv_paymentList.setLayoutManager(new LinearLayoutManager(getContext()));
         rcv_paymentList.setAdapter(paymentAdapter);

@@ -217,6 +217,7 @@ public class DashboardActivity extends BaseActivity
             }
           }
         };
+    appUpdateManager.registerListener(installStateListener);
     // On success, handleUpdateAvailable decides whether an immediate update starts. A failed task
     // is ignored.
     appUpdateInfoTask.addOnSuccessListener(
@@ -229,7 +230,8 @@ public class DashboardActivity extends BaseActivity
   }
 
   /**
-   * Runs on every resume. It shows the snackbar for a download that finished in the background and
+   * Runs on every resume once appUpdateManager exists; it stays null after an offline onCreate.
+   * It shows the snackbar for a download that finished in the background and
    * resumes an immediate update left in progress.
    */
   private void requestUpdateInfo() {
@@ -358,7 +360,9 @@ public class DashboardActivity extends BaseActivity
   @Override
   protected void onResume() {
     super.onResume();
-    requestUpdateInfo();
+    if (appUpdateManager != null) {
+      requestUpdateInfo();
+    }
     if (adView != null) {
       adView.resume();
     }

@@ -89,9 +89,9 @@ public class ReportActivity extends BaseActivity {
         reportList.setAdapter(new CustomerAdapter(context, arrayList, fromDate, toDate));
         // Both swipe refresh and the filter button call this, so the refresh indicator is settled
         // here after every reload.
-        if (refreshLayout.k())
+        if (refreshLayout.isRefreshing())
         {
-            refreshLayout.setRefreshing(!refreshLayout.k());}
+            refreshLayout.setRefreshing(!refreshLayout.isRefreshing());}
     }
 
     /**
@@ -121,7 +121,7 @@ public class ReportActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(getString(R.string.title_reports));
         initViews();
         // initViews must run first because loadReports reads the views and the range it sets.

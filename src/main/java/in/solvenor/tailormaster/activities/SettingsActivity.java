@@ -34,8 +34,8 @@ public class SettingsActivity extends BaseActivity {
         // getSupportActionBar() returns null when the theme has no action bar, so the title is set
         // only when one exists.
         if (actionBar != null) {
-            getSupportActionBar().r(true);
-            actionBar.u(getString(R.string.action_settings));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(getString(R.string.action_settings));
         }
 
         // adView must be looked up before setupAds, which uses it.
@@ -69,14 +69,14 @@ public class SettingsActivity extends BaseActivity {
         // The lifecycle calls check for null because adView is assigned only in onCreate. Pause
         // runs before super, and resume runs after it.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -84,7 +84,7 @@ public class SettingsActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 }

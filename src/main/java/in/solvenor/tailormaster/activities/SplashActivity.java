@@ -28,7 +28,7 @@ import app.common.AppUtils;
 
 /**
  * Launch screen. It sets the custom font, asks for notification permission, reports the device id
- * and FCM token to deviceAddUrl, then opens DashboardActivity after about 700 ms.
+ * and FCM token to addFirebaseTokenURL, then opens DashboardActivity after about 700 ms.
  */
 public class SplashActivity extends BaseActivity {
     private Context context;
@@ -38,27 +38,27 @@ public class SplashActivity extends BaseActivity {
     }
 
     /**
-     * Stores ANDROID_ID under deviceIdKey, then reads both stored values back for the request. The
+     * Stores ANDROID_ID under deviceIDKey, then reads both stored values back for the request. The
      * token is whatever onNewToken last saved, so it is present only after that has run.
      */
     private void sendDeviceInfo() {
         String android_id = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        AppUtils.saveUserString(context, AppConfig.deviceIdKey, android_id);
-        AppUtils.logDebug(logTag,"DEVICE_ID: " + AppUtils.getUserString(context, AppConfig.deviceIdKey));
+        AppUtils.saveUserString(context, AppConfig.deviceIDKey, android_id);
+        AppUtils.logDebug(logTag,"DEVICE_ID: " + AppUtils.getUserString(context, AppConfig.deviceIDKey));
         AppUtils.logDebug(logTag,"FirebaseToken: " + AppUtils.getUserString(context, AppConfig.firebaseTokenKey));
 
         // using AsyncHttpClient
         AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
         RequestParams fcmRequestParams = new RequestParams();
-        fcmRequestParams.put("deviceid", AppUtils.getUserString(getApplicationContext(), AppConfig.deviceIdKey));
+        fcmRequestParams.put("deviceid", AppUtils.getUserString(getApplicationContext(), AppConfig.deviceIDKey));
         fcmRequestParams.put("devicetoken", AppUtils.getUserString(getApplicationContext(), AppConfig.firebaseTokenKey));
 
-        AppUtils.logDebug(logTag,"FCM_Url : " + AppConfig.deviceAddUrl + "?" + fcmRequestParams);
+        AppUtils.logDebug(logTag,"FCM_Url : " + AppConfig.addFirebaseTokenURL + "?" + fcmRequestParams);
 
         // The request runs in the background. Success and failure are only logged, and the splash
         // timer does not wait for either.
-        client.post(AppConfig.deviceAddUrl, fcmRequestParams, new AsyncHttpResponseHandler() {
+        client.post(AppConfig.addFirebaseTokenURL, fcmRequestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 

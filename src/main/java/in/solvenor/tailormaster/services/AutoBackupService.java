@@ -55,12 +55,12 @@ public class AutoBackupService extends BroadcastReceiver {
             notificationBuilder = new NotificationCompat.Builder(context);
         }
         Notification notification = notificationBuilder
-                .v(R.drawable.ic_action_reminder)
+                .setSmallIcon(R.drawable.ic_action_reminder)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.tailor))
-                .k(context.getString(R.string.app_name))
-                .j(notificationMessage)
-                .f(true)
-                .i(pendingIntent).build();
+                .setContentTitle(context.getString(R.string.app_name))
+                .setContentText(notificationMessage)
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent).build();
         // The fixed id 1 makes each notification replace the previous one.
         // MyFirebaseMessagingService uses the same id, so those notifications also replace each
         // other.

@@ -31,12 +31,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
         AppUtils.logDebug(logTag, "NOTIFICATION : " + remoteMessage);
-        AppUtils.logDebug(logTag, "NOTIFICATION : " + remoteMessage.i());
-        AppUtils.logDebug(logTag, "NOTIFICATION : " + remoteMessage.e());
+        AppUtils.logDebug(logTag, "NOTIFICATION : " + remoteMessage.getFrom());
+        AppUtils.logDebug(logTag, "NOTIFICATION : " + remoteMessage.getData());
         // These lines expect a notification payload, because getNotification() returns null for
         // data-only messages.
-        AppUtils.logDebug(logTag, "NOTIFICATION : " + remoteMessage.getNotification().c());
-        AppUtils.logDebug(logTag, "NOTIFICATION : " + remoteMessage.getNotification().a());
+        AppUtils.logDebug(logTag, "NOTIFICATION : " + remoteMessage.getNotification().getTitle());
+        AppUtils.logDebug(logTag, "NOTIFICATION : " + remoteMessage.getNotification().getBody());
 
         Intent intent = new Intent(this, DashboardActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -50,16 +50,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "channel_id");
             // The vibrate pattern alternates off and on, starting with off: 1 s off, 1 s on, 1 s
             // off, 1 s on, 1 s off. From API 26, the channel settings decide sound and vibration.
-            notificationBuilder.v(R.mipmap.ic_launcher)
-                    .k(remoteMessage.getNotification().c())
-                    .j(remoteMessage.getNotification().a())
-                    .t(1)
+            notificationBuilder.setSmallIcon(R.mipmap.ic_launcher)
+                    .setContentTitle(remoteMessage.getNotification().getTitle())
+                    .setContentText(remoteMessage.getNotification().getBody())
+                    .setPriority(1)
                     .setSound(defaultSoundUri)
-                    .u(true)
-                    .f(true)
+                    .setShowWhen(true)
+                    .setAutoCancel(true)
                     .setVibrate(new long[]{1000L, 1000L, 1000L, 1000L, 1000L})
-                    .s(true)
-                    .i(pendingIntent);
+                    .setOnlyAlertOnce(true)
+                    .setContentIntent(pendingIntent);
 
             // Create the NotificationChannel
             NotificationChannel mChannel = new NotificationChannel("channel_id", "Channel Name", NotificationManager.IMPORTANCE_HIGH);
@@ -72,16 +72,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         } else {
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
-                    .v(R.drawable.ic_action_reminder)
-                    .k(remoteMessage.getNotification().c())
-                    .j(remoteMessage.getNotification().a())
-                    .t(1)
+                    .setSmallIcon(R.drawable.ic_action_reminder)
+                    .setContentTitle(remoteMessage.getNotification().getTitle())
+                    .setContentText(remoteMessage.getNotification().getBody())
+                    .setPriority(1)
                     .setSound(defaultSoundUri)
-                    .u(true)
-                    .f(true)
+                    .setShowWhen(true)
+                    .setAutoCancel(true)
                     .setVibrate(new long[]{1000L, 1000L, 1000L, 1000L, 1000L})
-                    .s(true)
-                    .i(pendingIntent);
+                    .setOnlyAlertOnce(true)
+                    .setContentIntent(pendingIntent);
 
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
             notificationManager.notify(1, notificationBuilder.build());
