@@ -779,7 +779,6 @@ public class BackupSettingsFragment extends PreferenceFragment {
                                         @Override
                                         public void onSuccess(Void unused) {
                                             new ZipManager().unzip(zipFile.getPath(), appFolder.getPath());
-                                            showRestoreChooser();
                                         }
                                     })
                                     .addOnFailureListener(new OnFailureListener() {
