@@ -185,11 +185,11 @@ public class MeasureFragment extends BaseFragment {
     if (hiddenSubView.getVisibility() == View.VISIBLE) {
 
       // Animate the card while the section collapses or expands.
-      TransitionManager.beginDelayedTransition(cardView, new AutoTransition());
+      TransitionManager.beginDelayedTransition(subCardView, new AutoTransition());
       hiddenSubView.setVisibility(View.GONE);
       arrowSubButton.setImageResource(R.drawable.ic_expand_more);
     } else {
-      TransitionManager.beginDelayedTransition(cardView, new AutoTransition());
+      TransitionManager.beginDelayedTransition(subCardView, new AutoTransition());
       hiddenSubView.setVisibility(View.VISIBLE);
       arrowSubButton.setImageResource(R.drawable.ic_expand_less);
     }
