@@ -346,7 +346,7 @@ public class CustomerListFragment extends BaseFragment {
             public boolean onQueryTextSubmit(String filter) {
                 // Each query filters the full customer list, so one search never narrows the
                 // result of a previous one.
-                ArrayList filteredCustomers = filterCustomers(customers, filter);
+                ArrayList filteredCustomers = filterCustomers(getDatabase().getAllCustomers(), filter);
                 adapter.updateCustomers(filteredCustomers);
                 recyclerView.scrollToPosition(0);
                 return true;
