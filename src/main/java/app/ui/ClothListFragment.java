@@ -170,6 +170,8 @@ public class ClothListFragment extends BaseFragment {
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
                             // Back collapses an open search first, otherwise leaves the list
                             if (!searchView.isIconified()) {
+                                // with a typed query setIconified alone only clears the text
+                                searchView.setQuery("", false);
                                 searchView.setIconified(true);
                             } else {
                                 getParentFragmentManager().popBackStack();

@@ -383,6 +383,8 @@ public class CustomerListFragment extends BaseFragment {
                     // passed on.
                     if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                         if (!searchView.isIconified()) {
+                            // with a typed query setIconified alone only clears the text
+                            searchView.setQuery("", false);
                             searchView.setIconified(true);
                         } else {
                             getActivity().finish();

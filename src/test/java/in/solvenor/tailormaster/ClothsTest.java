@@ -254,9 +254,14 @@ public class ClothsTest {
     }
 
     private void backKey() {
+        // as the window delivers it: first to the views before the keyboard, then to the activity
         View decor = main.getWindow().getDecorView();
-        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent event = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+            if (!decor.dispatchKeyEventPreIme(event)) {
+                decor.dispatchKeyEvent(event);
+            }
+        }
         TestSupport.idle();
     }
 
@@ -300,12 +305,13 @@ public class ClothsTest {
         assertTrue(layout.findFirstVisibleItemPosition() > 0);
         MenuItem search = ((Toolbar) view(androidx.appcompat.R.id.action_bar)).getMenu().findItem(R.id.action_search);
         assertTrue(search.isVisible());
-        search.expandActionView();
         SearchView searchView = (SearchView) search.getActionView();
+        searchView.findViewById(R.id.search_button).performClick();
         searchView.setQuery("Dress", true);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(0, layout.findFirstVisibleItemPosition());
 
+        backKey(); // hides the keyboard: the text field lets go of the focus
         backKey();
         assertTrue(searchView.isIconified());
         assertTrue(current() instanceof ClothListFragment);

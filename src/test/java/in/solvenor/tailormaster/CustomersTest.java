@@ -129,6 +129,8 @@ public class CustomersTest {
         assertTrue(settings.isVisible());
 
         openSearch(main);
+        search.setQuery("zed", true);
+        TestSupport.idle();
         pressBack(main); // hides the keyboard: the text field lets go of the focus
         pressBack(main);
         assertTrue(search.isIconified());
