@@ -1,6 +1,5 @@
 package in.solvenor.tailormaster;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;

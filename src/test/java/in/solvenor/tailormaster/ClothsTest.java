@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -17,7 +15,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +25,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,7 +32,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.textfield.TextInputLayout;
-import com.karumi.dexter.Dexter;
 import com.karumi.dexter.DexterActivity;
 
 import org.junit.Before;
@@ -70,7 +65,6 @@ import app.ui.CustomerListFragment;
 import app.ui.EditClothFragment;
 import app.ui.HomeFragment;
 import app.ui.MeasureListFragment;
-import in.solvenor.tailormaster.activities.DashboardActivity;
 import in.solvenor.tailormaster.activities.MainActivity;
 
 /** Issue 4, cloth orders: each job run from the dashboard's Customers tile. */
@@ -82,12 +76,7 @@ public class ClothsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshApp();
-        Field instance = Dexter.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO);
+        TestSupport.grantStorage();
         db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
     }
 
@@ -150,10 +139,7 @@ public class ClothsTest {
 
     /** Dashboard, Customers tile, MainActivity, the customer's row: the customer's cloth list. */
     private void openClothList(String name) {
-        DashboardActivity dash = TestSupport.start(DashboardActivity.class);
-        dexter(dash);
-        dash.findViewById(R.id.lin_dashboard_1).performClick();
-        main = TestSupport.start(MainActivity.class, shadowOf(dash).getNextStartedActivity());
+        main = TestSupport.openCustomers();
         RecyclerView customers = main.findViewById(R.id.rvCustomers);
         for (int p = 0; p < customers.getChildCount(); p++) {
             if (text(customers.getChildAt(p), R.id.tvCustomerName).equals(name)) {
@@ -222,8 +208,7 @@ public class ClothsTest {
     /** The image picker dialog the app opened: item 0 camera, item 1 gallery. */
     private Intent choose(int item) {
         dexter(main);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
-        TestSupport.idle();
+        TestSupport.pickItem(item);
         return shadowOf(main).getNextStartedActivityForResult().intent;
     }
 
@@ -245,26 +230,6 @@ public class ClothsTest {
         TestSupport.idle();
     }
 
-    private void pickDate(int fieldId, int year, int month, int day) {
-        click(fieldId);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
-        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
-    }
-
-    private void backKey() {
-        // as the window delivers it: first to the views before the keyboard, then to the activity
-        View decor = main.getWindow().getDecorView();
-        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            KeyEvent event = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
-            if (!decor.dispatchKeyEventPreIme(event)) {
-                decor.dispatchKeyEvent(event);
-            }
-        }
-        TestSupport.idle();
-    }
-
     // ---- 1. cloth list ----
 
     @Test
@@ -278,10 +243,7 @@ public class ClothsTest {
             cloth(cid, "Dress" + k, "B" + k, k == 1 ? "Delivered" : "Pending", "");
         }
         SwipeRefreshLayout refresh = view(R.id.srlCloth);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        refresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        TestSupport.pullToRefresh(refresh);
         assertFalse(refresh.isRefreshing());
         assertEquals(View.INVISIBLE, view(R.id.llEmpty).getVisibility());
         assertEquals(8, rows());
@@ -303,7 +265,7 @@ public class ClothsTest {
         TestSupport.idle();
         LinearLayoutManager layout = (LinearLayoutManager) list.getLayoutManager();
         assertTrue(layout.findFirstVisibleItemPosition() > 0);
-        MenuItem search = ((Toolbar) view(androidx.appcompat.R.id.action_bar)).getMenu().findItem(R.id.action_search);
+        MenuItem search = TestSupport.menuItem(main, R.id.action_search);
         assertTrue(search.isVisible());
         SearchView searchView = (SearchView) search.getActionView();
         searchView.findViewById(R.id.search_button).performClick();
@@ -311,11 +273,11 @@ public class ClothsTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(0, layout.findFirstVisibleItemPosition());
 
-        backKey(); // hides the keyboard: the text field lets go of the focus
-        backKey();
+        TestSupport.pressBack(main); // hides the keyboard: the text field lets go of the focus
+        TestSupport.pressBack(main);
         assertTrue(searchView.isIconified());
         assertTrue(current() instanceof ClothListFragment);
-        backKey();
+        TestSupport.pressBack(main);
         assertTrue(current() instanceof CustomerListFragment);
     }
 
@@ -364,8 +326,8 @@ public class ClothsTest {
 
         type(R.id.etClothBill, "B12");
         type(R.id.etClothPrice, "450");
-        pickDate(R.id.etOrderDate, 2025, 1, 1);
-        pickDate(R.id.etDeliveryDate, 2025, 1, 10);
+        TestSupport.pickDate(main, R.id.etOrderDate, 2025, 1, 1);
+        TestSupport.pickDate(main, R.id.etDeliveryDate, 2025, 1, 10);
         assertEquals("01/02/2025", ((EditText) view(R.id.etOrderDate)).getText().toString());
         ((Spinner) view(R.id.spStatus)).setSelection(2);
         click(R.id.ivClothPhoto);
@@ -468,7 +430,7 @@ public class ClothsTest {
         openClothList("Ravi");
 
         row(1).findViewById(R.id.ibDelete).performClick();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog confirm = TestSupport.latestDialog();
         assertTrue(confirm.isShowing());
         assertEquals(2, db.getClothsByCustomerId(cid).size());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -15,21 +15,14 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.KeyEvent;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.animation.Transformation;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -40,7 +33,6 @@ import com.karumi.dexter.DexterActivity;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.common.AppUtils;
@@ -62,7 +53,6 @@ import app.model.Payment;
 import app.ui.ClothListFragment;
 import app.ui.EditCustomerFragment;
 import app.ui.NewCustomerFragment;
-import in.solvenor.tailormaster.activities.DashboardActivity;
 import in.solvenor.tailormaster.activities.MainActivity;
 import in.solvenor.tailormaster.activities.SettingsActivity;
 
@@ -76,9 +66,7 @@ public class CustomersTest {
         TestSupport.freshApp();
         app = RuntimeEnvironment.getApplication();
         // storage and media granted, so the dashboard's and the restore offer's checks answer at once
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO,
-                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+        TestSupport.grantStorage();
     }
 
     // ---- the jobs ----
@@ -86,13 +74,13 @@ public class CustomersTest {
     @Test
     public void listShowsCustomersByNameWithPhoneAndPhotoAndPullToRefreshReloads() throws Exception {
         addCustomer("zed", "9876543210", "");
-        MainActivity main = openCustomers();
+        MainActivity main = TestSupport.openCustomers();
         assertEquals(List.of("zed 9876543210"), rows(main));
         writeJpeg(new File(imagesDir(), "2_Amy.jpg"));
         addCustomer("Amy", "1234567890", "2_Amy.jpg");
 
         SwipeRefreshLayout refresh = main.findViewById(R.id.srlCustomers);
-        pullToRefresh(refresh);
+        TestSupport.pullToRefresh(refresh);
         assertFalse(refresh.isRefreshing());
 
         assertEquals(List.of("Amy 1234567890", "zed 9876543210"), rows(main));
@@ -104,8 +92,8 @@ public class CustomersTest {
     public void searchFiltersByNameOrPhoneOnSubmitAndBackClosesItBeforeLeaving() throws Exception {
         addCustomer("zed", "9876543210", "");
         addCustomer("Amy", "1234567890", "");
-        MainActivity main = openCustomers();
-        MenuItem settings = menuItem(main, R.id.action_settings);
+        MainActivity main = TestSupport.openCustomers();
+        MenuItem settings = TestSupport.menuItem(main, R.id.action_settings);
         SearchView search = openSearch(main);
         assertFalse(settings.isVisible());
 
@@ -131,12 +119,12 @@ public class CustomersTest {
         openSearch(main);
         search.setQuery("zed", true);
         TestSupport.idle();
-        pressBack(main); // hides the keyboard: the text field lets go of the focus
-        pressBack(main);
+        TestSupport.pressBack(main); // hides the keyboard: the text field lets go of the focus
+        TestSupport.pressBack(main);
         assertTrue(search.isIconified());
         assertTrue(settings.isVisible());
         assertFalse(main.isFinishing());
-        pressBack(main);
+        TestSupport.pressBack(main);
         assertTrue(main.isFinishing());
     }
 
@@ -144,7 +132,7 @@ public class CustomersTest {
     public void tappingARowOpensTheClothListOfThatCustomer() throws Exception {
         addCustomer("Amy", "1234567890", "");
         long zed = addCustomer("zed", "9876543210", "");
-        MainActivity main = openCustomers();
+        MainActivity main = TestSupport.openCustomers();
 
         row(main, 1).findViewById(R.id.llCustomerContent).performClick();
         TestSupport.idle();
@@ -158,15 +146,15 @@ public class CustomersTest {
     @Test
     public void callAsksFirstThenDialsOnlyWithThePermission() throws Exception {
         addCustomer("Amy", "1234567890", "");
-        MainActivity main = openCustomers();
+        MainActivity main = TestSupport.openCustomers();
 
         row(main, 0).findViewById(R.id.ibCall).performClick();
-        AlertDialog confirm = latestDialog();
+        AlertDialog confirm = TestSupport.latestDialog();
         assertTrue(((TextView) confirm.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString().endsWith("1234567890"));
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
         // not granted: Dexter asks through its own activity, the user refuses
-        DexterActivity asking = startNext(main, DexterActivity.class);
+        DexterActivity asking = TestSupport.startNext(main, DexterActivity.class);
         asking.onRequestPermissionsResult(42, new String[]{Manifest.permission.CALL_PHONE},
                 new int[]{PackageManager.PERMISSION_DENIED});
         TestSupport.idle();
@@ -175,7 +163,7 @@ public class CustomersTest {
 
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         row(main, 0).findViewById(R.id.ibCall).performClick();
-        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
         Intent call = TestSupport.nextStarted(main);
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -191,10 +179,10 @@ public class CustomersTest {
         writeJpeg(image);
         long cloth = addClothWithPaymentAndMeasure(amy, "cloth_1.jpg");
         addClothWithPaymentAndMeasure(zed, "");
-        MainActivity main = openCustomers();
+        MainActivity main = TestSupport.openCustomers();
 
         row(main, 0).findViewById(R.id.ibDelete).performClick();
-        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
 
         assertEquals(List.of("zed 9876543210"), rows(main));
@@ -214,7 +202,7 @@ public class CustomersTest {
     @Test
     public void newCustomerWithGalleryPhotoIsSavedOnceAndOpensItsClothList() throws Exception {
         AppUtils.saveUserString(app, "GENDER", "FEMALE");
-        MainActivity main = openCustomers();
+        MainActivity main = TestSupport.openCustomers();
         main.findViewById(R.id.fabCommon).performClick();
         TestSupport.idle();
         assertTrue(content(main) instanceof NewCustomerFragment);
@@ -280,7 +268,7 @@ public class CustomersTest {
     public void editLoadsTheRecordChecksTheFieldsAndSavesTheChanges() throws Exception {
         long amy = addCustomer("Amy", "1234567890", "");
         addCustomer("zed", "9876543210", "");
-        MainActivity main = openCustomers();
+        MainActivity main = TestSupport.openCustomers();
         row(main, 0).findViewById(R.id.ibEdit).performClick();
         TestSupport.idle();
         assertTrue(content(main) instanceof EditCustomerFragment);
@@ -315,12 +303,12 @@ public class CustomersTest {
 
     @Test
     public void addButtonPromptIsShownOnlyOnTheFirstRun() throws Exception {
-        MainActivity first = openCustomers();
+        MainActivity first = TestSupport.openCustomers();
         assertNotNull(first.getWindow().getDecorView().findViewById(R.id.material_target_prompt_view));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(String.valueOf(R.id.fabCommon), true));
         first.finish();
 
-        MainActivity second = openCustomers();
+        MainActivity second = TestSupport.openCustomers();
         assertNull(second.getWindow().getDecorView().findViewById(R.id.material_target_prompt_view));
     }
 
@@ -334,15 +322,13 @@ public class CustomersTest {
         Files.copy(app.getDatabasePath("TailorMaster").toPath(), new File(backups, "TailorMaster_1.bak").toPath());
         db().deleteAll();
 
-        MainActivity main = openCustomers();
+        MainActivity main = TestSupport.openCustomers();
         assertEquals(View.VISIBLE, main.findViewById(R.id.llEmpty).getVisibility());
         assertEquals("Backup found.", snackbarText(main));
         main.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         TestSupport.idle();
-        ListView list = latestDialog().getListView();
-        assertEquals("TailorMaster_1.bak", list.getAdapter().getItem(0));
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        TestSupport.idle();
+        assertEquals("TailorMaster_1.bak", TestSupport.latestDialog().getListView().getAdapter().getItem(0));
+        TestSupport.pickItem(0);
 
         assertEquals(2, db().getAllCustomers().size());
         assertEquals(List.of("Amy 1234567890", "zed 9876543210"), rows(main));
@@ -351,7 +337,7 @@ public class CustomersTest {
 
     @Test
     public void settingsItemOpensSettings() throws Exception {
-        MainActivity main = openCustomers();
+        MainActivity main = TestSupport.openCustomers();
         main.findViewById(R.id.action_settings).performClick();
         TestSupport.idle();
         Intent next = TestSupport.nextStarted(main);
@@ -359,22 +345,6 @@ public class CustomersTest {
     }
 
     // ---- helpers ----
-
-    /** Dashboard, then its "Customers" tile. */
-    private MainActivity openCustomers() {
-        DashboardActivity dashboard = TestSupport.start(DashboardActivity.class);
-        dashboard.findViewById(R.id.lin_dashboard_1).performClick();
-        return startNext(dashboard, MainActivity.class);
-    }
-
-    private static <T extends Activity> T startNext(Activity from, Class<T> type) {
-        for (Intent next = TestSupport.nextStarted(from); next != null; next = TestSupport.nextStarted(from)) {
-            if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
-                return TestSupport.start(type, next);
-            }
-        }
-        throw new AssertionError(type.getSimpleName() + " was not started");
-    }
 
     private DatabaseHelper db() {
         return DatabaseHelper.getInstance(app);
@@ -440,10 +410,6 @@ public class CustomersTest {
         return rows;
     }
 
-    private static MenuItem menuItem(MainActivity main, int id) {
-        return ((Toolbar) main.findViewById(R.id.action_bar)).getMenu().findItem(id);
-    }
-
     /** Taps the toolbar's search item. */
     private static SearchView openSearch(MainActivity main) {
         View item = main.findViewById(R.id.action_search);
@@ -453,46 +419,14 @@ public class CustomersTest {
             item.performClick();
         }
         TestSupport.idle();
-        return (SearchView) menuItem(main, R.id.action_search).getActionView();
-    }
-
-    /** The back key as the window delivers it: first to the views before the keyboard, then to the activity. */
-    private static void pressBack(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            KeyEvent event = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
-            if (!decor.dispatchKeyEventPreIme(event)) {
-                decor.dispatchKeyEvent(event);
-            }
-        }
-        TestSupport.idle();
-    }
-
-    private static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        float x = layout.getWidth() / 2f;
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 30; y <= 410; y += 20) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, 410, 0));
-        // views are not drawn here: run the spinner's animation to its end as the frames would
-        View spinner = layout.getChildAt(0).getAnimation() != null ? layout.getChildAt(0) : layout.getChildAt(1);
-        spinner.getAnimation().getTransformation(t, new Transformation());
-        spinner.getAnimation().getTransformation(t + 5000, new Transformation());
-        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
-        animationEnd.setAccessible(true);
-        animationEnd.invoke(spinner);
-        TestSupport.idle();
+        return (SearchView) TestSupport.menuItem(main, R.id.action_search).getActionView();
     }
 
     /** The photo view, "gallery" in the chooser, and the picker's answer: a picture it can open. */
     private void pickPhotoFromGallery(MainActivity main) throws Exception {
         main.findViewById(R.id.ivClothPhoto).performClick();
         TestSupport.idle();
-        ListView choices = latestDialog().getListView();
-        choices.performItemClick(choices.getChildAt(1), 1, 1);
-        TestSupport.idle();
+        TestSupport.pickItem(1);
         Intent pick = TestSupport.nextStarted(main);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File picked = new File(app.getCacheDir(), "picked.jpg");
@@ -501,10 +435,6 @@ public class CustomersTest {
         shadowOf(app.getContentResolver()).registerInputStream(uri, new FileInputStream(picked));
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
         TestSupport.idle();
-    }
-
-    private static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     private static void assertNoCall(Activity activity) {

@@ -5,15 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.DatePickerDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,12 +16,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 import com.google.android.play.core.install.model.AppUpdateType;
-import com.karumi.dexter.Dexter;
 import com.karumi.dexter.DexterActivity;
 
 import org.junit.After;
@@ -39,13 +32,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -82,11 +73,8 @@ public class DashboardReportsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshApp();
-        // Each test is a new app process: Dexter (one request at a time) and Play's update
-        // component (bound to the first test's Application) keep static instances.
-        Field instance = Dexter.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        // Each test is a new app process: Play's update component (bound to the first test's
+        // Application) keeps a static instance.
         Field play = Class.forName("com.google.android.play.core.appupdate.zzb").getDeclaredField("zza");
         play.setAccessible(true);
         play.set(null, null);
@@ -136,13 +124,10 @@ public class DashboardReportsTest {
                 .queryIntentActivities(launch, 0).get(0).activityInfo.name;
         @SuppressWarnings("unchecked")
         Activity splash = TestSupport.start((Class<? extends Activity>) Class.forName(launcher));
-        Intent[] next = new Intent[1];
-        // passes over the permission screen that the splash asked for
-        TestSupport.waitFor(() -> (next[0] = TestSupport.nextStarted(splash)) != null
-                && next[0].getComponent() != null, 5000);
-        assertEquals(DashboardActivity.class.getName(), next[0].getComponent().getClassName());
+        Intent next = TestSupport.splashOpens(splash);
+        assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<DashboardActivity> dashboard =
-                Robolectric.buildActivity(DashboardActivity.class, next[0]).setup();
+                Robolectric.buildActivity(DashboardActivity.class, next).setup();
         TestSupport.idle();
         return dashboard;
     }
@@ -195,13 +180,9 @@ public class DashboardReportsTest {
 
     /** Taps a date field and picks the date in the picker it opens. */
     private static void pick(Activity activity, int fieldId, String date) throws Exception {
-        activity.findViewById(fieldId).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar c = Calendar.getInstance();
         c.setTime(DAY.parse(date));
-        picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
+        TestSupport.pickDate(activity, fieldId, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
     }
 
     /** What the chooser started by the share button sends. */
@@ -211,30 +192,6 @@ public class DashboardReportsTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         return send.getStringExtra(Intent.EXTRA_TEXT);
-    }
-
-    /** A downward swipe on the pull-to-refresh layout, as a finger would make it. */
-    private static void pullToRefresh(View layout) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        float x = layout.getWidth() / 2f;
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 20, 0));
-        for (int y = 40; y <= 1200; y += 40) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, x, 1200, 0));
-        TestSupport.idle();
-        assertTrue(((SwipeRefreshLayout) layout).isRefreshing());
-        // Robolectric runs the spinner's animation but draws no frame, and a drawn frame is what
-        // calls View.onAnimationEnd on the spinner, which tells the layout's refresh listener.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        for (int i = 0; i < ((ViewGroup) layout).getChildCount(); i++) {
-            if (((ViewGroup) layout).getChildAt(i) instanceof ImageView) {
-                Method end = View.class.getDeclaredMethod("onAnimationEnd");
-                end.setAccessible(true);
-                end.invoke(((ViewGroup) layout).getChildAt(i));
-            }
-        }
-        TestSupport.idle();
     }
 
     /** Every intent the activity started since the last look. */
@@ -447,7 +404,7 @@ public class DashboardReportsTest {
         assertEquals("[Asha|Kurta|13|300|10/01/2000|15/01/2000, Bala]", rows(list, R.id.llCustomers).toString());
 
         cloth(bala, "Coat", "15", "900", "12/01/2000", "15/01/2000");
-        pullToRefresh(report.findViewById(R.id.srlReports));
+        TestSupport.pullToRefresh(report.findViewById(R.id.srlReports));
         assertEquals("[Asha|Kurta|13|300|10/01/2000|15/01/2000, Bala|Coat|15|900|12/01/2000|15/01/2000]",
                 rows(report.findViewById(R.id.rcv_reports), R.id.llCustomers).toString());
     }

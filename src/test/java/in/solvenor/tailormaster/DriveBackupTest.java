@@ -48,7 +48,7 @@ public class DriveBackupTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshApp();
-        SettingsTest.grantStorage();
+        TestSupport.grantStorage();
         driveStore = Files.createTempDirectory("drivestub").toFile();
         drive = new DriveStubServer(0, driveStore).start();
         DriveServiceHelper.rootUrl = drive.getRootUrl();

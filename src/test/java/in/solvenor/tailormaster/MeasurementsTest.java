@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -33,7 +31,6 @@ import app.ui.ClothListFragment;
 import app.ui.HomeFragment;
 import app.ui.MeasureFragment;
 import app.ui.MeasureListFragment;
-import in.solvenor.tailormaster.activities.DashboardActivity;
 import in.solvenor.tailormaster.activities.MainActivity;
 
 /** Issue 4 jobs 9-10: measurements (MeasureListFragment) and the sewing view (MeasureFragment). */
@@ -46,28 +43,13 @@ public class MeasurementsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshApp();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        TestSupport.grantStorage();
         db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
-    }
-
-    /** Dashboard -> Customers tile -> MainActivity (CustomerListFragment). */
-    private void openCustomers() {
-        DashboardActivity dash = TestSupport.start(DashboardActivity.class);
-        dash.findViewById(R.id.lin_dashboard_1).performClick();
-        Intent next = null;
-        for (Intent i = TestSupport.nextStarted(dash); i != null; i = TestSupport.nextStarted(dash)) {
-            if (i.getComponent() != null && MainActivity.class.getName().equals(i.getComponent().getClassName())) {
-                next = i;
-            }
-        }
-        main = TestSupport.start(MainActivity.class, next);
     }
 
     /** Customers -> new customer -> its cloth list -> new cloth: ends on MeasureListFragment. */
     private ClothRecord newCustomerAndCloth(String name, boolean male) {
-        openCustomers();
+        main = TestSupport.openCustomers();
         fab();
         type(R.id.etName, name);
         type(R.id.etPhone, "9876543210");
@@ -109,7 +91,7 @@ public class MeasurementsTest {
         detail.setCollarNotes("band");
         detail.setOtherNotes("lining");
         db.insertClothWithMeasure(cloth, detail);
-        openCustomers();
+        main = TestSupport.openCustomers();
         ((RecyclerView) main.findViewById(R.id.rvCustomers)).getChildAt(0).findViewById(R.id.llCustomerContent).performClick();
         TestSupport.idle();
     }

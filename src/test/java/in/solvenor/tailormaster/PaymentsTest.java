@@ -4,12 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -23,7 +18,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -31,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import app.database.DatabaseHelper;
 import app.model.ClothDetail;
@@ -40,7 +33,6 @@ import app.model.Customer;
 import app.model.Payment;
 import app.ui.AddPaymentFragment;
 import app.ui.PaymentListFragment;
-import in.solvenor.tailormaster.activities.DashboardActivity;
 import in.solvenor.tailormaster.activities.MainActivity;
 
 /** Issue 5: the payment list of a cloth (PaymentListFragment) and adding a payment (AddPaymentFragment). */
@@ -54,23 +46,8 @@ public class PaymentsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshApp();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        TestSupport.grantStorage();
         db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
-    }
-
-    /** Dashboard -> Customers tile -> MainActivity (CustomerListFragment). */
-    private void openCustomers() {
-        DashboardActivity dash = TestSupport.start(DashboardActivity.class);
-        dash.findViewById(R.id.lin_dashboard_1).performClick();
-        Intent next = null;
-        for (Intent i = TestSupport.nextStarted(dash); i != null; i = TestSupport.nextStarted(dash)) {
-            if (i.getComponent() != null && MainActivity.class.getName().equals(i.getComponent().getClassName())) {
-                next = i;
-            }
-        }
-        main = TestSupport.start(MainActivity.class, next);
     }
 
     /** A stored customer with cloths of the given prices; returns their ids. */
@@ -117,7 +94,7 @@ public class PaymentsTest {
 
     /** Customers -> the customer's row -> the payment button of cloth row `index`. */
     private void openPayments(int index) {
-        openCustomers();
+        main = TestSupport.openCustomers();
         ((RecyclerView) main.findViewById(R.id.rvCustomers)).getChildAt(0).findViewById(R.id.llCustomerContent).performClick();
         TestSupport.idle();
         ((RecyclerView) main.findViewById(R.id.rvCloths)).getChildAt(index).findViewById(R.id.ibPayment).performClick();
@@ -155,19 +132,9 @@ public class PaymentsTest {
         return shown.toString();
     }
 
-    /** Picks the date with the date picker that a click on the date field opens. */
-    private void pickDate(int year, int month, int day) {
-        main.findViewById(R.id.etPaymentDate).performClick();
-        TestSupport.idle();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
-    }
-
     private void enterPayment(String amount, int day, String notes, int amountStatus, int paymentStatus) {
         type(R.id.etAddAmount, amount);
-        pickDate(2025, 1, day);
+        TestSupport.pickDate(main, R.id.etPaymentDate, 2025, 1, day);
         type(R.id.etPaymentNotes, notes);
         ((Spinner) main.findViewById(R.id.spAmountStatus)).setSelection(amountStatus);
         ((Spinner) main.findViewById(R.id.spPaymentStatus)).setSelection(paymentStatus);
@@ -187,11 +154,7 @@ public class PaymentsTest {
         payment(cloths[0], "500", "700", "05/03/2025");
         payment(cloths[0], "200", "500", "06/03/2025");
         SwipeRefreshLayout refresh = main.findViewById(R.id.srlReports);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        refresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        TestSupport.idle();
+        TestSupport.pullToRefresh(refresh);
         assertEquals(View.INVISIBLE, main.findViewById(R.id.llEmpty).getVisibility());
         assertFalse(refresh.isRefreshing());
         assertEquals(2, ((RecyclerView) main.findViewById(R.id.rcv_paymentList)).getAdapter().getItemCount());
@@ -207,7 +170,7 @@ public class PaymentsTest {
 
     @Test
     public void twoPaymentsOnANewCustomersClothLowerThePendingAmount() {
-        openCustomers();
+        main = TestSupport.openCustomers();
         fab();
         type(R.id.etName, "Ravi");
         type(R.id.etPhone, "9876543210");
@@ -257,7 +220,7 @@ public class PaymentsTest {
         openPayments(0);
         fab();
         type(R.id.etPaymentNotes, "advance");
-        pickDate(2025, 1, 5);
+        TestSupport.pickDate(main, R.id.etPaymentDate, 2025, 1, 5);
         fab();
         assertTrue(current() instanceof AddPaymentFragment);
         assertEquals("Enter amount", String.valueOf(error(R.id.tilAddAmount)));

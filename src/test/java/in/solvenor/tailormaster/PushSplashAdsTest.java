@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,9 +56,6 @@ public class PushSplashAdsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshApp();
-        Field dexter = com.karumi.dexter.Dexter.class.getDeclaredField("instance");
-        dexter.setAccessible(true);
-        dexter.set(null, null);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
         backend = BackendStub.start();
         AppConfig.addFirebaseTokenURL = backend.getDeviceAddUrl();
@@ -69,14 +65,6 @@ public class PushSplashAdsTest {
     @After
     public void tearDown() {
         backend.stop();
-    }
-
-    /** Starts the launcher and returns the intent it opens next (the permission screen passed over). */
-    private static Intent splashOpens(Activity splash) throws Exception {
-        Intent[] next = new Intent[1];
-        TestSupport.waitFor(() -> (next[0] = TestSupport.nextStarted(splash)) != null
-                && next[0].getComponent() != null, 5000);
-        return next[0];
     }
 
     private static List<String> logs(String tag) {
@@ -96,7 +84,7 @@ public class PushSplashAdsTest {
         Intent permission = TestSupport.nextStarted(splash);
         assertEquals(Arrays.asList(Manifest.permission.ACCESS_NOTIFICATION_POLICY), Arrays.asList(
                 permission.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")));
-        Intent dashboard = splashOpens(splash);
+        Intent dashboard = TestSupport.splashOpens(splash);
         assertEquals(DashboardActivity.class.getName(), dashboard.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NO_ANIMATION, dashboard.getFlags() & Intent.FLAG_ACTIVITY_NO_ANIMATION);
         assertTrue(splash.isFinishing());
@@ -112,7 +100,7 @@ public class PushSplashAdsTest {
         assertEquals(DEVICE, sent.get("deviceid"));
         assertEquals("token-from-push", sent.get("devicetoken"));
         assertEquals(DEVICE, app.getSharedPreferences("UserInfo", 0).getString(AppConfig.deviceIDKey, null));
-        TestSupport.start(DashboardActivity.class, splashOpens(splash));
+        TestSupport.start(DashboardActivity.class, TestSupport.splashOpens(splash));
     }
 
     @Test
@@ -123,7 +111,7 @@ public class PushSplashAdsTest {
         }
         AppConfig.addFirebaseTokenURL = "http://127.0.0.1:" + closedPort + BackendStub.DEVICE_ADD_PATH;
         Activity splash = TestSupport.start(SplashActivity.class);
-        assertEquals(DashboardActivity.class.getName(), splashOpens(splash).getComponent().getClassName());
+        assertEquals(DashboardActivity.class.getName(), TestSupport.splashOpens(splash).getComponent().getClassName());
         TestSupport.waitFor(() -> logs("SPLASH_ACTIVITY").stream().anyMatch(m -> m.startsWith("FCM_Error")), 5000);
     }
 
@@ -180,7 +168,7 @@ public class PushSplashAdsTest {
             }
             adCalls.clear();
             ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class,
-                    splashOpens(TestSupport.start(SplashActivity.class))).setup();
+                    TestSupport.splashOpens(TestSupport.start(SplashActivity.class))).setup();
             DashboardActivity home = dashboard.get();
             banner(home, "adViewSettings", online);
             while (TestSupport.nextStarted(home) != null) {

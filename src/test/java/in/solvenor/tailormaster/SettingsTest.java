@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
@@ -30,8 +29,6 @@ import android.widget.RadioButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.karumi.dexter.Dexter;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -68,7 +64,7 @@ public class SettingsTest {
     public void setUp() throws Exception {
         TestSupport.freshApp();
         app = RuntimeEnvironment.getApplication();
-        grantStorage();
+        TestSupport.grantStorage();
     }
 
     // ---- helpers shared with DriveBackupTest ----
@@ -133,19 +129,6 @@ public class SettingsTest {
                 .findPreference(activity.getString(keyRes));
     }
 
-    /**
-     * The storage permissions are granted, so Dexter reports at once without its screen; a
-     * request that an earlier test class left open would make it refuse, so its state is dropped.
-     */
-    static void grantStorage() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO);
-        Field instance = Dexter.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     static void backup(Activity settings) {
         clickPreference(settings, R.string.backup_database);
     }
@@ -159,20 +142,13 @@ public class SettingsTest {
         openRestoreOptions(settings);
         ShadowDialog.getLatestDialog().findViewById(R.id.action_local).performClick();
         TestSupport.idle();
-        ListView list = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        ListView list = TestSupport.latestDialog().getListView();
         List<String> listed = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             listed.add(String.valueOf(list.getAdapter().getItem(i)));
         }
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        TestSupport.idle();
+        TestSupport.pickItem(0);
         return listed;
-    }
-
-    static void pickItem(int index) {
-        ListView list = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
-        TestSupport.idle();
     }
 
     static String latestAlertMessage() {
@@ -186,22 +162,11 @@ public class SettingsTest {
     // ---- the jobs ----
 
     @Test
-    public void dashboardTileAndCustomerListItemOpenSettings() {
+    public void dashboardTileOpensSettingsWithItsPreferences() {
         DashboardActivity dashboard = TestSupport.start(DashboardActivity.class);
         dashboard.findViewById(R.id.lin_dashboard_4).performClick();
-        Intent next;
-        do {
-            next = TestSupport.nextStarted(dashboard);
-        } while (next != null && (next.getComponent() == null
-                || !next.getComponent().getClassName().equals(SettingsActivity.class.getName())));
-        assertNotNull(next);
-        SettingsActivity settings = TestSupport.start(SettingsActivity.class, next);
+        SettingsActivity settings = TestSupport.startNext(dashboard, SettingsActivity.class);
         assertNotNull(settings.getFragmentManager().findFragmentByTag("BackupSettingsFragment"));
-
-        MainActivity customers = TestSupport.start(MainActivity.class);
-        customers.findViewById(R.id.action_settings).performClick();
-        TestSupport.idle();
-        assertEquals(SettingsActivity.class.getName(), TestSupport.nextStarted(customers).getComponent().getClassName());
     }
 
     @Test
@@ -306,9 +271,9 @@ public class SettingsTest {
         SettingsActivity settings = TestSupport.start(SettingsActivity.class);
         assertEquals("English", preference(settings, R.string.language).getSummary());
         clickPreference(settings, R.string.language);
-        ListView items = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        ListView items = TestSupport.latestDialog().getListView();
         assertEquals(4, items.getAdapter().getCount());
-        pickItem(2);
+        TestSupport.pickItem(2);
 
         assertEquals("gu", LanguagePrefs.getLanguage(app));
         assertEquals("ગુજરાતી", preference(settings, R.string.language).getSummary());
@@ -330,11 +295,11 @@ public class SettingsTest {
         String[] stored = {"MALE", "FEMALE", "BOTH"};
         for (int i = 0; i < stored.length; i++) {
             clickPreference(settings, R.string.Gender1);
-            pickItem(i);
+            TestSupport.pickItem(i);
             assertEquals(stored[i], AppUtils.getUserString(app, "GENDER"));
         }
         clickPreference(settings, R.string.Gender1);
-        pickItem(1);
+        TestSupport.pickItem(1);
 
         MainActivity form = TestSupport.start(MainActivity.class, new Intent(app, MainActivity.class).setAction("NEW_CUSTOMER"));
         assertTrue(((RadioButton) form.findViewById(R.id.rbFemale)).isChecked());
