@@ -23,7 +23,7 @@ import java.util.Map;
  *
  * A run or test: BackendStub backend = BackendStub.start(); AppConfig.addFirebaseTokenURL =
  * backend.getDeviceAddUrl(); ... backend.awaitDeviceAdds(1, 5000); backend.getDeviceAdds();
- * backend.stop(). Or from a shell: java backend.BackendStub [port] (prints what it receives).
+ * backend.stop().
  */
 public class BackendStub {
     public static final String DEVICE_ADD_PATH = "/api/v1/deviceadd";
@@ -135,18 +135,5 @@ public class BackendStub {
             buffer.write(chunk, 0, n);
         }
         return buffer.toString("UTF-8");
-    }
-
-    public static void main(String[] args) throws Exception {
-        final BackendStub backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("Backend stand-in at " + backend.getDeviceAddUrl());
-        int seen = 0;
-        while (true) {
-            backend.awaitDeviceAdds(seen + 1, Long.MAX_VALUE / 2);
-            List<Map<String, String>> all = backend.getDeviceAdds();
-            for (; seen < all.size(); seen++) {
-                System.out.println("deviceadd " + all.get(seen));
-            }
-        }
     }
 }

@@ -9,8 +9,7 @@ import android.os.IBinder;
  * Stand-in for com.google.firebase.messaging.FirebaseMessagingService (firebase-messaging is not
  * served). The app's subclass is declared in the manifest with the action
  * com.google.firebase.MESSAGING_EVENT; MessagingDispatcher finds it there and delivers tokens
- * (onNewToken) and messages (onMessageReceived) to it. An intent started at the service with the
- * same extras (MessagingDispatcher.tokenIntent / messageIntent) is handled the same way.
+ * (onNewToken) and messages (onMessageReceived) to it.
  */
 public class FirebaseMessagingService extends Service {
 
@@ -23,15 +22,6 @@ public class FirebaseMessagingService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return null;
-    }
-
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null) {
-            handleIntent(intent);
-        }
-        stopSelf(startId);
-        return START_NOT_STICKY;
     }
 
     /**

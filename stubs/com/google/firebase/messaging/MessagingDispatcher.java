@@ -64,12 +64,12 @@ public final class MessagingDispatcher {
     }
 
     /** The event intent for a token, as the service handles it. */
-    public static Intent tokenIntent(String token) {
+    private static Intent tokenIntent(String token) {
         return new Intent(ACTION_MESSAGING_EVENT).putExtra(EXTRA_TOKEN, token);
     }
 
     /** The event intent for a notification message, as the service handles it. */
-    public static Intent messageIntent(String from, String title, String body) {
+    private static Intent messageIntent(String from, String title, String body) {
         Bundle extras = new Bundle();
         extras.putString(RemoteMessage.KEY_FROM, from);
         extras.putString(RemoteMessage.KEY_TITLE, title);
