@@ -81,6 +81,7 @@ public class ClothListFragment extends BaseFragment {
                 bundle.putBoolean("quick", false);
                 bundle.putBoolean("quickCloth", true);
                 bundle.putInt("id", customer.getCustomerId());
+                removePreference("tempClothId");
                 replaceFragment(new AddClothFragment(), bundle);
             }
         });

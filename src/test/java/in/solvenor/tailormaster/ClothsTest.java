@@ -355,6 +355,26 @@ public class ClothsTest {
         click(R.id.fabCommon);
         assertTrue(current() instanceof MeasureListFragment);
         assertEquals(1, db.getClothsByCustomerId(cid).size());
+
+        // back to the cloth list, then a second new cloth from its add button is stored too
+        main.onBackPressed();
+        main.onBackPressed();
+        assertTrue(current() instanceof ClothListFragment);
+        click(R.id.fabCommon);
+        type(R.id.etClothName, "Lehenga");
+        type(R.id.etClothBill, "B13");
+        type(R.id.etClothPrice, "900");
+        TestSupport.pickDate(main, R.id.etOrderDate, 2025, 1, 2);
+        TestSupport.pickDate(main, R.id.etDeliveryDate, 2025, 1, 12);
+        ((Spinner) view(R.id.spStatus)).setSelection(1);
+        click(R.id.fabCommon);
+        assertTrue(current() instanceof MeasureListFragment);
+        assertEquals(2, db.getClothsByCustomerId(cid).size());
+        assertEquals("Lehenga", db.getClothsByCustomerId(cid).get(1).getClothName());
+        main.onBackPressed();
+        main.onBackPressed();
+        assertTrue(current() instanceof ClothListFragment);
+        assertEquals(2, rows());
     }
 
     // ---- 4. edit cloth ----
