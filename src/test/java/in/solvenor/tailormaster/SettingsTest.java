@@ -24,6 +24,7 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Switch;
@@ -34,6 +35,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -159,14 +164,34 @@ public class SettingsTest {
         return String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
+    /** The system's part of up navigation, which Robolectric leaves out: the activity ends and its parent is shown. */
+    @Implements(Activity.class)
+    public static class UpNavigation extends ShadowActivity {
+        static Intent up;
+
+        @Implementation
+        protected boolean navigateUpTo(Intent upIntent) {
+            up = upIntent;
+            finish();
+            return true;
+        }
+    }
+
     // ---- the jobs ----
 
     @Test
-    public void dashboardTileOpensSettingsWithItsPreferences() {
+    @Config(shadows = UpNavigation.class)
+    public void dashboardTileOpensSettingsWithItsPreferencesAndTheArrowGoesBack() {
         DashboardActivity dashboard = TestSupport.start(DashboardActivity.class);
         dashboard.findViewById(R.id.lin_dashboard_4).performClick();
         SettingsActivity settings = TestSupport.startNext(dashboard, SettingsActivity.class);
         assertNotNull(settings.getFragmentManager().findFragmentByTag("BackupSettingsFragment"));
+
+        ArrayList<View> arrow = new ArrayList<>();
+        settings.getWindow().getDecorView().findViewsWithText(arrow, "Navigate up", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        arrow.get(0).performClick();
+        assertTrue(settings.isFinishing());
+        assertEquals(DashboardActivity.class.getName(), UpNavigation.up.getComponent().getClassName());
     }
 
     @Test
