@@ -310,6 +310,7 @@ public class SettingsTest {
         SettingsActivity reopened = TestSupport.start(SettingsActivity.class);
         assertEquals("gu", reopened.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals("ગુજરાતી", preference(reopened, R.string.language).getSummary());
+        assertEquals("ભાષા", preference(reopened, R.string.language).getTitle().toString());
         MainActivity customers = TestSupport.start(MainActivity.class);
         assertEquals("gu", customers.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
