@@ -313,6 +313,9 @@ public class SettingsTest {
         assertEquals("ભાષા", preference(reopened, R.string.language).getTitle().toString());
         MainActivity customers = TestSupport.start(MainActivity.class);
         assertEquals("gu", customers.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        customers.findViewById(R.id.fabCommon).performClick();
+        TestSupport.idle();
+        assertEquals("નામ", ((TextView) customers.findViewById(R.id.etName)).getHint().toString());
     }
 
     @Test
