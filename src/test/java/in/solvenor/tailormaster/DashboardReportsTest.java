@@ -85,6 +85,7 @@ public class DashboardReportsTest {
 
     @After
     public void tearDown() {
+        AppConfig.debugEnabled = true;
         backend.stop();
     }
 
@@ -293,6 +294,7 @@ public class DashboardReportsTest {
 
     @Test
     public void backupAlarmsAreSetOnceThePermissionCheckCompletes() throws Exception {
+        AppConfig.debugEnabled = false;
         DashboardActivity dashboard = fromStart().get();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) dashboard.getSystemService(Context.ALARM_SERVICE));
         assertTrue(alarms.getScheduledAlarms().isEmpty());
@@ -312,6 +314,21 @@ public class DashboardReportsTest {
         Intent battery = TestSupport.nextStarted(dashboard);
         assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, battery.getAction());
         assertEquals("package:" + dashboard.getPackageName(), battery.getDataString());
+    }
+
+    @Test
+    public void debugBuildsBackUpEveryTwoMinutesAndAnExemptAppStaysOnTheDashboard() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((android.os.PowerManager) context.getSystemService(Context.POWER_SERVICE))
+                .setIgnoringBatteryOptimizations(context.getPackageName(), true);
+        DashboardActivity dashboard = fromStart().get();
+        answerPermissions(started(dashboard), -1);
+        AlarmManager alarms = (AlarmManager) dashboard.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+        assertEquals(2 * 60 * 1000, shadowOf(alarms).getNextScheduledAlarm().getIntervalMs());
+        for (Intent screen : started(dashboard)) {
+            assertNotEquals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS, screen.getAction());
+        }
     }
 
     @Test

@@ -76,13 +76,13 @@ public class PushSplashAdsTest {
     }
 
     @Test
-    public void splashShowsTheNameAsksForThePolicyPermissionAndOpensTheDashboard() throws Exception {
+    public void splashShowsTheNameAsksForTheNotificationPermissionAndOpensTheDashboard() throws Exception {
         SplashActivity splash = TestSupport.start(SplashActivity.class);
         TextView name = splash.findViewById(R.id.tvAppName);
         assertEquals("Tailor Master", name.getText().toString());
         assertEquals("fonts/custom_font.ttf", shadowOf(name.getTypeface()).getFontDescription().getFamilyName());
         Intent permission = TestSupport.nextStarted(splash);
-        assertEquals(Arrays.asList(Manifest.permission.ACCESS_NOTIFICATION_POLICY), Arrays.asList(
+        assertEquals(Arrays.asList(Manifest.permission.POST_NOTIFICATIONS), Arrays.asList(
                 permission.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")));
         Intent dashboard = TestSupport.splashOpens(splash);
         assertEquals(DashboardActivity.class.getName(), dashboard.getComponent().getClassName());
@@ -117,8 +117,10 @@ public class PushSplashAdsTest {
 
     @Test
     public void aPushMessageShowsANotificationThatOpensTheDashboard() throws Exception {
-        assertTrue(MessagingDispatcher.deliverMessage(app, "shop", "Order ready", "Your shirt is ready"));
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(MessagingDispatcher.deliverMessage(app, "shop", null, null)); // data only: nothing to show
+        assertEquals(0, shadowOf(manager).size());
+        assertTrue(MessagingDispatcher.deliverMessage(app, "shop", "Order ready", "Your shirt is ready"));
         Notification shown = shadowOf(manager).getNotification(1);
         assertEquals(1, shadowOf(manager).size());
         assertEquals("channel_id", shown.getChannelId());

@@ -109,7 +109,7 @@ public class DashboardActivity extends BaseActivity
             AppUtils.logDebug("SettingsActivity", "AdmobAdmob Initialized.");
           }
         });
-    adView.setAdUnitId("2131886131");
+    adView.setAdUnitId(getString(R.string.banner_ad_unit_id));
     AdSize adSize = AdSize.BANNER;
     adView.setAdSize(adSize);
     AdRequest adRequest = new AdRequest.Builder().build();
@@ -119,12 +119,13 @@ public class DashboardActivity extends BaseActivity
   }
 
   /**
-   * Registers repeating broadcasts for AutoBackupService, then opens the battery optimisation
-   * screen. It is reached from the Dexter callback, so it runs on every creation whatever the
-   * permission outcome.
+   * Registers repeating broadcasts for AutoBackupService (13:00 and 20:00, or every two minutes
+   * with debugEnabled), then asks for the battery optimisation exemption if the app has none. It
+   * is reached from the Dexter callback, so it runs on every creation whatever the permission
+   * outcome.
    */
   private void scheduleBackups() {
-    if (AppConfig.debugEnabled) {
+    if (!AppConfig.debugEnabled) {
       AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
       Intent onlineBackupIntent = new Intent(DashboardActivity.this, AutoBackupService.class);
       onlineBackupIntent.setAction("BACKUP_ACTION");
@@ -171,14 +172,14 @@ public class DashboardActivity extends BaseActivity
       // ms gives 250000 + (120000 - 10000) = 360000.
       long elapsedRealtime = SystemClock.elapsedRealtime();
       am.setRepeating(
-          AlarmManager.RTC_WAKEUP,
+          AlarmManager.ELAPSED_REALTIME_WAKEUP,
           elapsedRealtime + (backupTime - elapsedRealtime % backupTime),
           backupTime,
           offlineBackupPendingIntent);
     }
     // These settings exist from API 23 (M). If the app is already exempt, the general list opens.
     // Otherwise it asks for exemption for this package, which needs the "package:" data URI.
-    // startActivity runs on every call, so the screen appears on each launch.
+    // The request opens only while the app is not exempt.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       Intent powerSaveIntent = new Intent();
       String packageName = getPackageName();
@@ -188,8 +189,8 @@ public class DashboardActivity extends BaseActivity
       } else {
         powerSaveIntent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
         powerSaveIntent.setData(Uri.parse("package:" + packageName));
+        startActivity(powerSaveIntent);
       }
-      startActivity(powerSaveIntent);
     }
   }
 
@@ -369,14 +370,17 @@ public class DashboardActivity extends BaseActivity
   }
 
   /**
-   * Returns today at the given time in the default time zone, keeping the current milliseconds. A
-   * time already past today is returned as is, not moved to tomorrow.
+   * Returns the next such time, today or tomorrow, in the default time zone, keeping the current
+   * milliseconds.
    */
   private Calendar getTimeAt(int hour, int minute, int second) {
     Calendar calendar = Calendar.getInstance();
     calendar.set(Calendar.HOUR_OF_DAY, hour);
     calendar.set(Calendar.MINUTE, minute);
     calendar.set(Calendar.SECOND, second);
+    if (calendar.before(Calendar.getInstance())) {
+      calendar.add(Calendar.DATE, 1);
+    }
     return calendar;
   }
 

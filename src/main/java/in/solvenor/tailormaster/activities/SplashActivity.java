@@ -83,15 +83,15 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void requestNotificationPermission() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_NOTIFICATION_POLICY);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 // registerForActivityResult must be called before the activity reaches STARTED.
                 // That holds because this method runs from onCreate.
                 ActivityResultLauncher<String> requestPermissionLauncher =
                         registerForActivityResult(new ActivityResultContracts.RequestPermission(),
                                 isGranted -> readGrant(isGranted));
-                requestPermissionLauncher.launch(Manifest.permission.ACCESS_NOTIFICATION_POLICY);
+                requestPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
             }
         }
     }

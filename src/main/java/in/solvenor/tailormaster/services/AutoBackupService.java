@@ -105,13 +105,14 @@ public class AutoBackupService extends BroadcastReceiver {
                     File currentDB = context.getDatabasePath(context.getString(R.string.tailor_master));
                     File backupDB = new File(backupFolder, backupDBPath);
 
-                    FileInputStream fileInputStream = new FileInputStream(currentDB);
-                    FileChannel src = fileInputStream.getChannel();
-                    FileOutputStream fileOutputStream = new FileOutputStream(backupDB);
-                    FileChannel dst = fileOutputStream.getChannel();
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try (FileInputStream fileInputStream = new FileInputStream(currentDB);
+                         FileOutputStream fileOutputStream = new FileOutputStream(backupDB)) {
+                        FileChannel src = fileInputStream.getChannel();
+                        FileChannel dst = fileOutputStream.getChannel();
+                        dst.transferFrom(src, 0, src.size());
+                        src.close();
+                        dst.close();
+                    }
                     // hh is a 12-hour clock with no AM/PM, so 14:05:09 shows as 02:05:09.
                     String TIME = new SimpleDateFormat("hh:mm:ss", Locale.US).format(Calendar.getInstance().getTime());
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -145,13 +146,14 @@ public class AutoBackupService extends BroadcastReceiver {
 
                     // An unwritable folder ends silently, with no notification.
                     if (folder.canWrite()) {
-                        FileInputStream fileInputStream = new FileInputStream(currentDB);
-                        FileChannel src = fileInputStream.getChannel();
-                        FileOutputStream fileOutputStream = new FileOutputStream(backupDB);
-                        FileChannel dst = fileOutputStream.getChannel();
-                        dst.transferFrom(src, 0, src.size());
-                        src.close();
-                        dst.close();
+                        try (FileInputStream fileInputStream = new FileInputStream(currentDB);
+                             FileOutputStream fileOutputStream = new FileOutputStream(backupDB)) {
+                            FileChannel src = fileInputStream.getChannel();
+                            FileChannel dst = fileOutputStream.getChannel();
+                            dst.transferFrom(src, 0, src.size());
+                            src.close();
+                            dst.close();
+                        }
                         String TIME = new SimpleDateFormat("hh:mm:ss", Locale.US).format(Calendar.getInstance().getTime());
                         AppUtils.logDebug(logTag, "TIME : " + TIME);
                         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);

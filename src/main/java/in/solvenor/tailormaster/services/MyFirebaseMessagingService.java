@@ -21,8 +21,8 @@ import app.common.AppConfig;
 import app.common.AppUtils;
 
 /**
- * Posts each incoming FCM message as a notification that opens DashboardActivity. It also stores
- * refreshed tokens for SplashActivity to send.
+ * Posts each incoming FCM notification message as a notification that opens DashboardActivity.
+ * It also stores refreshed tokens for SplashActivity to send.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private String logTag = "MyFirebaseMessagingService";
@@ -33,8 +33,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         AppUtils.logDebug(logTag, "NOTIFICATION : " + remoteMessage);
         AppUtils.logDebug(logTag, "NOTIFICATION : " + remoteMessage.getFrom());
         AppUtils.logDebug(logTag, "NOTIFICATION : " + remoteMessage.getData());
-        // These lines expect a notification payload, because getNotification() returns null for
-        // data-only messages.
+        // A data-only message has no notification payload (getNotification() is null): nothing to show.
+        if (remoteMessage.getNotification() == null) {
+            return;
+        }
         AppUtils.logDebug(logTag, "NOTIFICATION : " + remoteMessage.getNotification().getTitle());
         AppUtils.logDebug(logTag, "NOTIFICATION : " + remoteMessage.getNotification().getBody());
 
