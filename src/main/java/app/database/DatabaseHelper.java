@@ -62,29 +62,23 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         AppUtils.logDebug(logTag, "Old Version : " + oldVersion + " & New Version : " + newVersion);
-        // Only the case equal to oldVersion runs, with no fall-through. Each case therefore
-        // re-checks every Cloth column added since that version instead of relying on earlier
-        // cases. A case returns right after adding its last column; when that column already
-        // exists it breaks and logs at the end instead.
+        // Each case falls through to the next, so case 7 adds the Customer Photo column and
+        // removes orphan measures for every older version too.
         switch (oldVersion) {
             case 2:
-                // Versions 2 and 3 only need cBill. The check makes the ALTER run only when the
-                // column is absent, because adding an existing column would throw.
+                // The check makes the ALTER run only when the column is absent, because adding an
+                // existing column would throw.
                 if (isClothColumnMissing(db, "cBill")) {
                     AppUtils.logDebug(logTag, "Adding Column");
                     db.execSQL(buildAddClothColumnSql("cBill", "0"));
                     AppUtils.logDebug(logTag, "Adding Column Success");
-                    return;
                 }
-                break;
             case 3:
                 if (isClothColumnMissing(db, "cBill")) {
                     AppUtils.logDebug(logTag, "Cloth Bill Adding");
                     db.execSQL(buildAddClothColumnSql("cBill", "0"));
                     AppUtils.logDebug(logTag, "Adding Column Success");
-                    return;
                 }
-                break;
             case 4:
                 if (isClothColumnMissing(db, "cBill")) {
                     AppUtils.logDebug(logTag, "Cloth Bill Adding");
@@ -96,9 +90,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 if (isClothColumnMissing(db, "cPhoto")) {
                     AppUtils.logDebug(logTag, "Cloth Photo Adding");
                     db.execSQL(buildAddClothColumnSql("cPhoto", " "));
-                    return;
                 }
-                break;
             case 5:
                 if (isClothColumnMissing(db, "cBill")) {
                     AppUtils.logDebug(logTag, "Cloth Bill Adding");
@@ -122,9 +114,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 if (isClothColumnMissing(db, "DeliveryDate")) {
                     AppUtils.logDebug(logTag, "Cloth Delivery Date Adding");
                     db.execSQL(buildAddClothColumnSql("DeliveryDate", "00/00/0000"));
-                    return;
                 }
-                break;
             case 6:
                 if (isClothColumnMissing(db, "cBill")) {
                     AppUtils.logDebug(logTag, "Cloth Bill Adding");
@@ -154,9 +144,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 if (isClothColumnMissing(db, "cPrice")) {
                     AppUtils.logDebug(logTag, "Cloth Price Adding");
                     db.execSQL(buildAddClothColumnSql("cPrice", "0"));
-                    return;
                 }
-                break;
             // Version 7 repeats every Cloth column check, then adds the Customer Photo column and
             // removes Measure rows left without a Cloth row.
             case 7:
@@ -210,11 +198,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 cursor.close();
                 return;
             default:
-                db.execSQL("DROP DATABASE IF EXISTS TailorMaster");
+                // Any other older version: its tables are dropped and made anew.
+                db.execSQL("DROP TABLE IF EXISTS Measure");
+                db.execSQL("DROP TABLE IF EXISTS Payment");
+                db.execSQL("DROP TABLE IF EXISTS Cloth");
+                db.execSQL("DROP TABLE IF EXISTS Customer");
                 onCreate(db);
                 return;
         }
-        AppUtils.logDebug(logTag, "Column Exist");
     }
 
     //Insert

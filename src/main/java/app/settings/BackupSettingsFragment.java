@@ -136,9 +136,9 @@ public class BackupSettingsFragment extends PreferenceFragment {
         backupDatabase.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                // Up to M, the copy runs without a runtime permission request. Above it, Dexter
+                // Below M, the copy runs without a runtime permission request. From M on, Dexter
                 // asks for storage access first.
-                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     backupDatabase();
                 } else {
                     Dexter.withActivity(getActivity())
@@ -418,7 +418,8 @@ public class BackupSettingsFragment extends PreferenceFragment {
 
     /**
      * Lists the files in the Backup folder and copies the chosen one over the live database. When
-     * the folder is missing or empty, this falls through to the "Backup not found" dialog.
+     * the folder is missing, empty or cannot be listed, this falls through to the "Backup not
+     * found" dialog.
      */
     private void showRestoreChooser() {
         ArrayAdapter<String> adapter;
@@ -426,7 +427,7 @@ public class BackupSettingsFragment extends PreferenceFragment {
             final File backupDir = new File(Environment.getExternalStorageDirectory() + File.separator + getString(R.string.tailor_master) +File.separator +"Backup");
             AppUtils.logDebug(logTag, "backupDir : " + backupDir);
             String[] savedBackups = new String[0];
-            if (backupDir.exists()) {
+            if (backupDir.exists() && backupDir.list() != null) {
                 savedBackups = backupDir.list();
             }
             adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, savedBackups);
@@ -437,7 +438,6 @@ public class BackupSettingsFragment extends PreferenceFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
                         DatabaseHelper db = DatabaseHelper.getInstance(getActivity().getApplicationContext());
-                        db.deleteAll();
                         String backupFileName = adapter.getItem(item);
                         AppUtils.logDebug(logTag, "backupFileName : " + backupFileName);
                         // The last four characters are dropped and ".bak" is added back. For
@@ -451,6 +451,8 @@ public class BackupSettingsFragment extends PreferenceFragment {
                             File currentDB = getActivity().getDatabasePath(getString(R.string.tailor_master));
                             File backupDB = new File(backupDir, currentDBNamePattern);
                             FileChannel src = new FileInputStream(backupDB).getChannel();
+                            // The records are cleared only once the backup could be opened.
+                            db.deleteAll();
                             // FileOutputStream truncates the live database file before the copy,
                             // so the restored file is exactly the backup's bytes.
                             FileChannel dst = new FileOutputStream(currentDB).getChannel();
@@ -475,7 +477,7 @@ public class BackupSettingsFragment extends PreferenceFragment {
             final File backupDir = new File(StorageDirs.getExternalMediaRoot(getActivity()) + "/TailorMaster"+File.separator+"Backup");
             AppUtils.logDebug(logTag, "backupDir : " + backupDir);
             String[] savedBackups = new String[0];
-            if (backupDir.exists()) {
+            if (backupDir.exists() && backupDir.list() != null) {
                 savedBackups = backupDir.list();
             }
             adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, savedBackups);
@@ -485,7 +487,6 @@ public class BackupSettingsFragment extends PreferenceFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
                         DatabaseHelper db = DatabaseHelper.getInstance(getActivity().getApplicationContext());
-                        db.deleteAll();
                         String backupFileName = adapter.getItem(item);
                         AppUtils.logDebug(logTag, "backupFileName : " + backupFileName);
                         int nFileNameLength = backupFileName.length();
@@ -495,6 +496,7 @@ public class BackupSettingsFragment extends PreferenceFragment {
                             File currentDB = getActivity().getDatabasePath(getString(R.string.tailor_master));
                             File backupDB = new File(backupDir, currentDBNamePattern);
                             FileChannel src = new FileInputStream(backupDB).getChannel();
+                            db.deleteAll();
                             FileChannel dst = new FileOutputStream(currentDB).getChannel();
                             dst.transferFrom(src, 0, src.size());
                             src.close();

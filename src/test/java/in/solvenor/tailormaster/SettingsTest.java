@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
@@ -20,6 +21,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
@@ -41,6 +43,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -236,6 +239,59 @@ public class SettingsTest {
         assertEquals(Arrays.asList(backups()), listed);
         assertEquals(settings.getString(R.string.restore_successfully), latestAlertMessage());
         assertEquals(Arrays.asList("Asha"), liveCustomerNames());
+    }
+
+    @Test
+    public void restoreThatCannotReadTheBackupKeepsTheRecords() throws Exception {
+        addCustomer("Asha");
+        SettingsActivity settings = TestSupport.start(SettingsActivity.class);
+        File folder = new File(appFolder(), "Backup");
+        folder.getParentFile().mkdirs();
+        folder.createNewFile(); // there, but not a folder that can be listed
+        openRestoreOptions(settings);
+        ShadowDialog.getLatestDialog().findViewById(R.id.action_local).performClick();
+        assertEquals("Backup not found", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+
+        folder.delete();
+        new File(folder, "TailorMaster_1.bak").mkdirs(); // listed, but cannot be read
+        restoreLocal(settings);
+        assertEquals(settings.getString(R.string.restore_failed), latestAlertMessage());
+        assertEquals(Arrays.asList("Asha"), liveCustomerNames());
+    }
+
+    @Test
+    public void backupOnMarshmallowAsksForStorageFirst() {
+        SettingsActivity settings = TestSupport.start(SettingsActivity.class);
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        try {
+            backup(settings);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals("com.karumi.dexter.DexterActivity", TestSupport.nextStarted(settings).getComponent().getClassName());
+    }
+
+    @Test
+    public void olderDatabasesAreUpgradedAndKeepWorking() {
+        for (int version = 1; version < 8; version++) {
+            app.deleteDatabase("TailorMaster");
+            SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("TailorMaster"), null);
+            old.execSQL("CREATE TABLE Customer(cid INTEGER PRIMARY KEY, name TEXT, phone TEXT, address TEXT, gender TEXT)");
+            old.execSQL("CREATE TABLE Cloth(clid INTEGER PRIMARY KEY, cid INTEGER, clothName TEXT, workStatus TEXT)");
+            old.execSQL("CREATE TABLE Measure(mid INTEGER PRIMARY KEY, cid INTEGER, clid INTEGER)");
+            old.execSQL("INSERT INTO Customer(name) VALUES ('Old')");
+            old.execSQL("INSERT INTO Cloth(cid, clothName) VALUES (1, 'Shirt')");
+            old.setVersion(version);
+            old.close();
+            ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
+            addCustomer("New");
+            assertEquals(version == 1 ? Arrays.asList("New") : Arrays.asList("New", "Old"), liveCustomerNames());
+            if (version > 1) {
+                assertEquals("0", DatabaseHelper.getInstance(app).getClothsByCustomerId(1).get(0).getPrice());
+            }
+        }
     }
 
     @Test
