@@ -143,8 +143,8 @@ public class CustomerListAdapter extends RecyclerView.Adapter {
 
         AppUtils.logDebug(tag,"getCustomerPhoto : " + customer.getPhoto());
 
-        // If no file exists the photo view is left as it is. An empty image name makes the path
-        // the folder itself, which can exist, so the inner check falls back to the default icon.
+        // If no file exists the photo view shows the default icon. An empty image name makes the
+        // path the folder itself, which can exist, so the inner check falls back to it too.
         if (file.exists()) {
             if (customer.getPhoto().isEmpty()) {
                 viewHolder.photoView.setImageResource(R.drawable.ic_user_profile);
@@ -156,6 +156,8 @@ public class CustomerListAdapter extends RecyclerView.Adapter {
                 Bitmap myBitmap = BitmapFactory.decodeFile(file.getPath());
                 viewHolder.photoView.setImageBitmap(myBitmap);
             }
+        } else {
+            viewHolder.photoView.setImageResource(R.drawable.ic_user_profile);
         }
         // The customer is captured at bind time. Its id goes into the bundle for the next
         // fragment.

@@ -101,8 +101,8 @@ public class IconMeasureAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Joins values in list order with commas: 32, 0 and 14.5 give "32,0,14.5". It needs at least
-     * one measure; with none, substring(0, -1) throws. An item never bound can still add "null".
+     * Joins values in list order with commas: 32, 0 and 14.5 give "32,0,14.5". With no measures,
+     * the result is empty. An item never bound can still add "null".
      */
     public String joinValues() {
         String result = "";
@@ -110,7 +110,7 @@ public class IconMeasureAdapter extends RecyclerView.Adapter {
             MeasureItem measure = (MeasureItem) measures.get(i);
             result += measure.getValue() + ",";
         }
-         return result.substring(0, result.length() - 1);
+         return result.isEmpty() ? result : result.substring(0, result.length() - 1);
     }
 
     class IconMeasureViewHolder extends RecyclerView.ViewHolder {

@@ -108,7 +108,7 @@ public class MeasureInputAdapter extends RecyclerView.Adapter {
 
     /**
      * Joins values in list order with commas: 32, 0 and 14.5 give "32,0,14.5". With no measures,
-     * substring(0, -1) throws. An item never bound can still add "null".
+     * the result is empty. An item never bound can still add "null".
      */
     public String joinValues() {
         String result = "";
@@ -116,7 +116,7 @@ public class MeasureInputAdapter extends RecyclerView.Adapter {
             MeasureItem measure = (MeasureItem) this.measures.get(i);
             result += measure.getValue() + ",";
         }
-         return result.substring(0, result.length() - 1);
+         return result.isEmpty() ? result : result.substring(0, result.length() - 1);
     }
 
     class MeasureInputViewHolder extends RecyclerView.ViewHolder {

@@ -570,6 +570,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             ttlPrice = cursor.getDouble(cursor.getColumnIndex("TotalPaidPrice"));
         }
+        cursor.close();
         return ttlPrice;
     }
 
@@ -649,6 +650,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             ttlPrice = cursor.getDouble(cursor.getColumnIndex("TotalClothPrice"));
         }
+        cursor.close();
         return ttlPrice;
     }
 
@@ -669,8 +671,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         contentValues.put("orderDate", clothRecord.getOrderDate());
         contentValues.put("DeliveryDate", clothRecord.getDeliveryDate());
         // The long row id is narrowed to int to match the clid type used elsewhere. A failed
-        // insert gives -1 here.
+        // insert gives -1 here, and then no Measure row is written.
         int clid = (int) writableDatabase.insert("Cloth", null, contentValues);
+        if (clid == -1) {
+            writableDatabase.close();
+            return;
+        }
 
         ContentValues contentValues1 = new ContentValues();
         contentValues1.put("cid", clothRecord.getCustomerId());

@@ -666,4 +666,15 @@ public class ClothsTest {
         assertEquals("Kurta", text(row(0), R.id.tvClothName));
         assertEquals("", android.preference.PreferenceManager.getDefaultSharedPreferences(main).getString("tempClothId", ""));
     }
+
+    @Test
+    public void statusDialogLeavingDeliveredClearsTheCompletedBar() throws Exception {
+        cloth(customer("Ravi", "Male"), "Shirt", "B12", "Delivered", "");
+        openClothList("Ravi");
+        View row = row(0);
+        row.findViewById(R.id.cloth_item_status).performClick();
+        ((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.radioButton2)).performClick();
+        assertEquals(2, bar(row, "currentStateNumber"));
+        assertEquals(false, bar(row, "allStatesCompleted"));
+    }
 }
