@@ -164,8 +164,8 @@ public class CustomerListFragment extends BaseFragment {
         else
             backupDir = new File(mediaBackupPath());
 
-        // If the folder is missing, the list is empty, so no snackbar is shown.
-        if (backupDir.exists())
+        // If the folder is missing or cannot be listed, the list is empty, so no snackbar is shown.
+        if (backupDir.list() != null)
             backups = backupDir.list();
         else
             backups = new CharSequence[0];
@@ -200,9 +200,9 @@ public class CustomerListFragment extends BaseFragment {
                                 dialog.dismiss();
                                 showSnackbar(getString(R.string.restore_successfully));
                             } catch (IOException e) {
-                                // On failure, only the stack trace is printed. The dialog stays
-                                // open and no success message is shown.
+                                // On failure, the dialog stays open and the failure is shown.
                                 e.printStackTrace();
+                                showSnackbar(getString(R.string.restore_failed));
                             }
                         }
                     });
@@ -336,6 +336,8 @@ public class CustomerListFragment extends BaseFragment {
             @Override
             public boolean onClose() {
                 menu.findItem(R.id.action_settings).setVisible(true);
+                // The list shown again is the full one, not the last search's result.
+                adapter.updateCustomers(getDatabase().getAllCustomers());
                 // Returning false keeps the SearchView's default close behaviour.
                 return false;
             }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -303,8 +304,9 @@ public class EditCustomerFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Code 1 first reads only the image bounds, then decodes with subsampling. For example, a
-        // 4000x3000 image in a 1000x500 view gives min(4, 6) = 4, which decodes to about 1000x750.
+        // Code 1 first reads only the image bounds, then decodes with subsampling when the camera
+        // returned RESULT_OK. For example, a 4000x3000 image in a 1000x500 view gives
+        // min(4, 6) = 4, which decodes to about 1000x750.
         if (requestCode == 1) {
             int viewWidth = clothPhotoView.getWidth();
             int viewHeight = clothPhotoView.getHeight();
@@ -317,19 +319,22 @@ public class EditCustomerFragment extends BaseFragment {
             bmOptions.inJustDecodeBounds = false;
             bmOptions.inSampleSize = scaleFactor;
             bmOptions.inPurgeable = true;
-            photoBitmap = BitmapFactory.decodeFile(imagePath, bmOptions);
-            clothPhotoView.setImageBitmap(photoBitmap);
-            // Deletes every entry in the public Pictures folder whose name contains "JPEG_", not
-            // only the one just used.
+            // A cancelled camera wrote nothing: the photo held so far stays.
+            if (resultCode == Activity.RESULT_OK) {
+                photoBitmap = BitmapFactory.decodeFile(imagePath, bmOptions);
+                clothPhotoView.setImageBitmap(photoBitmap);
+            }
+            // Deletes the file the capture was written to from the public Pictures folder; other
+            // entries stay. A folder that cannot be listed leaves the list empty.
             File tempFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             String[] tempFolderList = new String[0];
-            if (tempFolder.exists()) {
+            if (tempFolder.list() != null) {
                 tempFolderList = tempFolder.list();
             }
             int tempFolderListLen = tempFolderList.length;
             for (int tfl = 0; tfl < tempFolderListLen; ++tfl) {
                 String aTempFolderList = tempFolderList[tfl];
-                if (aTempFolderList.contains("JPEG_")) {
+                if (aTempFolderList.equals(new File(imagePath).getName())) {
                     File imgFile = new File(tempFolder.getPath() + "/" + aTempFolderList);
                     deleteRecursively(imgFile);
                 }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -330,8 +331,8 @@ public class NewCustomerFragment extends BaseFragment {
     }
 
     /**
-     * Code 1 decodes the file at imagePath. Code 2 reads the Uri returned in data and is ignored
-     * when data is null.
+     * Code 1 decodes the file at imagePath when the camera returns RESULT_OK, then removes that
+     * file. Code 2 reads the Uri returned in data and is ignored when data is null.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -352,18 +353,22 @@ public class NewCustomerFragment extends BaseFragment {
             bmOptions.inJustDecodeBounds = false;
             bmOptions.inSampleSize = scaleFactor;
             bmOptions.inPurgeable = true;
-            this.photoBitmap = BitmapFactory.decodeFile(imagePath, bmOptions);
-            this.ivClothPhoto.setImageBitmap(this.photoBitmap);
-            // Remove the JPEG_ files left in the public pictures folder
+            // A cancelled camera wrote nothing: the photo held so far stays.
+            if (resultCode == Activity.RESULT_OK) {
+                this.photoBitmap = BitmapFactory.decodeFile(imagePath, bmOptions);
+                this.ivClothPhoto.setImageBitmap(this.photoBitmap);
+            }
+            // Remove the capture file left in the public pictures folder
             File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-            // The empty default makes the loop a no-op when the folder does not exist.
+            // The empty default makes the loop a no-op when the folder does not exist or cannot be
+            // listed.
             String[] children = new String[0];
-            if (dir.exists()) {
+            if (dir.list() != null) {
                 children = dir.list();
             }
             for (String s : children) {
-                // The match is anywhere in the name, not only at the start.
-                if (s.contains("JPEG_")) {
+                // Only the file this screen's capture was written to; other apps' files stay.
+                if (s.equals(new File(imagePath).getName())) {
                     deleteRecursively(new File(dir.getPath() + "/" + s));
                 }
             }

@@ -1,9 +1,11 @@
 package in.solvenor.tailormaster;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,14 +13,20 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -42,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.common.AppUtils;
@@ -460,5 +469,67 @@ public class CustomersTest {
     private static String error(Activity activity, int id) {
         CharSequence error = ((TextInputLayout) activity.findViewById(id)).getError();
         return error == null ? null : error.toString();
+    }
+
+    @Test
+    public void cameraCancelKeepsThePhotoAndOnlyTheCaptureLeavesPictures() throws Exception {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "com.android.camera.Camera";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        ShadowEnvironment.setExternalStoragePublicDirectory(TestSupport.STORAGE.toPath());
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        TestSupport.deleteRecursively(pictures);
+        pictures.mkdirs();
+        File others = new File(pictures, "JPEG_of_another_app.jpg");
+        writeJpeg(others);
+        writeJpeg(new File(imagesDir(), "1_Amy.jpg"));
+        addCustomer("Amy", "1234567890", "1_Amy.jpg");
+        MainActivity main = TestSupport.openCustomers();
+        main.findViewById(R.id.fabCommon).performClick();
+        TestSupport.idle();
+        Drawable shown = camera(main, pictures, Activity.RESULT_OK);
+        assertArrayEquals(new File[]{others}, pictures.listFiles());
+        assertSame(shown, camera(main, pictures, Activity.RESULT_CANCELED));
+
+        main.getSupportFragmentManager().popBackStack();
+        TestSupport.idle();
+        row(main, 0).findViewById(R.id.ibEdit).performClick();
+        TestSupport.idle();
+        shown = main.<ImageView>findViewById(R.id.ivClothPhoto).getDrawable();
+        assertSame(shown, camera(main, pictures, Activity.RESULT_CANCELED));
+        assertArrayEquals(new File[]{others}, pictures.listFiles());
+    }
+
+    /** The photo view, "camera" in the chooser, and the camera's answer (ok: a picture written); returns what the view shows. */
+    private static Drawable camera(MainActivity main, File pictures, int result) throws Exception {
+        main.findViewById(R.id.ivClothPhoto).performClick();
+        TestSupport.idle();
+        TestSupport.pickItem(0);
+        Intent capture = TestSupport.nextStarted(main);
+        for (File shot : pictures.listFiles((dir, name) -> result == Activity.RESULT_OK && !name.contains("other"))) {
+            writeJpeg(shot);
+        }
+        shadowOf(main).receiveResult(capture, result, null);
+        TestSupport.idle();
+        return main.<ImageView>findViewById(R.id.ivClothPhoto).getDrawable();
+    }
+
+    @Test
+    public void aBackupFolderThatCannotBeListedOffersNoRestoreAndClosingASearchShowsAllAgain() throws Exception {
+        File backups = new File(TestSupport.mediaRoot(), "TailorMaster/Backup");
+        backups.getParentFile().mkdirs();
+        backups.createNewFile(); // there but lists as null, as without the read permission
+        MainActivity main = TestSupport.openCustomers();
+        assertNull(snackbarText(main));
+        addCustomer("zed", "9876543210", "");
+        addCustomer("Amy", "1234567890", "");
+        TestSupport.pullToRefresh(main.findViewById(R.id.srlCustomers));
+        openSearch(main).setQuery("zed", true);
+        TestSupport.idle();
+        TestSupport.pressBack(main);
+        TestSupport.pressBack(main);
+        assertEquals(2, rows(main).size());
     }
 }
