@@ -87,8 +87,9 @@ public class HomeFragment extends BaseFragment implements BottomNavigationView.O
     private void showCurrentFragment() {
         // Every tab receives the same Bundle instance.
         currentFragment.setArguments(fragmentArgs);
-        // The tab is not added to the back stack, so Back does not step between tabs.
-        getParentFragmentManager().beginTransaction()
+        // The tab is not added to the back stack, so Back does not step between tabs. It goes in
+        // this fragment's own manager, so it leaves with this screen.
+        getChildFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
                 .replace(R.id.subContent, currentFragment, currentFragment.getClass().getSimpleName())
                 .commit();

@@ -110,8 +110,8 @@ public class MeasureFragment extends BaseFragment {
         }
         AppUtils.logDebug(TAG,"New Elements Added Successfully.");
       } else {
-        // Any other count is used as stored, so it must already hold at least as many values as
-        // the measure list built for the customer's gender.
+        // Any other count is used as stored. Items past the last stored value are left without a
+        // value.
         customValues = new ArrayList<String>(Arrays.asList(clothDetail.getMeasures().split("\\s*,\\s*")));
       }
     }
@@ -225,7 +225,7 @@ public class MeasureFragment extends BaseFragment {
     list.add(new MeasureItem(getString(R.string.waist_to_ankle), R.drawable.ic_waist_to_ankle_female));
 
     if(customValues!=null && !customValues.isEmpty()){
-      for(int i=0; i<list.size(); i++){
+      for(int i=0; i<list.size() && i<customValues.size(); i++){
         list.get(i).setValue((String)customValues.get(i));
       }
     }
@@ -267,7 +267,7 @@ public class MeasureFragment extends BaseFragment {
     list.add(new MeasureItem(getString(R.string.waist_to_ankle), R.drawable.ic_waist_to_ankle_male));
 
     if(customValues!=null && !customValues.isEmpty()){
-      for(int i=0; i<list.size(); i++){
+      for(int i=0; i<list.size() && i<customValues.size(); i++){
         list.get(i).setValue((String)customValues.get(i));
       }
     }

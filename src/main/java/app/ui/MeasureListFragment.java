@@ -86,22 +86,18 @@ public class MeasureListFragment extends BaseFragment {
 
             }else{
                 // Any other count is kept as stored. The fill loops below read one saved value per
-                // item, so this list is expected to hold at least as many entries as the item
-                // list.
+                // item; items past the last saved value are left without one.
                 savedValues = new ArrayList<>(
                         Arrays.asList(clothDetail.getMeasures().split("\\s*,\\s*")));
             }
         }
-        // Each adapter gets its own freshly built item list. Saving reads only the adapter
-        // currently shown, chosen by the same "isList" preference.
-        listAdapter = new IconMeasureAdapter(
-                customer.getGender().equals(getString(R.string.male)) ?
+        // Both adapters share one item list, so values typed in one mode are there in the other.
+        // Saving reads the adapter currently shown, chosen by the same "isList" preference.
+        ArrayList items = customer.getGender().equals(getString(R.string.male)) ?
                         createMaleItems() :
-                        createFemaleItems());
-        gridAdapter = new MeasureInputAdapter(
-                customer.getGender().equals(getString(R.string.male)) ?
-                        createMaleItems() :
-                        createFemaleItems());
+                        createFemaleItems();
+        listAdapter = new IconMeasureAdapter(items);
+        gridAdapter = new MeasureInputAdapter(items);
         recyclerView.setAdapter(getBooleanPreference("isList") ? listAdapter : gridAdapter);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -212,7 +208,7 @@ public class MeasureListFragment extends BaseFragment {
         // Values are assigned by position, so the order of the items above must match the order of
         // the stored comma-separated values.
         if (savedValues != null && !savedValues.isEmpty()) {
-            for (int x = 0; x < items.size(); x++) {
+            for (int x = 0; x < items.size() && x < savedValues.size(); x++) {
                 items.get(x).setValue((String) savedValues.get(x));
             }
         }
@@ -276,7 +272,7 @@ public class MeasureListFragment extends BaseFragment {
         // Values are assigned by position, so the order of the items above must match the order of
         // the stored comma-separated values.
         if (savedValues != null && !savedValues.isEmpty()) {
-            for (int x = 0; x < items.size(); x++) {
+            for (int x = 0; x < items.size() && x < savedValues.size(); x++) {
                 items.get(x).setValue((String) savedValues.get(x));
             }
         }

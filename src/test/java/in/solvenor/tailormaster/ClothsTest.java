@@ -156,7 +156,7 @@ public class ClothsTest {
 
     private Fragment tab() {
         TestSupport.idle();
-        return main.getSupportFragmentManager().findFragmentById(R.id.subContent);
+        return current().getChildFragmentManager().findFragmentById(R.id.subContent);
     }
 
     private <T extends View> T view(int id) {

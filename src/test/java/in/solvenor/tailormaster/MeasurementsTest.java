@@ -190,7 +190,7 @@ public class MeasurementsTest {
         click(R.id.cloth_item_list);
         assertTrue(current() instanceof HomeFragment);
         click(R.id.action_measure);
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.subContent) instanceof MeasureListFragment);
+        assertTrue(current().getChildFragmentManager().findFragmentById(R.id.subContent) instanceof MeasureListFragment);
         shadowOf(main).clickMenuItem(R.id.action_grid);
         TestSupport.idle();
         assertFalse(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("isList", true));
@@ -271,5 +271,22 @@ public class MeasurementsTest {
             values.append(p == 0 ? "" : ",").append(shown(p, id));
         }
         return values.toString();
+    }
+
+    @Test
+    public void shortStoredListsOpenAndAfterTheClothTabsTheGridSavesWhatTheListTook() {
+        storedCloth("Male", "1,2,3,4,5,6,7,8,9,10,11", "", "");
+        clothRowButton(R.id.ibSewingMachine);
+        assertEquals(24, shownCount());
+        back();
+        click(R.id.cloth_item_list);
+        click(R.id.action_measure);
+        back();
+        clothRowButton(R.id.ibMeasure);
+        ((EditText) row(0).findViewById(R.id.etInches)).setText("15");
+        shadowOf(main).clickMenuItem(R.id.action_grid);
+        assertTrue(((RecyclerView) main.findViewById(R.id.rvMeasureList)).getAdapter() instanceof MeasureInputAdapter);
+        fab();
+        assertEquals("15,2,3,4,5,6,7,8,0,9,10,11" + ZEROS + ",0,0,0", stored(db.getClothsByCustomerId(1).get(0)));
     }
 }
