@@ -130,9 +130,9 @@ public class AddPaymentFragment extends BaseFragment implements View.OnFocusChan
             } else if (paymentStatus.isEmpty()) {
                 showToast(getString(R.string.payment_status_required));
             } else {
-                // Any exception here is only logged, with no message to the user. That includes a
-                // NumberFormatException from parsing in savePaymentRecord, and in that case
-                // nothing is saved.
+                // Any exception here is logged and the user is told that the payment was not saved.
+                // That includes a NumberFormatException from parsing in savePaymentRecord, and in
+                // that case nothing is saved.
                 try {
                     String tempId = getStringPreference("tempPaymentId");
                     boolean check = true;
@@ -157,6 +157,7 @@ public class AddPaymentFragment extends BaseFragment implements View.OnFocusChan
                     }
                 } catch (Exception e) {
                     Log.d("insertPayment", e.toString());
+                    showToast(getString(R.string.payment_not_saved));
                 }
             }
         } else {

@@ -248,4 +248,15 @@ public class PaymentsTest {
         assertEquals("501", db.getPaymentList(cloths[0]).get(1).getPendingPrice());
         assertEquals(1, db.getPaymentList(cloths[1]).size());
     }
+
+    @Test
+    public void aDecimalAmountIsNotSavedAndTheUserIsTold() {
+        int[] cloths = storedCloths("1200");
+        openPayments(0);
+        fab();
+        enterPayment("500.5", 5, "advance", 1, 2);
+        assertTrue(current() instanceof AddPaymentFragment);
+        assertEquals(main.getString(R.string.payment_not_saved), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(0, db.getPaymentList(cloths[0]).size());
+    }
 }
