@@ -351,6 +351,9 @@ public class AddClothFragment extends BaseFragment implements View.OnFocusChange
         super.onActivityResult(requestCode, resultCode, data);
         // Request 1 decodes the file at imagePath. Request 2 reads the content Uri returned in
         // data.
+        if (captureCancelled(requestCode, resultCode)) {
+            return;
+        }
         if (requestCode == 1) {
             int targetW = clothPhoto.getWidth();
             int targetH = clothPhoto.getHeight();
@@ -365,26 +368,27 @@ public class AddClothFragment extends BaseFragment implements View.OnFocusChange
             // Integer ratios of photo size to view size. For example, a 4000x3000 photo in a
             // 400x300 view gives min(10, 10) = 10. Taking the smaller ratio keeps both decoded
             // sides at least as large as the view. The decoder rounds inSampleSize down to a power
-            // of two.
-            int scaleFactor = Math.min(photoW / targetW, photoH / targetH);
+            // of two. A view not laid out yet has no size, so the photo is then decoded at full
+            // size.
+            int scaleFactor = targetW > 0 && targetH > 0 ? Math.min(photoW / targetW, photoH / targetH) : 1;
 
             bmpOptions.inJustDecodeBounds = false;
             bmpOptions.inSampleSize = scaleFactor;
             bmpOptions.inPurgeable = true;
             photoBitmap = BitmapFactory.decodeFile(imagePath, bmpOptions);
             clothPhoto.setImageBitmap(photoBitmap);
-            // Remove temporary camera captures left in the pictures folder
+            // Remove the temporary file of this camera capture from the pictures folder
             File imgFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath());
             String dirPath = imgFile.getAbsolutePath();
             File dir = new File(dirPath);
             String[] fileNames = new String[0];
-            if (dir.exists()) {
+            if (dir.list() != null) {
                 fileNames = dir.list();
             }
-            // The capture is deleted only after it has been decoded into photoBitmap. Every entry
-            // whose name contains "JPEG_" is removed, including folders.
+            // The capture is deleted only after it has been decoded into photoBitmap. Only the
+            // capture's own file is removed; other pictures there are kept.
             for (String fName : fileNames) {
-                if (fName.contains("JPEG_")) {
+                if ((dirPath + "/" + fName).equals(imagePath)) {
                     File deletingDir = new File(dirPath + "/" + fName);
                     deleteRecursively(deletingDir);
                 }

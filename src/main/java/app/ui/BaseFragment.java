@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -127,6 +128,20 @@ public abstract class BaseFragment extends Fragment {
         // written there and not returned.
         imagePath = imageFile.getAbsolutePath();
         return imageFile;
+    }
+
+    /**
+     * True when the camera (request 1) came back without a picture. The empty file made for it is
+     * removed, and the screen keeps the photo it had.
+     */
+    boolean captureCancelled(int requestCode, int resultCode) {
+        if (requestCode != 1 || resultCode == Activity.RESULT_OK) {
+            return false;
+        }
+        if (imagePath != null) {
+            new File(imagePath).delete();
+        }
+        return true;
     }
 
     void showImagePickerDialog() {

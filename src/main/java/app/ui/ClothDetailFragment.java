@@ -257,6 +257,9 @@ public class ClothDetailFragment extends BaseFragment {
         String imageName = clothInfo.getCustomerId() + "_" + clothInfo.getClothId() + "_" + clothInfo.getBill() + ".jpg";
         // Code 1 decodes the capture written to imagePath. Code 2 reads the picked image from the
         // returned Uri.
+        if (captureCancelled(requestCode, resultCode)) {
+            return;
+        }
         if (requestCode == 1) {
             int targetW = clothPhoto.getWidth();
             int targetH = clothPhoto.getHeight();
@@ -270,8 +273,9 @@ public class ClothDetailFragment extends BaseFragment {
 
             // Uses the smaller of the two ratios, e.g. a 4000x3000 photo in a 500x400 view gives
             // min(8, 7) = 7. The decoder rounds this down to a power of two (4), and values below
-            // 1 act as 1.
-            int scaleFactor = Math.min(photoW / targetW, photoH / targetH);
+            // 1 act as 1. A view not laid out yet has no size, so the photo is then decoded at full
+            // size.
+            int scaleFactor = targetW > 0 && targetH > 0 ? Math.min(photoW / targetW, photoH / targetH) : 1;
             bmOptions.inJustDecodeBounds = false;
             bmOptions.inSampleSize = scaleFactor;
             bmOptions.inPurgeable = true;
@@ -280,17 +284,18 @@ public class ClothDetailFragment extends BaseFragment {
 
             clothPhoto.setImageBitmap(photoBitmap);
 
-            // Remove the temporary camera captures left in the public pictures folder
+            // Remove the temporary file of this camera capture from the public pictures folder
             File root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             File file;
             String[] fileArray = new String[0];
-            // If the folder is missing, the array stays empty and the loop does nothing.
-            if (root.exists()) {
+            // If the folder is missing or cannot be listed, the array stays empty and the loop does
+            // nothing.
+            if (root.list() != null) {
                 fileArray = root.list();
             }
             for (String aFileArray : fileArray) {
-                // Every entry whose name contains "JPEG_" is removed, not just the latest capture.
-                if (aFileArray.contains("JPEG_")) {
+                // Only the latest capture is removed; other pictures there are kept.
+                if ((root.getPath() + "/" + aFileArray).equals(imagePath)) {
                     file = new File(root.getPath() + "/" + aFileArray);
                     deleteRecursively(file);
                 }

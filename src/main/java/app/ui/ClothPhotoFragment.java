@@ -140,33 +140,38 @@ public class ClothPhotoFragment extends BaseFragment {
         // The name is fixed per record, so a new photo replaces the old file. For example,
         // customer 3, type "Shirt" and id 12 give "3_Shirt_12.jpg".
         String imageName = clothInfo.getCustomerId() + "_" + clothInfo.getClothName() + "_" + clothInfo.getClothId() + ".jpg";
+        if (captureCancelled(requestCode, resultCode)) {
+            return;
+        }
         if (requestCode == 1) {
             int viewWidth = clothPhotoView.getWidth();
             int viewHeight = clothPhotoView.getHeight();
             BitmapFactory.Options bmOptions = new BitmapFactory.Options();
             // Reads the bounds first, then decodes subsampled to about the view size, as in
-            // EditCustomerFragment.
+            // EditCustomerFragment. A view not laid out yet has no size, so the photo is then
+            // decoded at full size.
             bmOptions.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(imagePath, bmOptions);
             int bitmapWidth = bmOptions.outWidth;
             int bitmapHeight = bmOptions.outHeight;
-            int scaleFactor = Math.min(bitmapWidth / viewWidth, bitmapHeight / viewHeight);
+            int scaleFactor = viewWidth > 0 && viewHeight > 0 ? Math.min(bitmapWidth / viewWidth, bitmapHeight / viewHeight) : 1;
             bmOptions.inJustDecodeBounds = false;
             bmOptions.inSampleSize = scaleFactor;
             bmOptions.inPurgeable = true;
             photoBitmap = BitmapFactory.decodeFile(imagePath, bmOptions);
             clothPhotoView.setImageBitmap(photoBitmap);
-            // Removes every "JPEG_" entry in the public Pictures folder.
+            // Removes the capture's own file from the public Pictures folder; other pictures there
+            // are kept.
             File tempFolder = Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_PICTURES);
             String[] tempFolderList = new String[0];
-            if (tempFolder.exists()) {
+            if (tempFolder.list() != null) {
                 tempFolderList = tempFolder.list();
             }
             int tempFolderListLen = tempFolderList.length;
             for (int tfl = 0; tfl < tempFolderListLen; ++tfl) {
                 String aTempFolderList = tempFolderList[tfl];
-                if (aTempFolderList.contains("JPEG_")) {
+                if ((tempFolder.getPath() + "/" + aTempFolderList).equals(imagePath)) {
                     File imgFile = new File(tempFolder.getPath() + "/" + aTempFolderList);
                     deleteRecursively(imgFile);
                 }

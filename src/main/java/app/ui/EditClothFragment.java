@@ -370,7 +370,10 @@ public class EditClothFragment extends BaseFragment implements View.OnFocusChang
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Code 1 decodes the file at imagePath, and code 2 reads the content Uri returned in data.
-        // resultCode is not checked.
+        // A cancelled capture keeps the photo shown.
+        if (captureCancelled(requestCode, resultCode)) {
+            return;
+        }
         if (requestCode == 1) {
 
             int targetW = ivClothPhoto.getWidth();
@@ -385,8 +388,9 @@ public class EditClothFragment extends BaseFragment implements View.OnFocusChang
 
             // The scale is the smaller of the two whole-number ratios. For example, a 4000x3000
             // photo in a 500x400 view gives min(8, 7) = 7. The decoder uses a power of two at or
-            // below that value, which here is 4.
-            int scaleFactor = Math.min(photoW / targetW, photoH / targetH);
+            // below that value, which here is 4. A view not laid out yet has no size, so the photo
+            // is then decoded at full size.
+            int scaleFactor = targetW > 0 && targetH > 0 ? Math.min(photoW / targetW, photoH / targetH) : 1;
             bmOptions.inJustDecodeBounds = false;
             bmOptions.inSampleSize = scaleFactor;
             bmOptions.inPurgeable = true;
@@ -395,15 +399,15 @@ public class EditClothFragment extends BaseFragment implements View.OnFocusChang
             photoBitmap = bitmap;
             ivClothPhoto.setImageBitmap(bitmap);
             File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-            // If the Pictures folder is missing, the array stays empty and the loop does nothing.
+            // If the Pictures folder is missing or cannot be listed, the array stays empty and the
+            // loop does nothing.
             String[] children = new String[0];
-            if (dir.exists()) {
+            if (dir.list() != null) {
                 children = dir.list();
             }
             for (String aChildren : children) {
-                // Every file in the public Pictures folder whose name contains "JPEG_" is deleted,
-                // not only the file that was just decoded.
-                if (aChildren.contains("JPEG_")) {
+                // Only the file that was just decoded is deleted; other pictures there are kept.
+                if ((dir.getPath() + "/" + aChildren).equals(imagePath)) {
                     deleteRecursively(new File(dir.getPath() + "/" + aChildren));
                 }
             }

@@ -13,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MenuItem;
@@ -29,6 +30,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.textfield.TextInputLayout;
@@ -227,6 +229,36 @@ public class ClothsTest {
         Uri uri = Uri.parse("content://media/external/images/media/77");
         shadowOf(main.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png()));
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        TestSupport.idle();
+    }
+
+    /** A camera app, and the emptied public Pictures folder that the app has it write to. */
+    private static File pictures() {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "com.android.camera.Camera";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        ShadowEnvironment.setExternalStoragePublicDirectory(TestSupport.STORAGE.toPath());
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        TestSupport.deleteRecursively(pictures);
+        pictures.mkdirs();
+        return pictures;
+    }
+
+    /** Taps this view, picks the camera and hands back its result; a shot first fills the empty file. */
+    private void shoot(int id, int result) throws Exception {
+        TestSupport.idle();
+        click(id);
+        Intent capture = choose(0);
+        for (File f : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles()) {
+            if (f.length() == 0 && result == Activity.RESULT_OK) {
+                try (FileOutputStream out = new FileOutputStream(f)) {
+                    out.write(png());
+                }
+            }
+        }
+        shadowOf(main).receiveResult(capture, result, null);
         TestSupport.idle();
     }
 
@@ -578,15 +610,7 @@ public class ClothsTest {
         assertTrue(tab() instanceof ClothPhotoFragment);
 
         // camera: the capture is written to the file the app named, then handed back
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.android.camera";
-        camera.activityInfo.name = "com.android.camera.Camera";
-        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        ShadowEnvironment.setExternalStoragePublicDirectory(TestSupport.STORAGE.toPath());
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        TestSupport.deleteRecursively(pictures);
-        pictures.mkdirs();
+        File pictures = pictures();
         click(R.id.floatingActionButton);
         Intent capture = choose(0);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
@@ -608,6 +632,63 @@ public class ClothsTest {
         assertEquals(name, db.getCloth(clid).getPhoto());
         assertTrue(image(name).length() > 0);
         assertEquals("Pending", db.getCloth(clid).getWorkStatus());
+    }
+
+    @Test
+    public void aCancelledCameraKeepsEachScreensPhotoAndAShotRemovesOnlyItsOwnFile() throws Exception {
+        int cid = customer("Ravi", "Male");
+        int clid = cloth(cid, "Shirt", "B12", "Pending", "");
+        String name = cid + "_Shirt_" + clid + ".jpg";
+        File other = new File(pictures(), "JPEG_20250101_holiday.jpg");
+        try (FileOutputStream out = new FileOutputStream(other)) {
+            out.write(png());
+        }
+        openClothList("Ravi");
+        click(R.id.fabCommon);
+        shoot(R.id.ivClothPhoto, Activity.RESULT_OK);
+        assertTrue(other.exists());
+        main.onBackPressed();
+
+        row(0).findViewById(R.id.cloth_item_list).performClick();
+        TestSupport.idle();
+        ((BottomNavigationView) view(R.id.bottomNavigationMenu)).setSelectedItemId(R.id.action_photo);
+        shoot(R.id.floatingActionButton, Activity.RESULT_OK);
+        assertTrue(other.exists());
+        long size = image(name).length();
+        shoot(R.id.floatingActionButton, Activity.RESULT_CANCELED);
+        ((BottomNavigationView) view(R.id.bottomNavigationMenu)).setSelectedItemId(R.id.action_detail);
+        shoot(R.id.ivClothPhoto, Activity.RESULT_CANCELED);
+        assertEquals(name, db.getCloth(clid).getPhoto());
+        assertEquals(size, image(name).length());
+        assertEquals(1, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).list().length);
+
+        main.onBackPressed();
+        row(0).findViewById(R.id.ibEdit).performClick();
+        shoot(R.id.ivClothPhoto, Activity.RESULT_OK);
+        assertTrue(other.exists());
+        shoot(R.id.ivClothPhoto, Activity.RESULT_CANCELED);
+        click(R.id.fabCommon);
+        assertEquals(size, image(name).length());
+    }
+
+    @Test
+    public void aShotReachingTheEditScreenRestoredBeforeItsLayoutDoesNotCrash() throws Exception {
+        cloth(customer("Sita", "Female"), "Blouse", "B7", "Pending", "");
+        pictures();
+        openClothList("Sita");
+        row(0).findViewById(R.id.ibEdit).performClick();
+        TestSupport.idle();
+        click(R.id.ivClothPhoto);
+        dexter(main);
+        TestSupport.pickItem(0);
+        int request = shadowOf(main).getNextStartedActivityForResult().requestCode;
+        // the activity is recreated while the camera is open, e.g. on turning the phone
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, state);
+        main = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(state).get();
+        main.getActivityResultRegistry().dispatchResult(request, Activity.RESULT_OK, null);
+        TestSupport.idle();
+        assertTrue(current() instanceof CustomerListFragment);
     }
 
     // ---- 12. BMI ----
