@@ -424,10 +424,7 @@ public abstract class BaseFragment extends Fragment {
         // A file with the same name is overwritten, since FileOutputStream truncates it.
         File imageFile = new File(clothImagesDir + File.separator + bitMapName);
 
-        FileOutputStream fileOutputStream;
-
-        try {
-            fileOutputStream = new FileOutputStream(imageFile);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(imageFile)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();

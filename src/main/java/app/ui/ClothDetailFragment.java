@@ -309,6 +309,8 @@ public class ClothDetailFragment extends BaseFragment {
                 photoBitmap = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), data.getData());
             } catch (IOException e) {
                 e.printStackTrace();
+                // The stored photo is kept when the picked image cannot be read.
+                return;
             }
             clothPhoto.setImageBitmap(photoBitmap);
         }

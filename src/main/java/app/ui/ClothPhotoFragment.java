@@ -182,6 +182,8 @@ public class ClothPhotoFragment extends BaseFragment {
                     photoBitmap = MediaStore.Images.Media.getBitmap(requireContext().getContentResolver(), data.getData());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // The stored photo is kept when the picked image cannot be read.
+                    return;
                 }
                 clothPhotoView.setImageBitmap(photoBitmap);
             } else {
