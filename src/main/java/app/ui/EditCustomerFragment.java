@@ -1,6 +1,5 @@
 package app.ui;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -304,9 +303,13 @@ public class EditCustomerFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Code 1 first reads only the image bounds, then decodes with subsampling when the camera
-        // returned RESULT_OK. For example, a 4000x3000 image in a 1000x500 view gives
-        // min(4, 6) = 4, which decodes to about 1000x750.
+        // Code 1 first reads only the image bounds, then decodes with subsampling. For example, a
+        // 4000x3000 image in a 1000x500 view gives min(4, 6) = 4, which decodes to about 1000x750.
+        // A view not laid out yet has no size, so the photo is then decoded at full size. A
+        // cancelled camera keeps the photo held so far.
+        if (captureCancelled(requestCode, resultCode)) {
+            return;
+        }
         if (requestCode == 1) {
             int viewWidth = clothPhotoView.getWidth();
             int viewHeight = clothPhotoView.getHeight();
@@ -315,15 +318,12 @@ public class EditCustomerFragment extends BaseFragment {
             BitmapFactory.decodeFile(imagePath, bmOptions);
             int bitmapWidth = bmOptions.outWidth;
             int bitmapHeight = bmOptions.outHeight;
-            int scaleFactor = Math.min(bitmapWidth / viewWidth, bitmapHeight / viewHeight);
+            int scaleFactor = viewWidth > 0 && viewHeight > 0 ? Math.min(bitmapWidth / viewWidth, bitmapHeight / viewHeight) : 1;
             bmOptions.inJustDecodeBounds = false;
             bmOptions.inSampleSize = scaleFactor;
             bmOptions.inPurgeable = true;
-            // A cancelled camera wrote nothing: the photo held so far stays.
-            if (resultCode == Activity.RESULT_OK) {
-                photoBitmap = BitmapFactory.decodeFile(imagePath, bmOptions);
-                clothPhotoView.setImageBitmap(photoBitmap);
-            }
+            photoBitmap = BitmapFactory.decodeFile(imagePath, bmOptions);
+            clothPhotoView.setImageBitmap(photoBitmap);
             // Deletes the file the capture was written to from the public Pictures folder; other
             // entries stay. A folder that cannot be listed leaves the list empty.
             File tempFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -334,7 +334,7 @@ public class EditCustomerFragment extends BaseFragment {
             int tempFolderListLen = tempFolderList.length;
             for (int tfl = 0; tfl < tempFolderListLen; ++tfl) {
                 String aTempFolderList = tempFolderList[tfl];
-                if (aTempFolderList.equals(new File(imagePath).getName())) {
+                if ((tempFolder.getPath() + "/" + aTempFolderList).equals(imagePath)) {
                     File imgFile = new File(tempFolder.getPath() + "/" + aTempFolderList);
                     deleteRecursively(imgFile);
                 }

@@ -1,7 +1,6 @@
 package app.ui;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -331,12 +330,15 @@ public class NewCustomerFragment extends BaseFragment {
     }
 
     /**
-     * Code 1 decodes the file at imagePath when the camera returns RESULT_OK, then removes that
-     * file. Code 2 reads the Uri returned in data and is ignored when data is null.
+     * Code 1 decodes the file at imagePath, then removes that file; a cancelled camera keeps the
+     * photo held so far. Code 2 reads the Uri returned in data and is ignored when data is null.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (captureCancelled(requestCode, resultCode)) {
+            return;
+        }
         if (requestCode == 1) {
             // Decode the photo scaled down to the size of the image view
             int targetW = this.ivClothPhoto.getWidth();
@@ -348,16 +350,14 @@ public class NewCustomerFragment extends BaseFragment {
             int photoW = bmOptions.outWidth;
             int photoH = bmOptions.outHeight;
             // Example: a 4000x3000 photo in a 400x300 view gives min(10, 10) = 10. The decoder
-            // rounds inSampleSize down to a power of two, so it uses 8.
-            int scaleFactor = Math.min(photoW / targetW, photoH / targetH);
+            // rounds inSampleSize down to a power of two, so it uses 8. A view not laid out yet has
+            // no size, so the photo is then decoded at full size.
+            int scaleFactor = targetW > 0 && targetH > 0 ? Math.min(photoW / targetW, photoH / targetH) : 1;
             bmOptions.inJustDecodeBounds = false;
             bmOptions.inSampleSize = scaleFactor;
             bmOptions.inPurgeable = true;
-            // A cancelled camera wrote nothing: the photo held so far stays.
-            if (resultCode == Activity.RESULT_OK) {
-                this.photoBitmap = BitmapFactory.decodeFile(imagePath, bmOptions);
-                this.ivClothPhoto.setImageBitmap(this.photoBitmap);
-            }
+            this.photoBitmap = BitmapFactory.decodeFile(imagePath, bmOptions);
+            this.ivClothPhoto.setImageBitmap(this.photoBitmap);
             // Remove the capture file left in the public pictures folder
             File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             // The empty default makes the loop a no-op when the folder does not exist or cannot be
@@ -368,7 +368,7 @@ public class NewCustomerFragment extends BaseFragment {
             }
             for (String s : children) {
                 // Only the file this screen's capture was written to; other apps' files stay.
-                if (s.equals(new File(imagePath).getName())) {
+                if ((dir.getPath() + "/" + s).equals(imagePath)) {
                     deleteRecursively(new File(dir.getPath() + "/" + s));
                 }
             }

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -43,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
@@ -230,20 +227,6 @@ public class ClothsTest {
         shadowOf(main.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png()));
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
         TestSupport.idle();
-    }
-
-    /** A camera app, and the emptied public Pictures folder that the app has it write to. */
-    private static File pictures() {
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.android.camera";
-        camera.activityInfo.name = "com.android.camera.Camera";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        ShadowEnvironment.setExternalStoragePublicDirectory(TestSupport.STORAGE.toPath());
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        TestSupport.deleteRecursively(pictures);
-        pictures.mkdirs();
-        return pictures;
     }
 
     /** Taps this view, picks the camera and hands back its result; a shot first fills the empty file. */
@@ -610,7 +593,7 @@ public class ClothsTest {
         assertTrue(tab() instanceof ClothPhotoFragment);
 
         // camera: the capture is written to the file the app named, then handed back
-        File pictures = pictures();
+        File pictures = TestSupport.pictures();
         click(R.id.floatingActionButton);
         Intent capture = choose(0);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
@@ -639,7 +622,7 @@ public class ClothsTest {
         int cid = customer("Ravi", "Male");
         int clid = cloth(cid, "Shirt", "B12", "Pending", "");
         String name = cid + "_Shirt_" + clid + ".jpg";
-        File other = new File(pictures(), "JPEG_20250101_holiday.jpg");
+        File other = new File(TestSupport.pictures(), "JPEG_20250101_holiday.jpg");
         try (FileOutputStream out = new FileOutputStream(other)) {
             out.write(png());
         }
@@ -674,7 +657,7 @@ public class ClothsTest {
     @Test
     public void aShotReachingTheEditScreenRestoredBeforeItsLayoutDoesNotCrash() throws Exception {
         cloth(customer("Sita", "Female"), "Blouse", "B7", "Pending", "");
-        pictures();
+        TestSupport.pictures();
         openClothList("Sita");
         row(0).findViewById(R.id.ibEdit).performClick();
         TestSupport.idle();
