@@ -52,9 +52,10 @@ public final class TestSupport {
 
     /**
      * Points external storage at /storage/emulated/0, as on a device, so that the app's fixed
-     * paths are real, empties the app's media folder there and drops the database helper and the
-     * permission library's instance (one request at a time) that a previous test left behind: each
-     * test is a new app process.
+     * paths are real, empties the app's media folder there and drops the database helper, the
+     * permission library's instance (one request at a time) and the snackbar queue that a previous
+     * test left behind: each test is a new app process. A snackbar still current there would make
+     * this test's first one wait, held only weakly, and a garbage collection meanwhile drops it.
      */
     public static void freshApp() throws Exception {
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(STORAGE.getPath()));
@@ -67,6 +68,9 @@ public final class TestSupport {
         Field dexter = Dexter.class.getDeclaredField("instance");
         dexter.setAccessible(true);
         dexter.set(null, null);
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
     }
 
     /** Storage and media granted, so the app's checks (Dexter's too) answer at once without a screen. */
