@@ -31,9 +31,9 @@ import app.ads.RewardedInterstitialLoader;
 import app.appset.AppSetIdClient;
 import app.crypto.Pbkdf2Generator;
 import app.crypto.Pbkdf2Params;
-import q8.c_2;
+import q8.StringFunctions;
 
-/** The library pieces no screen calls (issue 10), each run from a short caller. */
+/** The library pieces no screen calls, each run from a short caller. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
     private static final String UNIT = "ca-app-pub-3940256099942544/5354046379";
@@ -71,43 +71,43 @@ public class LibraryTest {
 
     @Test
     public void stringHelpersParseMatchAndCut() {
-        assertEquals(Long.valueOf(12345), c_2.a("12345"));
-        assertTrue(c_2.e("Hello", "he", true, 0, null));
-        assertEquals(1, c_2.k("abcb", 'b', 3, true, 6, null));
-        assertEquals("b=c", c_2.s("a=b=c", "=", null, 2, null));
-        assertEquals("c", c_2.u("a/b/c", '/', null, 2, null));
-        assertEquals("key", c_2.x("key:val", ':', null, 2, null));
-        assertEquals("a", c_2.y("a--b--c", "--", null, 2, null));
-        assertEquals("x y", c_2.z(" \tx y \n").toString());
+        assertEquals(Long.valueOf(12345), StringFunctions.toLongOrNull("12345"));
+        assertTrue(StringFunctions.startsWith$default("Hello", "he", true, 0, null));
+        assertEquals(1, StringFunctions.indexOf$default("abcb", 'b', 3, true, 6, null));
+        assertEquals("b=c", StringFunctions.substringAfter$default("a=b=c", "=", null, 2, null));
+        assertEquals("c", StringFunctions.substringAfterLast$default("a/b/c", '/', null, 2, null));
+        assertEquals("key", StringFunctions.substringBefore$default("key:val", ':', null, 2, null));
+        assertEquals("a", StringFunctions.substringBefore$default("a--b--c", "--", null, 2, null));
+        assertEquals("x y", StringFunctions.trim(" \tx y \n").toString());
     }
 
     @Test
     public void parseHandlesSignsBoundsAndBadText() {
-        assertEquals(Long.valueOf(-42), c_2.a("-42"));
-        assertEquals(Long.valueOf(7), c_2.a("+7"));
-        assertEquals(Long.valueOf(Long.MAX_VALUE), c_2.a("9223372036854775807"));
-        assertEquals(Long.valueOf(Long.MIN_VALUE), c_2.a("-9223372036854775808"));
-        assertNull(c_2.a("9223372036854775808"));
-        assertNull(c_2.a("-9223372036854775809"));
-        assertNull(c_2.a("123456789012345678901"));
-        assertNull(c_2.a(""));
-        assertNull(c_2.a("-"));
-        assertNull(c_2.a("+"));
-        assertNull(c_2.a("12a"));
-        assertNull(c_2.a(" 1"));
+        assertEquals(Long.valueOf(-42), StringFunctions.toLongOrNull("-42"));
+        assertEquals(Long.valueOf(7), StringFunctions.toLongOrNull("+7"));
+        assertEquals(Long.valueOf(Long.MAX_VALUE), StringFunctions.toLongOrNull("9223372036854775807"));
+        assertEquals(Long.valueOf(Long.MIN_VALUE), StringFunctions.toLongOrNull("-9223372036854775808"));
+        assertNull(StringFunctions.toLongOrNull("9223372036854775808"));
+        assertNull(StringFunctions.toLongOrNull("-9223372036854775809"));
+        assertNull(StringFunctions.toLongOrNull("123456789012345678901"));
+        assertNull(StringFunctions.toLongOrNull(""));
+        assertNull(StringFunctions.toLongOrNull("-"));
+        assertNull(StringFunctions.toLongOrNull("+"));
+        assertNull(StringFunctions.toLongOrNull("12a"));
+        assertNull(StringFunctions.toLongOrNull(" 1"));
     }
 
     @Test
     public void startsWithMaskAndMissingDelimitersTakeTheDefaults() {
         // Mask bit 2 drops the passed ignoreCase: matching is case-sensitive.
-        assertFalse(c_2.e("Hello", "he", true, 2, null));
-        assertTrue(c_2.e("Hello", "He", true, 2, null));
-        assertFalse(c_2.e("He", "Hello", true, 0, null));
+        assertFalse(StringFunctions.startsWith$default("Hello", "he", true, 2, null));
+        assertTrue(StringFunctions.startsWith$default("Hello", "He", true, 2, null));
+        assertFalse(StringFunctions.startsWith$default("He", "Hello", true, 0, null));
         // Missing delimiters give the text itself by default, or the value passed without the mask.
-        assertEquals("abc", c_2.s("abc", "=", null, 2, null));
-        assertEquals("none", c_2.y("abc", "-", "none", 0, null));
-        assertEquals(-1, c_2.k("abc", 'B', 0, false, 2, null));
-        assertEquals(1, c_2.k("abc", 'B', 0, true, 2, null));
+        assertEquals("abc", StringFunctions.substringAfter$default("abc", "=", null, 2, null));
+        assertEquals("none", StringFunctions.substringBefore$default("abc", "-", "none", 0, null));
+        assertEquals(-1, StringFunctions.indexOf$default("abc", 'B', 0, false, 2, null));
+        assertEquals(1, StringFunctions.indexOf$default("abc", 'B', 0, true, 2, null));
     }
 
     @Test

@@ -1,15 +1,19 @@
 package q8;
 
-abstract class k_2 extends j_2 {
-    public static Long a(String text) {
-        k8.g_2.e(text, "<this>");
-        return b(text, 10);
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.CharsKt;
+
+/** String.toLongOrNull of kotlin.text.StringsKt__StringNumberConversionsKt (kotlin-stdlib). */
+abstract class StringNumberConversions {
+    public static Long toLongOrNull(String text) {
+        Intrinsics.checkNotNullParameter(text, "<this>");
+        return toLongOrNull(text, 10);
     }
 
-    public static final Long b(String text, int radix) {
+    public static final Long toLongOrNull(String text, int radix) {
         boolean negative;
-        k8.g_2.e(text, "<this>");
-        a_2.a(radix);
+        Intrinsics.checkNotNullParameter(text, "<this>");
+        CharsKt.checkRadix(radix);
         int length = text.length();
         // Empty text gives null.
         if (length == 0) {
@@ -17,10 +21,10 @@ abstract class k_2 extends j_2 {
         }
         int index = 0;
         char firstChar = text.charAt(0);
-        int comparison = k8.g_2.f(firstChar, 48);
+        int comparison = Intrinsics.compare(firstChar, '0');
         // The lower bound is -Long.MAX_VALUE for positive results, so negating the result at the
         // end cannot overflow.
-        long limit = -9223372036854775807L;
+        long limit = -Long.MAX_VALUE;
         // A non-negative comparison means there is no sign, and parsing starts at index 0.
         // Otherwise the text must start with '-' or '+' and have at least one more character.
         if (comparison >= 0) {
@@ -48,7 +52,7 @@ abstract class k_2 extends j_2 {
         long result = 0;
         // Accumulates negatively so that Long.MIN_VALUE can be represented
         while (index < length) {
-            int digit = a_2.b(text.charAt(index), radix);
+            int digit = CharsKt.digitOf(text.charAt(index), radix);
             if (digit < 0) {
                 return null;
             }
@@ -62,13 +66,12 @@ abstract class k_2 extends j_2 {
                 }
             }
             long product = result * radix;
-            long digitValue = digit;
             // This check is equivalent to product - digit < limit, tested without overflowing.
             // Example: "-12" accumulates 0, -1, -12 and returns -12, while "12" returns 12.
-            if (product < limit + digitValue) {
+            if (product < limit + digit) {
                 return null;
             }
-            result = product - digitValue;
+            result = product - digit;
             index++;
         }
         return negative ? Long.valueOf(result) : Long.valueOf(-result);
