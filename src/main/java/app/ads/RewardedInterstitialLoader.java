@@ -2,10 +2,10 @@ package app.ads;
 
 import android.content.Context;
 
-import com.google.android.gms.internal.ads.bc0;
-import com.google.android.gms.internal.ads.n80;
+import com.google.android.gms.internal.ads.AdsCrashReporter;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
 
 /**
@@ -28,18 +28,13 @@ public final class RewardedInterstitialLoader implements Runnable {
 
     @Override
     public final void run() {
-        Context context = this.context;
-        String adUnitId = this.adUnitId;
-        AdRequest adRequest = this.adRequest;
-        RewardedInterstitialAdLoadCallback loadCallback = this.loadCallback;
         try {
-            bc0 ad = new bc0(context, adUnitId);
             // The result is delivered to loadCallback, not returned.
-            ad.d(adRequest.a(), loadCallback);
+            RewardedInterstitialAd.load(context, adUnitId, adRequest, loadCallback);
         } catch (IllegalStateException e) {
-            // An IllegalStateException from the load goes to n80.c(context).a under a fixed label
-            // instead of propagating. Other exceptions still propagate.
-            n80.c(context).a(e, "RewardedInterstitialAd.load");
+            // An IllegalStateException from the load goes to the ads crash reporter under a fixed
+            // label instead of propagating. Other exceptions still propagate.
+            AdsCrashReporter.getInstance(context).report(e, "RewardedInterstitialAd.load");
         }
 
     }

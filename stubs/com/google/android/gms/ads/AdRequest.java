@@ -8,14 +8,6 @@ public class AdRequest {
     private AdRequest() {
     }
 
-    /**
-     * The request as the SDK's loaders read it (RewardedInterstitialLoader hands it to bc0): here
-     * the request itself.
-     */
-    public AdRequest a() {
-        return this;
-    }
-
     public static class Builder {
         public AdRequest build() {
             return new AdRequest();
