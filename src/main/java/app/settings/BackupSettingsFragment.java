@@ -54,9 +54,9 @@ import app.common.StorageDirs;
 import app.database.DatabaseHelper;
 import app.database.LanguagePrefs;
 
-import drive.DriveClient;
-import drive.DriveFactory;
-import drive.DriveService;
+import com.google.android.gms.drive.Drive;
+import com.google.android.gms.drive.DriveClient;
+import com.google.android.gms.drive.DriveResourceClient;
 
 import drivesync.DriveFileHolder;
 import drivesync.DriveServiceHelper;
@@ -88,7 +88,7 @@ public class BackupSettingsFragment extends PreferenceFragment {
      */
     String syncAction = "";
     private String selectedGender="";
-    DriveService driveService;
+    DriveResourceClient driveResourceClient;
     private DriveClient driveClient;
     Customer genderPrefs = new Customer();
     /**
@@ -523,8 +523,8 @@ public class BackupSettingsFragment extends PreferenceFragment {
      * folder or to run the download steps.
      */
     private void handleSignIn(GoogleSignInAccount googleSignInAccount) {
-        driveService = DriveFactory.getDriveService(getContext(), googleSignInAccount);
-        driveClient = DriveFactory.getDriveClient(getContext(), googleSignInAccount);
+        driveResourceClient = Drive.getDriveResourceClient(getContext(), googleSignInAccount);
+        driveClient = Drive.getDriveClient(getContext(), googleSignInAccount);
         if(syncAction.equalsIgnoreCase("Upload")){
             ZipManager zip = new ZipManager();
             // The zip is written into the media root, outside appFolderPath, so the archive is
@@ -839,16 +839,16 @@ public class BackupSettingsFragment extends PreferenceFragment {
      */
     protected void startGoogleSignIn() {
         Set<Scope> requiredScopes = new HashSet<>(2);
-        requiredScopes.add(DriveFactory.SCOPE_FILE);
-        requiredScopes.add(DriveFactory.SCOPE_APPFOLDER);
+        requiredScopes.add(Drive.SCOPE_FILE);
+        requiredScopes.add(Drive.SCOPE_APPFOLDER);
         GoogleSignInAccount signInAccount = GoogleSignIn.getLastSignedInAccount(getActivity());
         if (signInAccount != null && signInAccount.getGrantedScopes().containsAll(requiredScopes)) {
             handleSignIn(signInAccount);
         } else {
             GoogleSignInOptions signInOptions =
                     new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                            .requestScopes(DriveFactory.SCOPE_FILE)
-                            .requestScopes(DriveFactory.SCOPE_APPFOLDER)
+                            .requestScopes(Drive.SCOPE_FILE)
+                            .requestScopes(Drive.SCOPE_APPFOLDER)
                             .requestEmail()
                             .requestId()
                             .build();
