@@ -76,7 +76,7 @@ public class ClothAdapter2 extends RecyclerView.Adapter {
     @Override
     public ClothViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View inflate = LayoutInflater.from(context)
-                .inflate(2131493012, viewGroup, false);
+                .inflate(R.layout.row_cloth_card, viewGroup, false);
         return new ClothViewHolder(inflate);
     }
 

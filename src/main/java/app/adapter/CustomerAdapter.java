@@ -58,7 +58,7 @@ public class CustomerAdapter extends RecyclerView.Adapter {
     @Override
     public CustomerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return new CustomerViewHolder(
-                LayoutInflater.from(this.context).inflate(2131493011, viewGroup, false));
+                LayoutInflater.from(this.context).inflate(R.layout.row_customer_cloths, viewGroup, false));
     }
 
     @Override

@@ -34,7 +34,7 @@ public class CustomerBillsAdapter extends RecyclerView.Adapter {
     }
     @Override
     public CustomerBillsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new CustomerBillsViewHolder(LayoutInflater.from(context).inflate(2131493010, parent, false));
+        return new CustomerBillsViewHolder(LayoutInflater.from(context).inflate(R.layout.row_customer_bills, parent, false));
     }
 
     @Override

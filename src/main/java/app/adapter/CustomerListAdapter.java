@@ -205,7 +205,7 @@ public class CustomerListAdapter extends RecyclerView.Adapter {
     @Override
     public CustomerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(2131492934, parent, false);
+        View view = inflater.inflate(R.layout.row_customer, parent, false);
 
         return new CustomerViewHolder(view);
     }

@@ -31,7 +31,7 @@ public class IconMeasureAdapter extends RecyclerView.Adapter {
     @Override
     public IconMeasureViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(2131492936, parent, false);
+        View view = inflater.inflate(R.layout.row_icon_measure, parent, false);
 
         return new IconMeasureViewHolder(view);
     }

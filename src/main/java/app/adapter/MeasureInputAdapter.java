@@ -32,7 +32,7 @@ public class MeasureInputAdapter extends RecyclerView.Adapter {
     public MeasureInputViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(2131492935, parent, false);
+        View view = inflater.inflate(R.layout.row_measure_input, parent, false);
 
         return new MeasureInputViewHolder(view);
     }

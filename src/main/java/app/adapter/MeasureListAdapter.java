@@ -28,7 +28,7 @@ public class MeasureListAdapter extends RecyclerView.Adapter {
     public MeasureListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(2131492938, parent, false);
+        View view = inflater.inflate(R.layout.row_measure_list, parent, false);
 
         return new MeasureListViewHolder(view);
     }
