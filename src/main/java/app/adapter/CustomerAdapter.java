@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * Each customer row holds a nested list of that customer's cloths. The list is filtered by
- * delivery date through ClothAdapter2.
+ * delivery date through DeliveryClothAdapter.
  */
 public class CustomerAdapter extends RecyclerView.Adapter {
     private final String TAG = "ReportsAdapter";
@@ -86,6 +86,6 @@ public class CustomerAdapter extends RecyclerView.Adapter {
         // hidden.
         clientReportsViewHolder.clothsList.setLayoutManager(new LinearLayoutManager(this.context));
         clientReportsViewHolder.clothsList
-                .setAdapter(new ClothAdapter2(this.context, list, fromDate, toDate));
+                .setAdapter(new DeliveryClothAdapter(this.context, list, fromDate, toDate));
     }
 }

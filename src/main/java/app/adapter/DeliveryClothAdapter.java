@@ -18,14 +18,18 @@ import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
 
-public class ClothAdapter2 extends RecyclerView.Adapter {
+/**
+ * A customer's cloths in the delivery report (ReportActivity, through CustomerAdapter): a cloth
+ * whose delivery date falls outside fromDate..toDate is hidden.
+ */
+public class DeliveryClothAdapter extends RecyclerView.Adapter {
     private final String TAG = "TAILORMASTER_RESPONSE";
     private final ArrayList items;
     private final String fromDate, toDate;
     private final Context context;
 
 
-    public ClothAdapter2(
+    public DeliveryClothAdapter(
             Context context, ArrayList items, String fromDate, String toDate
     ) {
         this.context = context;
