@@ -6,9 +6,11 @@ import com.google.android.gms.common.api.Status;
 
 import com.google.android.gms.appset.AppSetIdClient;
 import com.google.android.gms.appset.zze;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApi;
 import com.google.android.gms.common.api.internal.TaskApiCall;
 import com.google.android.gms.tasks.Task;
@@ -28,11 +30,12 @@ public final class AppSetClient extends GoogleApi<Api.ApiOptions.NoOptions> impl
     }
 
     public final Task getAppSetIdInfo() {
-        // The remote call runs only when the availability check with 212800000 returns 0.
-        if (this.availability.isGooglePlayServicesAvailable(this.context, 212800000) == 0) {
+        // The remote call runs only when the availability check with 212800000 returns SUCCESS.
+        if (this.availability.isGooglePlayServicesAvailable(this.context, 212800000) == ConnectionResult.SUCCESS) {
             return doRead(TaskApiCall.builder().setFeatures(zze.zza).run(new AppSetRemoteCall(this)).setAutoResolveMissingFeatures(false).setMethodKey(27601).build());
         }
-        // Status 17 is one of the codes AppSetIdClient answers by switching to its fallback.
-        return Tasks.forException(new ApiException(new Status(17)));
+        // API_NOT_CONNECTED (17) is one of the codes AppSetIdClient answers by switching to its
+        // fallback.
+        return Tasks.forException(new ApiException(new Status(CommonStatusCodes.API_NOT_CONNECTED)));
     }
 }

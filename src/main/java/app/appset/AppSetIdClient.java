@@ -6,6 +6,7 @@ import com.google.android.gms.appset.AppSet;
 import com.google.android.gms.appset.AppSetIdInfo;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -28,12 +29,12 @@ public final class AppSetIdClient implements com.google.android.gms.appset.AppSe
                 Exception e = task.getException();
                 if (e instanceof ApiException) {
                     int statusCode = ((ApiException) e).getStatusCode();
-                    // Codes 43001-43003 and 17 switch to the fallback. Codes 43000 and 15 get
-                    // fixed messages, and any other code keeps the original failure.
-                    if (statusCode != 43001 && statusCode != 43002 && statusCode != 43003 && statusCode != 17) {
+                    // Codes 43001-43003 and API_NOT_CONNECTED switch to the fallback. Codes 43000
+                    // and TIMEOUT get fixed messages, and any other code keeps the original failure.
+                    if (statusCode != 43001 && statusCode != 43002 && statusCode != 43003 && statusCode != CommonStatusCodes.API_NOT_CONNECTED) {
                         if (statusCode == 43000) {
                             task = Tasks.forException(new Exception("Failed to get app set ID due to an internal error. Please try again later."));
-                        } else if (statusCode == 15) {
+                        } else if (statusCode == CommonStatusCodes.TIMEOUT) {
                             return Tasks.forException(new Exception("The operation to get app set ID timed out. Please try again later."));
                         }
                     } else {

@@ -216,7 +216,7 @@ public class BackupSettingsFragment extends PreferenceFragment {
                             for (Customer customer : customers) {
                                 List<ClothRecord> clothRecordList = DatabaseHelper.getInstance(getActivity().getApplicationContext()).getClothsByCustomerId(customer.getCustomerId());
                                 for (ClothRecord clothRecord : clothRecordList) {
-                                    File fileToDelete = new File((Build.VERSION.SDK_INT <= 29 ? Environment.getExternalStorageDirectory() : StorageDirs.getExternalMediaRoot(getActivity())) + File.separator +
+                                    File fileToDelete = new File((Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q ? Environment.getExternalStorageDirectory() : StorageDirs.getExternalMediaRoot(getActivity())) + File.separator +
                                             "TailorMaster" + File.separator + "ClothImages" + File.separator + clothRecord.getPhoto());
                                     boolean deletedSuccessfully = false;
                                     // A missing image is skipped, so one absent file does not stop
@@ -344,7 +344,7 @@ public class BackupSettingsFragment extends PreferenceFragment {
         try {
             // Up to API 29 the shared external storage root is used. Above it, StorageDirs
             // supplies the folder, and the paths used for the Drive zip change to match.
-            if (Build.VERSION.SDK_INT <= 29) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                 File rootFolder = new File(Environment.getExternalStorageDirectory() + File.separator + getString(R.string.tailor_master));
                 File backupFolder = new File(rootFolder.getPath() + File.separator + "Backup");
                 mediaRootPath = "/storage/emulated/0/";
@@ -423,7 +423,7 @@ public class BackupSettingsFragment extends PreferenceFragment {
      */
     private void showRestoreChooser() {
         ArrayAdapter<String> adapter;
-        if (Build.VERSION.SDK_INT <= 29) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             final File backupDir = new File(Environment.getExternalStorageDirectory() + File.separator + getString(R.string.tailor_master) +File.separator +"Backup");
             AppUtils.logDebug(logTag, "backupDir : " + backupDir);
             String[] savedBackups = new String[0];
@@ -708,7 +708,7 @@ public class BackupSettingsFragment extends PreferenceFragment {
     public void createBackupFolders() {
         checkDriveBackup();
         File dir1 = null;
-        if (Build.VERSION.SDK_INT <= 29) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             dir1 = new File(Environment.getExternalStorageDirectory() + File.separator + getString(R.string.tailor_master));
         } else {
             dir1 = new File("" + StorageDirs.ensureExternalSubDir(getActivity(), getString(R.string.tailor_master)));
@@ -729,7 +729,7 @@ public class BackupSettingsFragment extends PreferenceFragment {
         }
 
         File dir = null;
-        if (Build.VERSION.SDK_INT <= 29) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             dir = new File(Environment.getExternalStorageDirectory() + File.separator + getString(R.string.tailor_master) + File.separator + "ClothImages");
         } else {
             dir = new File("" + StorageDirs.ensureNestedExternalDir(getActivity(), getString(R.string.tailor_master), "ClothImages"));
@@ -773,7 +773,7 @@ public class BackupSettingsFragment extends PreferenceFragment {
                         if (!posts.isEmpty()) {
                             AppUtils.logDebug(logTag, "onSuccess: " + gson.toJson(googleDriveFileHolderList));
                             new StringBuilder().append("onSuccess: ");
-                            final File appFolder = Build.VERSION.SDK_INT <= 29 ? new File(Environment.getExternalStorageDirectory() + File.separator + getString(R.string.tailor_master))
+                            final File appFolder = Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q ? new File(Environment.getExternalStorageDirectory() + File.separator + getString(R.string.tailor_master))
                                     : new File("" + StorageDirs.ensureExternalSubDir(getActivity(), getString(R.string.tailor_master)));
                             final File zipFile = new File(appFolder.getParent(), "TailorMaster.zip");
                             driveHelper.downloadFile(zipFile, posts.get(0).getId())

@@ -108,7 +108,7 @@ public class ClothDetailFragment extends BaseFragment {
             // that differs for SDK 29 and below. A missing file keeps the layout's default image.
             if (!clothInfo.getPhoto().equals("")) {
                 File dir;
-                if(Build.VERSION.SDK_INT<=29) {
+                if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                     dir = new File("/storage/emulated/0/TailorMaster/ClothImages" + File.separator + clothInfo.getPhoto());
                 }else{
                     dir = new File(StorageDirs.getExternalMediaRoot(requireContext()) + "/TailorMaster/ClothImages" + File.separator + clothInfo.getPhoto());

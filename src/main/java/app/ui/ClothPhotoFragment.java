@@ -63,7 +63,7 @@ public class ClothPhotoFragment extends BaseFragment {
         pendingView = v;
         // API 19 and below skip the runtime check. Otherwise the picker opens after the check
         // whatever its result.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             showImagePickerDialog();
         } else {
             Dexter.withActivity(requireActivity())
@@ -107,7 +107,7 @@ public class ClothPhotoFragment extends BaseFragment {
         // An empty image name means the record has no photo yet.
         if (!clothInfo.getPhoto().equals("")) {
             File file = null;
-            if (Build.VERSION.SDK_INT <= 29) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                 file = new File("/storage/emulated/0/TailorMaster/ClothImages" + File.separator + clothInfo.getPhoto());
             } else {
                 file = new File(StorageDirs.getExternalMediaRoot(requireContext()) + "/TailorMaster/ClothImages"

@@ -197,7 +197,7 @@ public class EditCustomerFragment extends BaseFragment {
         File file = null;
         // API 29 and below use the shared storage folder. Newer versions use the app's media
         // folder. The file name is the stored photo name.
-        if (Build.VERSION.SDK_INT <= 29) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             file = new File("/storage/emulated/0/TailorMaster/ClothImages" + File.separator + customer.getPhoto());
         } else {
             file = new File(mediaClothImagesPath()

@@ -73,7 +73,7 @@ public class AutoBackupService extends BroadcastReceiver {
 
         // On API 29 and below the folder is built directly under the external storage root. Newer
         // versions go through StorageDirs.
-        if (Build.VERSION.SDK_INT <= 29) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             try {
                 File rootFolder = new File(Environment.getExternalStorageDirectory() + File.separator
                         + context.getString(R.string.tailor_master));
