@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Objects;
 
 import app.model.ClothRecord;
 
@@ -110,10 +109,6 @@ public class BillAdapter extends RecyclerView.Adapter<BillAdapter.BillViewHolder
         holder.billNoText.setText(cloth.getBill());
         holder.amountText.setText(cloth.getPrice());
         holder.billDateText.setText(cloth.getOrderDate());
-
-        Objects.toString(holder.billDateText.getText());
-        getMonthStartDate();
-        getMonthEndDate();
 
         holder.shareButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -53,9 +53,9 @@ public class BillGroupAdapter extends RecyclerView.Adapter<BillGroupAdapter.Grou
      * over.
      */
     public void bindGroup(GroupViewHolder holder, int position) {
-        final Customer BillGroup = (Customer) groups.get(position);
-        String customerName = BillGroup.getName();
-        ArrayList bills = DatabaseHelper.getInstance(context).getClothsByCustomerId(BillGroup.getCustomerId());
+        final Customer customer = (Customer) groups.get(position);
+        String customerName = customer.getName();
+        ArrayList bills = DatabaseHelper.getInstance(context).getClothsByCustomerId(customer.getCustomerId());
         holder.billsRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         holder.billsRecyclerView.setAdapter(new BillAdapter(context, bills, customerName));
     }

@@ -56,7 +56,7 @@ public class CustomerAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public CustomerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CustomerViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new CustomerViewHolder(
                 LayoutInflater.from(this.context).inflate(R.layout.row_customer_cloths, viewGroup, false));
     }
@@ -67,12 +67,12 @@ public class CustomerAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindCustomer((CustomerViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindCustomer((CustomerViewHolder) viewHolder, position);
     }
 
-    public void bindCustomer(final CustomerViewHolder clientReportsViewHolder, final int i) {
-        final Customer customer = (Customer) this.items.get(i);
+    public void bindCustomer(final CustomerViewHolder clientReportsViewHolder, final int position) {
+        final Customer customer = (Customer) this.items.get(position);
         clientReportsViewHolder.customerName.setText(customer.getName());
         AppUtils.logDebug(TAG, "fromdate : " + this.fromDate);
         AppUtils.logDebug(TAG, "toDate : " + this.toDate);

@@ -74,7 +74,7 @@ public class CustomerListAdapter extends RecyclerView.Adapter {
      * shown, and it goes in at its index in the new list.
      */
     private void addNewCustomers(ArrayList updatedCustomers) {
-        for (int targetIndex = 0, collisionCount = updatedCustomers.size(); targetIndex < collisionCount; targetIndex++) {
+        for (int targetIndex = 0, count = updatedCustomers.size(); targetIndex < count; targetIndex++) {
             Customer updatedCustomer = (Customer) updatedCustomers.get(targetIndex);
             if (!customers.contains(updatedCustomer)) {
                 insertCustomer(targetIndex, updatedCustomer);
@@ -101,7 +101,7 @@ public class CustomerListAdapter extends RecyclerView.Adapter {
      */
     private void removeMissingCustomers(ArrayList updatedCustomers) {
         for (int currentIndex = customers.size() - 1; currentIndex >= 0; currentIndex--) {
-            if (!updatedCustomers.contains((Customer) customers.get(currentIndex))) {
+            if (!updatedCustomers.contains(customers.get(currentIndex))) {
                 removeCustomer(currentIndex);
             }
         }
@@ -218,7 +218,7 @@ public class CustomerListAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         // Each position is its own view type, so a holder is only reused for the same position.
-        return (int) position;
+        return position;
     }
 
     @Override
@@ -261,7 +261,7 @@ public class CustomerListAdapter extends RecyclerView.Adapter {
                 this.clickListener = clickListener;
             }
 
-            @Override // android.content.DialogInterface.OnClickListener
+            @Override
             public void onClick(DialogInterface dialogInterface, int id) {
                 for (ClothRecord cloth : (ArrayList<ClothRecord>) clickListener.adapter.fragment.getDatabase().getClothsByCustomerId(clickListener.customer.getCustomerId())) {
                     clickListener.adapter.fragment.deleteClothImage(cloth.getPhoto());

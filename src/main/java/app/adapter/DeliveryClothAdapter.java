@@ -78,7 +78,7 @@ public class DeliveryClothAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public ClothViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ClothViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View inflate = LayoutInflater.from(context)
                 .inflate(R.layout.row_cloth_card, viewGroup, false);
         return new ClothViewHolder(inflate);
@@ -90,12 +90,12 @@ public class DeliveryClothAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindCloth((ClothViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindCloth((ClothViewHolder) viewHolder, position);
     }
 
-    public void bindCloth(final ClothViewHolder clothViewHolder, final int i) {
-        final ClothRecord clothRecord = (ClothRecord) this.items.get(i);
+    public void bindCloth(final ClothViewHolder clothViewHolder, final int position) {
+        final ClothRecord clothRecord = (ClothRecord) this.items.get(position);
 
 
         clothViewHolder.clothName.setText(clothRecord.getClothName());

@@ -50,9 +50,9 @@ public class IconMeasureAdapter extends RecyclerView.Adapter {
         holder.inchesInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Selecting the whole value on focus lets typing replace it.
-                if (b) {
+                if (hasFocus) {
                     holder.inchesInput.setSelection(0, holder.inchesInput.getText().length());
                 }
             }
@@ -60,20 +60,19 @@ public class IconMeasureAdapter extends RecyclerView.Adapter {
         holder.inchesInput.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 String text;
-                MeasureItem measureItem = item;
                 // A cleared field is stored as "0", never as an empty string.
                 if (holder.inchesInput.getText().toString().isEmpty()) {
                     text = "0";
                 } else {
                     text =  holder.inchesInput.getText().toString();
                 }
-                measureItem.setValue(text);
+                item.setValue(text);
             }
 
             public void afterTextChanged(Editable editable) {

@@ -51,9 +51,9 @@ public class MeasureInputAdapter extends RecyclerView.Adapter {
 
 
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Selecting the whole value on focus lets typing replace it.
-                if (b) {
+                if (hasFocus) {
                     holder.inchesInput.setSelection(0,holder.inchesInput.getText().length());
                 }
             }
@@ -62,20 +62,19 @@ public class MeasureInputAdapter extends RecyclerView.Adapter {
 
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 String value;
-                MeasureItem measureItem = item;
                 // A cleared field is stored as "0", never as an empty string.
                 if (holder.inchesInput.getText().toString().isEmpty()) {
                     value = "0";
                 } else {
                     value = holder.inchesInput.getText().toString();
                 }
-                measureItem.setValue(value);
+                item.setValue(value);
             }
 
 

@@ -44,7 +44,7 @@ public class PaymentAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public PaymentViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public PaymentViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because RecyclerView attaches the row view itself.
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_payment, viewGroup, false);
         return new PaymentViewHolder(inflate);
@@ -82,14 +82,14 @@ public class PaymentAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // This cast holds only because onCreateViewHolder always returns a PaymentViewHolder.
-        bindPayment((PaymentViewHolder) viewHolder, i);
+        bindPayment((PaymentViewHolder) viewHolder, position);
     }
 
-    public void bindPayment(final PaymentViewHolder paymentViewHolder, final int i) {
+    public void bindPayment(final PaymentViewHolder paymentViewHolder, final int position) {
         // Every element must be a Payment, or this cast throws ClassCastException.
-        final Payment payment = (Payment) items.get(i);
+        final Payment payment = (Payment) items.get(position);
         paymentViewHolder.paymentDate.setText(payment.getPaymentDate());
         paymentViewHolder.customerName.setText(customerName);
         paymentViewHolder.clothName.setText(clothName);
