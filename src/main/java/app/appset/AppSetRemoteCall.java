@@ -14,13 +14,12 @@ public final class AppSetRemoteCall implements RemoteCall {
     }
 
     /**
-     * obj is the connected AppSetGmsClient and obj2 is the completion source that the callback settles.
-     * The request carries two nulls.
+     * connectedClient is the connected AppSetGmsClient and completionSource is the task source
+     * that the callback settles. The request carries two nulls.
      */
-    public final void accept(Object obj, Object obj2) throws RemoteException {
-        AppSetClient appSetClient = this.client;
-        BaseGmsClient gmsClient = (AppSetGmsClient) obj;
-        TaskCompletionSource taskCompletionSource = (TaskCompletionSource) obj2;
-        ((AppSetServiceProxy) gmsClient.getService()).getAppSetIds(new com.google.android.gms.appset.zza(null, null), new AppSetIdCallbackImpl(appSetClient, taskCompletionSource));
+    public final void accept(Object connectedClient, Object completionSource) throws RemoteException {
+        BaseGmsClient gmsClient = (AppSetGmsClient) connectedClient;
+        TaskCompletionSource taskCompletionSource = (TaskCompletionSource) completionSource;
+        ((AppSetServiceProxy) gmsClient.getService()).getAppSetIds(new com.google.android.gms.appset.zza(null, null), new AppSetIdCallbackImpl(this.client, taskCompletionSource));
     }
 }

@@ -28,7 +28,7 @@ import in.solvenor.tailormaster.R;
  */
 public class AddPaymentFragment extends BaseFragment implements View.OnFocusChangeListener {
 
-    private String logTag3 = "TAILORMASTER_RESPONSE";
+    private String logTag = "TAILORMASTER_RESPONSE";
     private CardView cvStatus, cvPayment;
     private TextView tv_bill_no, tv_cloth_name, tv_amount;
     private EditText etAddAmount, etPaymentDate, etPaymentNotes;
@@ -65,8 +65,8 @@ public class AddPaymentFragment extends BaseFragment implements View.OnFocusChan
         spAmountStatus.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int i, long l) {
-                String text = parent.getItemAtPosition(i).toString();
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                String text = parent.getItemAtPosition(position).toString();
                 // Choosing the first entry stores the second entry instead, so amountStatus never
                 // holds the first entry's text. The Spinner also reports its initial position
                 // after the adapter is set, so this normally fills amountStatus before any save.
@@ -90,8 +90,8 @@ public class AddPaymentFragment extends BaseFragment implements View.OnFocusChan
         spPaymentStatus.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int i, long l) {
-                String text = parent.getItemAtPosition(i).toString();
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                String text = parent.getItemAtPosition(position).toString();
                 // Same rule as the amount status: the first entry maps to the second.
                 if (text.equals(parent.getItemAtPosition(0))) {
                     paymentStatus = parent.getItemAtPosition(1).toString();
@@ -249,7 +249,7 @@ public class AddPaymentFragment extends BaseFragment implements View.OnFocusChan
         int add_Price = Integer.parseInt(Add_amount);
         int Total_Price = Integer.parseInt(Amount);
         int pending_Price = Total_Price - add_Price;
-        AppUtils.logDebug(logTag3, "pending_Price---> " + pending_Price);
+        AppUtils.logDebug(logTag, "pending_Price---> " + pending_Price);
 
         Payment payment = new Payment();
         payment.setCustomerId(customer.getCustomerId());

@@ -150,8 +150,8 @@ public abstract class BaseFragment extends Fragment {
         builder.setTitle(R.string.select_photo_for_cloth);
         builder.setItems(R.array.image, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                switch (i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
+                switch (which) {
                     case 0:
                         // Item 0 takes a photo with request code 1 and item 1 picks from the
                         // gallery with request code 2. Result handling must use the same codes.
@@ -366,21 +366,21 @@ public abstract class BaseFragment extends Fragment {
                 .commit();
     }
 
-    void putStringPreference(String key, String paramArrayList) {
+    void putStringPreference(String key, String value) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getContext());
         SharedPreferences.Editor editor = pref.edit();
 
-        editor.putString(key, paramArrayList);
+        editor.putString(key, value);
         // apply writes to disk in the background, but a read right after already sees the new
         // value.
         editor.apply();
     }
 
-    void putBooleanPreference(String key, boolean bool) {
+    void putBooleanPreference(String key, boolean value) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getContext());
         SharedPreferences.Editor editor = pref.edit();
 
-        editor.putBoolean(key, bool);
+        editor.putBoolean(key, value);
         editor.apply();
     }
 

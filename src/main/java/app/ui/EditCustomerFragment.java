@@ -139,15 +139,15 @@ public class EditCustomerFragment extends BaseFragment {
         });
         phoneInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void afterTextChanged(Editable str) {
+            public void afterTextChanged(Editable editable) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int start, int before, int after) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int start, int before, int after) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 phoneText = "" + charSequence;
             }
         });
@@ -186,8 +186,8 @@ public class EditCustomerFragment extends BaseFragment {
         // Any checked id other than rbFemale is recorded as male.
         genderGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if (i == in.solvenor.tailormaster.R.id.rbFemale) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if (checkedId == in.solvenor.tailormaster.R.id.rbFemale) {
                     gender = getString(in.solvenor.tailormaster.R.string.female);
                 } else {
                     gender = getString(in.solvenor.tailormaster.R.string.male);

@@ -63,8 +63,8 @@ public class MeasureFragment extends BaseFragment {
 
     // The note fields are filled only when hasNoMeasure returns false; otherwise they keep the
     // layout's text.
-    boolean ifValuesPresent = getDatabase().hasNoMeasure(clothInfo.getClothId());
-    if(!ifValuesPresent){
+    boolean noMeasure = getDatabase().hasNoMeasure(clothInfo.getClothId());
+    if(!noMeasure){
       clothDetail = getClothDetailById(getArguments().getInt("clid"));
       totalPocket.setText(clothDetail.getTotalPocket());
       pocketNotes.setText(clothDetail.getPocketNotes());

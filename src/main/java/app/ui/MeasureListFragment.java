@@ -114,8 +114,8 @@ public class MeasureListFragment extends BaseFragment {
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
         MenuItem item = menu.findItem(R.id.action_search);
-        MenuItem action_actions = menu.findItem(R.id.action_settings);
-        action_actions.setVisible(false);
+        MenuItem settingsItem = menu.findItem(R.id.action_settings);
+        settingsItem.setVisible(false);
         item.setVisible(false);
 
         // The icon shows the mode the button switches to: grid-off while in list mode, grid-on
@@ -308,13 +308,13 @@ public class MeasureListFragment extends BaseFragment {
 
     public void saveMeasurements(final View root, boolean isBack) {
 
-        ClothDetail v_object = new ClothDetail();
-        v_object.setCustomerId(clothInfo.getCustomerId()); // Set it as CID
-        v_object.setClothId(clothInfo.getClothId()); // Set it as CLID
-        v_object.setMeasures((getBooleanPreference("isList") ? listAdapter.joinValues() : gridAdapter.joinValues())
+        ClothDetail measureDetail = new ClothDetail();
+        measureDetail.setCustomerId(clothInfo.getCustomerId()); // Set it as CID
+        measureDetail.setClothId(clothInfo.getClothId()); // Set it as CLID
+        measureDetail.setMeasures((getBooleanPreference("isList") ? listAdapter.joinValues() : gridAdapter.joinValues())
                 .replace("null", "0")); // Set as measurement string
 
-        getDatabase().updateMeasures(v_object);
+        getDatabase().updateMeasures(measureDetail);
         showSnackbarAt(root, getString(R.string.title_measurement) + " " + getString(R.string.updated));
         // Quick modes continue to ClothDetailFragment with the same customer and cloth ids and
         // flags. Otherwise the screen goes back only when isBack is set.

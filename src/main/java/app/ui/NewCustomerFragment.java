@@ -48,7 +48,7 @@ import java.util.List;
  */
 public class NewCustomerFragment extends BaseFragment {
 
-    private String logTag2 = "NEW_CUSTOMER_FRAGMENT";
+    private String logTag = "NEW_CUSTOMER_FRAGMENT";
 
     private EditText etName, etPhone, etAddress;
     private TextInputLayout tilName, tilPhone;
@@ -80,14 +80,14 @@ public class NewCustomerFragment extends BaseFragment {
             // Example: id 12 and name "A" give "12_A.jpg". The name stored at the setPhoto call
             // below must match this file name.
             saveBitmap(id + "_" + name + ".jpg", photoBitmap);
-            Customer customer1 = new Customer();
-            customer1.setCustomerId((int) id);
-            customer1.setName(name);
-            customer1.setPhone(phone);
-            customer1.setAddress(address);
-            customer1.setGender(genderLabel);
-            customer1.setPhoto(id + "_" + name + ".jpg");
-            getDatabase().updateCustomer(customer1);
+            Customer updatedCustomer = new Customer();
+            updatedCustomer.setCustomerId((int) id);
+            updatedCustomer.setName(name);
+            updatedCustomer.setPhone(phone);
+            updatedCustomer.setAddress(address);
+            updatedCustomer.setGender(genderLabel);
+            updatedCustomer.setPhoto(id + "_" + name + ".jpg");
+            getDatabase().updateCustomer(updatedCustomer);
         }
         // The fab handler parses this value back with Integer.parseInt, so it must stay the plain
         // decimal id.
@@ -205,10 +205,10 @@ public class NewCustomerFragment extends BaseFragment {
                                 Manifest.permission.READ_EXTERNAL_STORAGE
                         ).withListener(new MultiplePermissionsListener() {
                     @Override
-                    public void onPermissionRationaleShouldBeShown(List<PermissionRequest> p1, PermissionToken p2) {
+                    public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
                         // Continues straight to the system permission dialog without showing a
                         // rationale.
-                        p2.continuePermissionRequest();
+                        token.continuePermissionRequest();
                     }
 
                     @Override

@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public class PaymentListFragment extends BaseFragment {
 
-    private String logTag4 = "TAILORMASTER_RESPONSE";
+    private String logTag = "TAILORMASTER_RESPONSE";
     private LinearLayout emptyView;
     RecyclerView rcv_paymentList;
     PaymentAdapter paymentAdapter;
@@ -80,12 +80,12 @@ public class PaymentListFragment extends BaseFragment {
      * adapter.
      */
     private void loadPayments() {
-        ArrayList Payment_List1 = getDatabase().getPaymentList(clothInfo.getClothId());
-        AppUtils.logDebug(logTag4, "Payment_List : " + Payment_List1);
-        AppUtils.logDebug(logTag4, "Payment_Listsize : " + Payment_List1.size());
+        ArrayList payments = getDatabase().getPaymentList(clothInfo.getClothId());
+        AppUtils.logDebug(logTag, "Payment_List : " + payments);
+        AppUtils.logDebug(logTag, "Payment_Listsize : " + payments.size());
 
         // INVISIBLE keeps the hidden view's layout space.
-        if (Payment_List1.size() == 0) {
+        if (payments.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
             rcv_paymentList.setVisibility(View.INVISIBLE);
         } else {
@@ -96,7 +96,7 @@ public class PaymentListFragment extends BaseFragment {
         String strClothName = clothInfo.getClothName();
         String strCAmount = clothInfo.getPrice();
         String strCBillNo = clothInfo.getBill();
-        paymentAdapter = new PaymentAdapter(this, Payment_List1, strCName, strClothName, strCAmount, strCBillNo);
+        paymentAdapter = new PaymentAdapter(this, payments, strCName, strClothName, strCAmount, strCBillNo);
         rcv_paymentList.setLayoutManager(new LinearLayoutManager(getContext()));
         rcv_paymentList.setAdapter(paymentAdapter);
 
