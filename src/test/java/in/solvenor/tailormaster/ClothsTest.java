@@ -66,7 +66,7 @@ import app.ui.HomeFragment;
 import app.ui.MeasureListFragment;
 import in.solvenor.tailormaster.activities.MainActivity;
 
-/** Issue 4, cloth orders: each job run from the dashboard's Customers tile. */
+/** Cloth orders: each job run from the dashboard's Customers tile. */
 @RunWith(RobolectricTestRunner.class)
 public class ClothsTest {
     private DatabaseHelper db;

@@ -60,7 +60,7 @@ import app.ui.NewCustomerFragment;
 import in.solvenor.tailormaster.activities.MainActivity;
 import in.solvenor.tailormaster.activities.SettingsActivity;
 
-/** Issue 3: the customer screens, run from the dashboard's "Customers" tile. */
+/** The customer screens, run from the dashboard's "Customers" tile. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomersTest {
     private Application app;

@@ -58,7 +58,7 @@ import in.solvenor.tailormaster.activities.ReportActivity;
 import in.solvenor.tailormaster.activities.SettingsActivity;
 import in.solvenor.tailormaster.services.AutoBackupService;
 
-/** Issue 6: the dashboard (tiles, bills, backup alarms, in-app update) and the report screens. */
+/** The dashboard (tiles, bills, backup alarms, in-app update) and the report screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h2400dp")
 public class DashboardReportsTest {

@@ -38,7 +38,7 @@ import drivestub.DriveStubServer;
 import drivesync.DriveServiceHelper;
 import in.solvenor.tailormaster.activities.SettingsActivity;
 
-/** Issue 8: upload of the app folder to Drive and the restore from it, against DriveStubServer. */
+/** Upload of the app folder to Drive and the restore from it, against DriveStubServer. */
 @RunWith(RobolectricTestRunner.class)
 public class DriveBackupTest {
     private DriveStubServer drive;

@@ -33,7 +33,7 @@ import app.ui.MeasureFragment;
 import app.ui.MeasureListFragment;
 import in.solvenor.tailormaster.activities.MainActivity;
 
-/** Issue 4 jobs 9-10: measurements (MeasureListFragment) and the sewing view (MeasureFragment). */
+/** Measurements (MeasureListFragment) and the sewing view (MeasureFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class MeasurementsTest {
     private static final String ZEROS = ",0,0,0,0,0,0,0,0,0";

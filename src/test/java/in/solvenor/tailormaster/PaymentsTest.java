@@ -35,7 +35,7 @@ import app.ui.AddPaymentFragment;
 import app.ui.PaymentListFragment;
 import in.solvenor.tailormaster.activities.MainActivity;
 
-/** Issue 5: the payment list of a cloth (PaymentListFragment) and adding a payment (AddPaymentFragment). */
+/** The payment list of a cloth (PaymentListFragment) and adding a payment (AddPaymentFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentsTest {
     private static final int[] ROW = {R.id.tv_payment_date, R.id.tv_customer_name, R.id.tv_cloth_name, R.id.tv_amount,

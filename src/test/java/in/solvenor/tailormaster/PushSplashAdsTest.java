@@ -46,7 +46,7 @@ import in.solvenor.tailormaster.activities.MainActivity;
 import in.solvenor.tailormaster.activities.SettingsActivity;
 import in.solvenor.tailormaster.activities.SplashActivity;
 
-/** Issue 9: the splash, device registration, push token and messages, and the banner ads. */
+/** The splash, device registration, push token and messages, and the banner ads. */
 @RunWith(RobolectricTestRunner.class)
 public class PushSplashAdsTest {
     private static final String DEVICE = "a1b2c3d4e5f60718";

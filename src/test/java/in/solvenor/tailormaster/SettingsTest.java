@@ -63,7 +63,7 @@ import in.solvenor.tailormaster.activities.MainActivity;
 import in.solvenor.tailormaster.activities.SettingsActivity;
 import in.solvenor.tailormaster.activities.SplashActivity;
 
-/** Issue 7: the Settings screen's jobs and the automatic backup receiver. */
+/** The Settings screen's jobs and the automatic backup receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private Application app;
