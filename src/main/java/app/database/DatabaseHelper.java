@@ -678,18 +678,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             return;
         }
 
-        ContentValues contentValues1 = new ContentValues();
-        contentValues1.put("cid", clothRecord.getCustomerId());
-        contentValues1.put("clid", clid);
-        contentValues1.put("totalPocket", clothDetail.getTotalPocket());
-        contentValues1.put("pocketNotes", clothDetail.getPocketNotes());
-        contentValues1.put("sleeveType", clothDetail.getSleeveType());
-        contentValues1.put("sleeveNotes", clothDetail.getSleeveNotes());
-        contentValues1.put("collarNotes", clothDetail.getCollarNotes());
-        contentValues1.put("otherNotes", clothDetail.getOtherNotes());
-        contentValues1.put("measures", clothDetail.getMeasures());
-        contentValues1.put("bmi", clothDetail.getBmi());
-        writableDatabase.insert("Measure", null, contentValues1);
+        ContentValues measureValues = new ContentValues();
+        measureValues.put("cid", clothRecord.getCustomerId());
+        measureValues.put("clid", clid);
+        measureValues.put("totalPocket", clothDetail.getTotalPocket());
+        measureValues.put("pocketNotes", clothDetail.getPocketNotes());
+        measureValues.put("sleeveType", clothDetail.getSleeveType());
+        measureValues.put("sleeveNotes", clothDetail.getSleeveNotes());
+        measureValues.put("collarNotes", clothDetail.getCollarNotes());
+        measureValues.put("otherNotes", clothDetail.getOtherNotes());
+        measureValues.put("measures", clothDetail.getMeasures());
+        measureValues.put("bmi", clothDetail.getBmi());
+        writableDatabase.insert("Measure", null, measureValues);
         writableDatabase.close();
     }
 

@@ -669,15 +669,15 @@ public class BackupSettingsFragment extends PreferenceFragment {
         DriveServiceHelper driveHelper = new DriveServiceHelper
                 (DriveServiceHelper
                         .getGoogleDriveService(getActivity(), googleSignInAccount, "TailorMaster"));
-        File file1 = new File(mediaRootPath, "TailorMaster.zip");
-        AppUtils.logDebug(logTag, "file : " + file1);
+        File zipFile = new File(mediaRootPath, "TailorMaster.zip");
+        AppUtils.logDebug(logTag, "file : " + zipFile);
 
 
-        driveHelper.uploadFile(file1, "application/zip", null)
+        driveHelper.uploadFile(zipFile, "application/zip", null)
                 .addOnSuccessListener(new OnSuccessListener<DriveFileHolder>() {
                     @Override
                     public void onSuccess(DriveFileHolder fileMetadata) {
-                        // This is the same path as file1 above, with mediaRootPath plus the file
+                        // This is the same path as zipFile above, with mediaRootPath plus the file
                         // name.
                         File file = new File(mediaRootPath + "/TailorMaster.zip");
                         if (file.exists()) {
