@@ -772,7 +772,6 @@ public class BackupSettingsFragment extends PreferenceFragment {
                         List<DriveFileHolder> posts = (List<DriveFileHolder>) gson.fromJson(gson.toJson(googleDriveFileHolderList), type);
                         if (!posts.isEmpty()) {
                             AppUtils.logDebug(logTag, "onSuccess: " + gson.toJson(googleDriveFileHolderList));
-                            new StringBuilder().append("onSuccess: ");
                             final File appFolder = Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q ? new File(Environment.getExternalStorageDirectory() + File.separator + getString(R.string.tailor_master))
                                     : new File("" + StorageDirs.ensureExternalSubDir(getActivity(), getString(R.string.tailor_master)));
                             final File zipFile = new File(appFolder.getParent(), "TailorMaster.zip");
